@@ -899,6 +899,7 @@ public class SelectTarget_Activity extends MyActivity {
     private Dialog progressDialog = null;
 
     String targetLatlng = "";
+    String trueLatlng = null;
 
     // 移除其余全部选中状态
     private void clearStatus() {

@@ -1,0 +1,63 @@
+package com.welmera.yeexm.googleplace;
+
+import java.util.List;
+
+/**
+ * The parts of a Places web service reply that the app reads, named as the JSON names them:
+ * {"status":"OK","results":[{"name":..,"formatted_address":..,"geometry":{"location":{"lat":..,"lng":..}}}]}.
+ * Nearby-search results have no formatted_address, so it is null for them.
+ */
+public class PoiJson {
+
+	public static class Result {
+		private String status;
+		private List<ResultPoi> results;
+
+		public String getStatus() {
+			return status;
+		}
+
+		public List<ResultPoi> getResults() {
+			return results;
+		}
+	}
+
+	public static class ResultPoi {
+		private String name;
+		private String formatted_address;
+		private Geometry geometry;
+
+		public String getName() {
+			return name;
+		}
+
+		public String getFormatted_address() {
+			return formatted_address;
+		}
+
+		public Geometry getGeometry() {
+			return geometry;
+		}
+	}
+
+	public static class Geometry {
+		private Location location;
+
+		public Location getLocation() {
+			return location;
+		}
+	}
+
+	public static class Location {
+		private double lat;
+		private double lng;
+
+		public double getLat() {
+			return lat;
+		}
+
+		public double getLng() {
+			return lng;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for com.amap.api.services.geocoder.RegeocodeQuery (AMap search SDK): an address lookup
+// for a point; places farther than the radius (metres) are left out.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+	private final LatLonPoint point;
+	final float radius;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+		this.radius = radius;
+	}
+
+	public LatLonPoint getPoint() {
+		return point;
+	}
+}
