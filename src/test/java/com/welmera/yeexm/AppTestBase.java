@@ -1,0 +1,97 @@
+package com.welmera.yeexm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welmera.yeexm.connserver.Api;
+import com.welmera.yeexm.googleplace.ConnectUtil;
+import com.welmera.yeexm.util.FindmeDataList;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server: points the app at this machine
+ * before it starts, follows the screens it starts as Android would, and waits for its work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String HOST = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/";
+
+	protected Application app;
+
+	@Before
+	public void pointAppAtStandIns() throws Exception {
+		StandInServer.start(StandInServer.DEFAULT_PORT);
+		StandInServer.reset();
+		Api.ServerLink = HOST + "findme/";
+		ConnectUtil.PlacesLink = HOST + "maps/api/place/";
+		MyApp.strParentFolder = Files.createTempDirectory("yeexm").toString();
+		setStatic(FindmeDataList.class, "shareFindmeDataList", null);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Lets the main looper run, its clock moving on, until the condition holds (at most 20 s). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for the next screen that the app starts and brings it up as Android would. */
+	protected Activity nextScreen() throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(app).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return open(started[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The texts shown in a view tree, one a line. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
+			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
+	}
+}
