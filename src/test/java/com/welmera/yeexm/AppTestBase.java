@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.googleplace.ConnectUtil;
 import com.welmera.yeexm.util.FindmeDataList;
+import com.welmera.yeexm.util.MD5Util;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +48,27 @@ public abstract class AppTestBase {
 		MyApp.strParentFolder = Files.createTempDirectory("yeexm").toString();
 		setStatic(FindmeDataList.class, "shareFindmeDataList", null);
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers an account on the server, as another phone would, and gives its user id. */
+	protected static int register(String name, String password) {
+		Api api = new Api();
+		api.Register(name, password, name + "@example.com", "dev-" + name);
+		return Integer.parseInt(api.login(name, MD5Util.getStringMd5(password), "dev-" + name, true).get(0).get("user_id"));
+	}
+
+	/** Registers the account and stores it as LoginActivity does after a login. */
+	protected static FindmeDataList storeAccount(String name, String password) {
+		int id = register(name, password);
+		FindmeDataList fdList = FindmeDataList.getFindmeDataList();
+		fdList.setisLogin(true);
+		fdList.setUserName(name);
+		fdList.setUserPassword(MD5Util.getStringMd5(password));
+		fdList.setUserAliasName(name);
+		fdList.setUserEmail(name + "@example.com");
+		fdList.setUser_Id(id);
+		FindmeDataList.SaveToFile();
+		return fdList;
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -30,7 +30,7 @@ public class SplashActivityTest extends AppTestBase {
 
 	@Test
 	public void storedAccountLogsInToHome() throws Exception {
-		StartApp.storeAccount("alice", "secret1");
+		storeAccount("alice", "secret1");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertEquals(MainActivityTest.class, nextScreen().getClass());
 	}

@@ -6,16 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.welmera.yeexm.connserver.Api;
-import com.welmera.yeexm.util.FindmeDataList;
-import com.welmera.yeexm.util.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.Map;
 
 /**
  * The app's start, not a test: `mvn -B -q test -Dtest=StartApp [-Daccount=NAME:PASSWORD]`.
@@ -53,20 +49,5 @@ public class StartApp extends AppTestBase {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screen written to target/start.png");
-	}
-
-	/** Registers the account on the server and stores it as LoginActivity does after a login. */
-	static void storeAccount(String name, String password) {
-		Api api = new Api();
-		api.Register(name, password, name + "@example.com", "start");
-		Map<String, String> info = api.login(name, MD5Util.getStringMd5(password), "start", true).get(0);
-		FindmeDataList fdList = FindmeDataList.getFindmeDataList();
-		fdList.setisLogin(true);
-		fdList.setUserName(name);
-		fdList.setUserPassword(MD5Util.getStringMd5(password));
-		fdList.setUserAliasName(info.get("user_alias"));
-		fdList.setUserEmail(info.get("user_email"));
-		fdList.setUser_Id(Integer.parseInt(info.get("user_id")));
-		FindmeDataList.SaveToFile();
 	}
 }
