@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.googleplace.ConnectUtil;
+import com.welmera.yeexm.multiserver.ServerTestAsyncThread;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.MD5Util;
 
@@ -48,6 +49,8 @@ public abstract class AppTestBase {
 		MyApp.strParentFolder = Files.createTempDirectory("yeexm").toString();
 		setStatic(FindmeDataList.class, "shareFindmeDataList", null);
 		app = RuntimeEnvironment.getApplication();
+		// the server list that SplashActivity probes at every start, which the other screens read
+		new ServerTestAsyncThread().run();
 	}
 
 	/** Registers an account on the server, as another phone would, and gives its user id. */
