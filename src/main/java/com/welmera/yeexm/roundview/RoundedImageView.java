@@ -40,7 +40,12 @@ public class RoundedImageView extends ImageView {
 		mBitmap.eraseColor(Color.TRANSPARENT);
 		super.onDraw(mBitmapCanvas);
 		mPaint.setShader(new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-		mOval.set(0, 0, w, h);
+		setOval(mOval, w, h);
 		canvas.drawOval(mOval, mPaint);
+	}
+
+	/** The oval that the image is cut to: here the whole view. */
+	protected void setOval(RectF oval, int w, int h) {
+		oval.set(0, 0, w, h);
 	}
 }
