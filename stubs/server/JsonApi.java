@@ -273,7 +273,8 @@ final class JsonApi {
 				r.put("status", 0);
 			}
 		} else if (id.equals("getuseremail")) {
-			r.put("status", 0);
+			// An account made without an address has none to give (-26); the settings then offer to set one.
+			r.put("status", me.email.isEmpty() ? -26 : 0);
 			r.put("user_email", me.email);
 		} else if (id.equals("editemail")) {
 			String email = str(q, "email");
