@@ -1,6 +1,7 @@
 package com.welmera.yeexm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.welmera.yeexm.service.EvilTransform;
 import com.welmera.yeexm.service.GenLocation;
 import com.welmera.yeexm.service.GeoCoordinate;
 import com.welmera.yeexm.service.MyLocationService;
+import com.welmera.yeexm.trace.TracePoint;
 import com.welmera.yeexm.trace.TracePointFilter;
 import com.welmera.yeexm.util.FindmeDataList;
 
@@ -85,6 +87,47 @@ public class LocationTest extends AppTestBase {
 		assertEquals(2.2, TracePointFilter.getLastPoint().getSpeed(), 0.001);
 		assertEquals(2.2f, me.getCurrentSpeed(), 0.001f);
 		waitFor(() -> chinaOnServer(me.getUserId()));
+	}
+
+	@Test
+	public void traceSkipsTwoFixesDropsBadOnesAndAverages() throws Exception {
+		TracePointFilter filter = TracePointFilter.getInstance();
+		filter.locationPoint(39.8, 116.4, 30, 0, "network");
+		filter.locationPoint(39.8, 116.4, 30, 0, "network");
+		assertNull(TracePointFilter.getLastPoint());
+		filter.locationPoint(39.9, 116.4, 30, 0, "network");
+		TracePoint first = TracePointFilter.getLastPoint();
+		assertEquals(39.9, first.getLatitude(), 0);
+		assertEquals(0, first.getSpeed(), 0);
+
+		// a minute later five fixes come, and one too rough to count
+		first.setTimeStamp(first.getTimeStamp() - 60000);
+		for (int i = 1; i <= 5; i++) {
+			filter.locationPoint(39.9 + i * 0.001, 116.4, 30, 0, "network");
+			if (i == 2)
+				filter.locationPoint(40.5, 116.4, 200, 0, "network");
+			assertEquals(i < 5, TracePointFilter.getLastPoint() == first);
+		}
+		TracePoint smooth = TracePointFilter.getLastPoint();
+		assertEquals(39.903, smooth.getLatitude(), 1e-9);
+		assertEquals(TracePointFilter.compDist(39.9, 116.4, 39.903, 116.4) / 60, smooth.getSpeed(), 0.2);
+
+		// a good gps fix keeps the speed it reports
+		filter.locationPoint(39.906, 116.4, 10, 3.5f, "gps");
+		assertEquals(3.5, TracePointFilter.getLastPoint().getSpeed(), 0);
+	}
+
+	@Test
+	public void traceStartsOverAfterTenMinutesWithoutFix() throws Exception {
+		TracePointFilter filter = TracePointFilter.getInstance();
+		for (int i = 0; i < 3; i++)
+			filter.locationPoint(39.9, 116.4, 30, 0, "network");
+		TracePointFilter.getLastPoint().setTimeStamp(System.currentTimeMillis() - 11 * 60000);
+		// after the pause: one fix restarts the filter, two are skipped, then a new trace begins
+		for (int i = 0; i < 10; i++)
+			filter.locationPoint(31.23, 121.47, 30, 0, "network");
+		assertEquals(31.23, TracePointFilter.getLastPoint().getLatitude(), 0);
+		assertEquals(0, TracePointFilter.getLastPoint().getSpeed(), 0);
 	}
 
 	private static boolean chinaOnServer(int id) throws Exception {

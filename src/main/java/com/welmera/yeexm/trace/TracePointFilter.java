@@ -52,15 +52,16 @@ public class TracePointFilter {
 			return;
 		}// skip the first fixes
 		TracePoint lastTracePoint = getLastPoint();
-		// If more than 10 minutes have passed since the last accepted point, candidates, speeds
-		// and the counter are reset, so the next two fixes are skipped again. Accepted points are
-		// kept.
+		// If more than 10 minutes have passed since the last accepted point, candidates, speeds,
+		// accepted points and the counter are reset, so the next two fixes are skipped again and
+		// the third starts a new trace.
 		if (lastTracePoint != null
 				&& tmpTimer - lastTracePoint.getTimeStamp() > 600000L
 				&& locationSuccessNum > 3) {
 			// long pause since the last point: start over
 			speedArray.clear();
 			tpArray.clear();
+			MyApp.tracePointList.clear();
 			locationSuccessNum = 0;
 			return;
 		}
