@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,10 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 public class SetActivityTest extends AppTestBase {
 
@@ -53,9 +58,12 @@ public class SetActivityTest extends AppTestBase {
 		waitFor(() -> mail.getText().toString().equals("alice@example.org"));
 		assertEquals("alice@example.org", new Api().getUser_Email(me.getUserId(), me.getUserPassword()));
 
-		// alias
+		// alias: a blank one is refused with the code's message
 		screen.findViewById(R.id.change_alias_name).performClick();
 		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_modify_useralias)).setText("  ");
+		dialog.findViewById(R.id.md_positive).performClick();
+		assertEquals(app.getString(R.string.alias_is_void), ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.et_modify_useralias)).setText("Ally");
 		dialog.findViewById(R.id.md_positive).performClick();
 		final TextView alias = (TextView) screen.findViewById(R.id.view_alias_tv);
@@ -88,5 +96,31 @@ public class SetActivityTest extends AppTestBase {
 		assertTrue(new Api().getHeadImage(fetched.getPath(), me.getUserId()));
 		assertArrayEquals(Files.readAllBytes(head.toPath()),
 				Files.readAllBytes(new File(fetched, String.valueOf(me.getUserId())).toPath()));
+	}
+
+	@Test
+	public void feedbackIsSentAndThanked() throws Exception {
+		SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+		settings.findViewById(R.id.set03).performClick();
+		Activity screen = nextScreen();
+		screen.findViewById(R.id.ActionBar_sendsuggestion).performClick();
+		assertEquals(app.getString(R.string.feedback_info), ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.forsent)).setText("The map is fine");
+		screen.findViewById(R.id.ActionBar_sendsuggestion).performClick();
+		waitFor(() -> app.getString(R.string.feedback_ok).equals(ShadowToast.getTextOfLatestToast()));
+		Field sent = Class.forName("server.Sessions").getDeclaredField("feedback");
+		sent.setAccessible(true);
+		assertTrue(((List<?>) sent.get(null)).get(0).toString().endsWith("+The map is fine"));
+	}
+
+	@Test
+	public void aboutPageOpens() throws Exception {
+		SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+		settings.findViewById(R.id.set05).performClick();
+		Activity about = nextScreen();
+		assertEquals(app.getString(R.string.info_title),
+				((TextView) about.findViewById(R.id.ActionBar_Title)).getText().toString());
+		WebView page = (WebView) ((ViewGroup) about.findViewById(R.id.layout_main)).getChildAt(0);
+		assertEquals(HOST + "s/home.html", shadowOf(page).getLastLoadedUrl());
 	}
 }
