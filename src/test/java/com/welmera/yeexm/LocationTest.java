@@ -21,6 +21,7 @@ import com.welmera.yeexm.trace.TracePoint;
 import com.welmera.yeexm.trace.TracePointFilter;
 import com.welmera.yeexm.util.FindmeDataList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +32,9 @@ import java.util.Map;
 
 public class LocationTest extends AppTestBase {
 
+	/** The location state is static: each test starts from, and leaves, that of a fresh start. */
 	@Before
+	@After
 	public void freshLocationState() throws Exception {
 		GenLocation.isFirstLocation = false;
 		MyLocationService.isCheckLocation = false;
