@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,7 +34,7 @@ final class JsonApi {
 	static class User {
 		int id;
 		String name, email, alias, deviceId;
-		/** The password as the last call that set it sent it: md5 hex (register) or plain text (modifyuserpwd). */
+		/** The password as the last call that set it sent it: md5 hex (register) or plain text (modifyuserpwd, or a new one mailed). */
 		String pwd;
 		boolean plainPwd, china, loggedIn;
 		byte[] head;
@@ -70,9 +71,10 @@ final class JsonApi {
 	static final Map<String, Task> tasks = new LinkedHashMap<String, Task>();
 	/** device id -> {gcm push id, getui push id} */
 	static final Map<String, String[]> devices = new HashMap<String, String[]>();
-	/** Recorded password help: "forget:<input>" and "reset:<user id>"; no mail is sent. */
+	/** The mails with a new password, "forget:<input>:<password>" and "reset:<user id>:<password>"; none is sent. */
 	static final List<String> passwordMails = new ArrayList<String>();
 	static final Map<String, Update> updates = new LinkedHashMap<String, Update>();
+	private static final SecureRandom RANDOM = new SecureRandom();
 	private static int userSeq, requestSeq, taskSeq;
 	/** The calls that carry a user id and password. */
 	private static final List<String> AUTHED = Arrays.asList("updateischina", "logout", "modifyuserpwd", "getuseremail",
@@ -199,16 +201,17 @@ final class JsonApi {
 			r.put("status", byEmail(str(q, "user_email")) != null ? -9 : 0);
 		} else if (id.equals("forgetpassword")) {
 			String input = str(q, "input");
-			if (byNameOrEmail(input) == null) {
+			User u = byNameOrEmail(input);
+			if (u == null) {
 				r.put("status", -41);
 			} else {
-				passwordMails.add("forget:" + input);
+				passwordMails.add("forget:" + input + ":" + newPassword(u));
 				r.put("status", 0);
 			}
 		} else if (id.equals("resetpwd")) {
 			User u = users.get(num(q, "user_id"));
 			if (u != null)
-				passwordMails.add("reset:" + u.id);
+				passwordMails.add("reset:" + u.id + ":" + newPassword(u));
 			r.put("status", u != null ? 0 : -1);
 		} else if (id.equals("modifyheadimage")) {
 			if ((me = auth(q, "user_id", "user_pwd", false)) == null) {
@@ -517,6 +520,13 @@ final class JsonApi {
 		m.put("alias", u.alias);
 		m.put("headimage", u.head != null ? "1" : "0");
 		return m;
+	}
+
+	/** Gives the user a new password, as the mail that tells it to him. */
+	private static String newPassword(User u) {
+		u.pwd = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+		u.plainPwd = true;
+		return u.pwd;
 	}
 
 	private static Request pending(int a, int b) {

@@ -34,6 +34,7 @@ import com.welmera.yeexm.layout.KitkatStyle;
 import com.welmera.yeexm.layout.OnlineEventsActivityProgressDialog;
 import com.welmera.yeexm.util.ExitReceiver;
 import com.welmera.yeexm.util.FindmeDataList;
+import com.welmera.yeexm.util.MD5Util;
 import com.welmera.yeexm.util.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -99,7 +100,7 @@ public class ModifypwdActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			if(CurrentPasswd.getText().toString().trim().equals(ModifypwdActivity.this.fdList.getUserPassword()) 
+			if(MD5Util.getStringMd5(CurrentPasswd.getText().toString().trim()).equals(ModifypwdActivity.this.fdList.getUserPassword()) 
 					&& NewPasswd.getText().toString().trim().length() >= 6) {
 				DialogWait dialog = new DialogWait(ModifypwdActivity.this, R.style.theme_simple_dialog, getString(R.string.modify_pwd_ing));
 				ModifyUserPwd mod = new ModifyUserPwd(handler, dialog, fdList, NewPasswd.getText().toString().trim());
@@ -226,7 +227,7 @@ public class ModifypwdActivity extends Activity {
 			if(!v.hasFocus()) {
 				if(CurrentPasswd.getText().toString().trim().equals(""))
 					currentPassword_Check.setImageResource(R.drawable.block);
-				else if(CurrentPasswd.getText().toString().trim().equals(fdList.getUserPassword()))
+				else if(MD5Util.getStringMd5(CurrentPasswd.getText().toString().trim()).equals(fdList.getUserPassword()))
 					currentPassword_Check.setImageResource(R.drawable.gou);
 				else
 					currentPassword_Check.setImageResource(R.drawable.cha);

@@ -11,9 +11,16 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.welmera.yeexm.connserver.Api;
+import com.welmera.yeexm.util.FindmeDataList;
+import com.welmera.yeexm.util.MD5Util;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -33,6 +40,29 @@ public class SplashActivityTest extends AppTestBase {
 		storeAccount("alice", "secret1");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertEquals(MainActivityTest.class, nextScreen().getClass());
+	}
+
+	@Test
+	public void storedAccountTheServerRefusesLeadsToLogin() throws Exception {
+		FindmeDataList fdList = storeAccount("alice", "secret1");
+		fdList.setUserPassword(MD5Util.getStringMd5("changed elsewhere"));
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(LoginActivity.class, nextScreen().getClass());
+		assertEquals(app.getString(R.string.user_pwdError), ShadowToast.getTextOfLatestToast());
+		assertTrue(splash.findViewById(R.id.rl_login).isShown());
+
+		// an account the server doesn't know
+		StandInServer.reset();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(LoginActivity.class, nextScreen().getClass());
+		assertEquals(app.getString(R.string.user_nameError), ShadowToast.getTextOfLatestToast());
+
+		// no answer from the server
+		Api.ServerLink = "http://127.0.0.1:1/findme/";
+		Activity third = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(LoginActivity.class, nextScreen().getClass());
+		assertEquals(app.getString(R.string.register_network_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(third.isFinishing());
 	}
 
 	@Test

@@ -1,0 +1,76 @@
+package com.welmera.yeexm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.welmera.yeexm.util.FindmeDataList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ModifypwdActivityTest extends AccountTestBase {
+
+	@Test
+	public void changedPasswordLogsIn() throws Exception {
+		storeAccount("alice", "secret1");
+		Activity screen = Robolectric.buildActivity(ModifypwdActivity.class).setup().get();
+		type(screen, R.id.CurrentPasswd, "secret1");
+		screen.findViewById(R.id.CurrentPasswd).requestFocus();
+		screen.findViewById(R.id.NewPasswd).requestFocus();
+		assertEquals(R.drawable.gou, checkIcon(screen));
+		type(screen, R.id.NewPasswd, "secret2");
+		screen.findViewById(R.id.btn_accept_modify).performClick();
+		Activity login = nextScreen();
+		assertEquals(LoginActivity.class, login.getClass());
+		assertEquals(app.getString(R.string.modify_success), toast());
+		assertFalse(FindmeDataList.getFindmeDataList().getisLogin());
+
+		logIn(login, "alice", "secret2");
+		assertEquals(MainActivityTest.class, nextScreen().getClass());
+	}
+
+	@Test
+	public void resetPasswordIsMailedAndLogsIn() throws Exception {
+		storeAccount("alice", "secret1");
+		Activity screen = Robolectric.buildActivity(ModifypwdActivity.class).setup().get();
+		screen.findViewById(R.id.tv_forget_pwd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+		assertEquals(app.getString(R.string.show_send_invite_ok), toast());
+
+		FindmeDataList.getFindmeDataList().setisLogin(false);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, "alice", mailedPassword());
+		assertEquals(MainActivityTest.class, nextScreen().getClass());
+	}
+
+	@Test
+	public void wrongCurrentOrShortNewPasswordIsRefused() throws Exception {
+		storeAccount("alice", "secret1");
+		Activity screen = Robolectric.buildActivity(ModifypwdActivity.class).setup().get();
+		String refused = app.getString(R.string.modify_pwd_press_error);
+
+		type(screen, R.id.CurrentPasswd, "secret9");
+		screen.findViewById(R.id.CurrentPasswd).requestFocus();
+		screen.findViewById(R.id.NewPasswd).requestFocus();
+		assertEquals(R.drawable.cha, checkIcon(screen));
+		type(screen, R.id.NewPasswd, "secret2");
+		screen.findViewById(R.id.btn_accept_modify).performClick();
+		assertEquals(refused, toast());
+
+		type(screen, R.id.CurrentPasswd, "secret1");
+		type(screen, R.id.NewPasswd, "short");
+		screen.findViewById(R.id.btn_accept_modify).performClick();
+		assertEquals(refused, toast());
+		assertTrue(FindmeDataList.getFindmeDataList().getisLogin());
+	}
+
+	private static int checkIcon(Activity screen) {
+		return shadowOf(((ImageView) screen.findViewById(R.id.currentPassword_Check)).getDrawable()).getCreatedFromResId();
+	}
+}
