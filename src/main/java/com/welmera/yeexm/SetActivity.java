@@ -236,7 +236,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		super.onStop();
+		super.onDestroy();
 		unregisterReceiver(exitReceiver);
 	}
 
