@@ -119,7 +119,8 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			task.cancel(true);
+			if (task != null)
+				task.cancel(true);
 		}
 	};
 

@@ -10,6 +10,7 @@ import com.welmera.yeexm.connserver.Api;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -23,6 +24,8 @@ public class ForgetpasswdActivityTest extends AccountTestBase {
 		Activity forget = nextScreen();
 		type(forget, R.id.forgetpwd_username_email, "alice@example.com");
 		forget.findViewById(R.id.btn_forgetpwd).performClick();
+		// backing out of the wait ends the login screen's work, of which there is none; the mail still goes
+		ShadowDialog.getLatestDialog().onBackPressed();
 		assertEquals(app.getString(R.string.show_send_invite_ok), toast());
 		assertTrue(forget.isFinishing());
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ImageView;
 
+import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.util.FindmeDataList;
 
 import org.junit.Test;
@@ -67,7 +68,14 @@ public class ModifypwdActivityTest extends AccountTestBase {
 		type(screen, R.id.NewPasswd, "short");
 		screen.findViewById(R.id.btn_accept_modify).performClick();
 		assertEquals(refused, toast());
-		assertTrue(FindmeDataList.getFindmeDataList().getisLogin());
+
+		// changed meanwhile on another phone: the server refuses
+		FindmeDataList me = FindmeDataList.getFindmeDataList();
+		assertEquals(0, new Api().modifyUser_Pwd(me.getUserId(), me.getUserPassword(), "secret3"));
+		type(screen, R.id.NewPasswd, "secret2");
+		screen.findViewById(R.id.btn_accept_modify).performClick();
+		assertEquals(app.getString(R.string.modify_failed), toast());
+		assertTrue(me.getisLogin());
 	}
 
 	private static int checkIcon(Activity screen) {
