@@ -40,6 +40,7 @@ public class SetActivityTest extends AccountTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(set.isFinishing());
+		// Android destroys the finished screen; it leaves nothing registered
 		controller.pause().stop().destroy();
 		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
 			assertFalse("left registered", receiver.intentFilter.hasAction(MyActivity.OPEN_FLOAT_WINDOW));
@@ -94,6 +95,7 @@ public class SetActivityTest extends AccountTestBase {
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
 		final File file = new File(MyApp.strParentFolder, "yeexm-2.0.apk");
+		// the download runs until the app has started the installer and exits
 		assertTrue(triesToExit(() -> waitFor(() -> false)));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		Intent install = shadowOf(app).getNextStartedActivity();
