@@ -1,126 +1,106 @@
 package com.welmera.yeexm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageView;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welmera.yeexm.connserver.Api;
+import com.welmera.yeexm.multiserver.ServerInfoList;
 import com.welmera.yeexm.util.FindmeDataList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
 
-public class SetActivityTest extends AppTestBase {
+import server.StandInServer;
+
+public class SetActivityTest extends AccountTestBase {
 
 	@Test
-	public void avatarEmailAndAliasAreChanged() throws Exception {
-		// an account made without an e-mail address, stored as LoginActivity stores it
-		new Api().Register("alice", "pw1", "", "dev-alice");
-		final FindmeDataList me = storeAccount("alice", "pw1");
-		me.setUserEmail("");
-		final SetActivity screen = Robolectric.buildActivity(SetActivity.class).setup().get();
-		final TextView mail = (TextView) screen.findViewById(R.id.viewmail_tv);
-		waitFor(() -> mail.getText().toString().equals(app.getString(R.string.set_activity_set_email)));
+	public void logoutClosesSettingsAndShowsIntroPages() throws Exception {
+		storeAccount("alice", "secret1");
+		ActivityController<SetActivity> controller = Robolectric.buildActivity(SetActivity.class).setup();
+		SetActivity set = controller.get();
+		set.findViewById(R.id.ll_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(set.isFinishing());
+		// Android destroys the finished screen; it leaves nothing registered
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			assertFalse("left registered", receiver.intentFilter.hasAction(MyActivity.OPEN_FLOAT_WINDOW));
+		assertFalse(FindmeDataList.getFindmeDataList().getisLogin());
 
-		// e-mail: a mistake shows the code's message, a good address is sent and shown
-		screen.findViewById(R.id.view_mail).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText field = (EditText) dialog.findViewById(R.id.et_modify_email);
-		field.setText("alice.example.org");
-		dialog.findViewById(R.id.md_positive).performClick();
-		assertEquals(app.getString(R.string.register_user_email_invalid),
-				((TextView) dialog.findViewById(R.id.tv_email_hint)).getText().toString());
-		field.setText("alice@example.org");
-		dialog.findViewById(R.id.md_positive).performClick();
-		waitFor(() -> mail.getText().toString().equals("alice@example.org"));
-		assertEquals("alice@example.org", new Api().getUser_Email(me.getUserId(), me.getUserPassword()));
-
-		// alias: a blank one is refused with the code's message
-		screen.findViewById(R.id.change_alias_name).performClick();
-		dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_modify_useralias)).setText("  ");
-		dialog.findViewById(R.id.md_positive).performClick();
-		assertEquals(app.getString(R.string.alias_is_void), ShadowToast.getTextOfLatestToast());
-		((EditText) dialog.findViewById(R.id.et_modify_useralias)).setText("Ally");
-		dialog.findViewById(R.id.md_positive).performClick();
-		final TextView alias = (TextView) screen.findViewById(R.id.view_alias_tv);
-		waitFor(() -> alias.getText().toString().equals("Ally"));
-		assertEquals("Ally", FindmeDataList.getFindmeDataList().getUserAliasName());
-
-		// avatar: picked from the gallery, cropped, uploaded and shown
-		screen.findViewById(R.id.change_headImage).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_local_img).performClick();
-		ShadowActivity shadow = shadowOf(screen);
-		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		File picked = new File(MyApp.strParentFolder, "picked.png");
-		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		cropped.eraseColor(Color.RED);
-		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		final File head = new File(MyApp.strParentFolder + "/img/" + me.getUserId());
-		waitFor(() -> head.isFile());
-		assertTrue(((ImageView) screen.findViewById(R.id.set_is_login_icon)).getDrawable() instanceof BitmapDrawable);
-		File fetched = new File(MyApp.strParentFolder, "fetched");
-		fetched.mkdir();
-		assertTrue(new Api().getHeadImage(fetched.getPath(), me.getUserId()));
-		assertArrayEquals(Files.readAllBytes(head.toPath()),
-				Files.readAllBytes(new File(fetched, String.valueOf(me.getUserId())).toPath()));
+		final Activity splash = nextScreen();
+		assertEquals(SplashActivity.class, splash.getClass());
+		waitFor(() -> splash.findViewById(R.id.rl_login).isShown());
 	}
 
 	@Test
-	public void feedbackIsSentAndThanked() throws Exception {
-		SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-		settings.findViewById(R.id.set03).performClick();
-		Activity screen = nextScreen();
-		screen.findViewById(R.id.ActionBar_sendsuggestion).performClick();
-		assertEquals(app.getString(R.string.feedback_info), ShadowToast.getTextOfLatestToast());
-		((EditText) screen.findViewById(R.id.forsent)).setText("The map is fine");
-		screen.findViewById(R.id.ActionBar_sendsuggestion).performClick();
-		waitFor(() -> app.getString(R.string.feedback_ok).equals(ShadowToast.getTextOfLatestToast()));
-		Field sent = Class.forName("server.Sessions").getDeclaredField("feedback");
-		sent.setAccessible(true);
-		assertTrue(((List<?>) sent.get(null)).get(0).toString().endsWith("+The map is fine"));
+	public void tenTapsOnTitleChooseMapAndServerThenRestart() throws Exception {
+		Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		TextView title = (TextView) set.findViewById(R.id.ActionBar_Title);
+		for (int i = 0; i < 9; i++)
+			title.performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity() == null);
+		title.performClick();
+		Activity config = nextScreen();
+		assertEquals(ServerConfigActivity.class, config.getClass());
+
+		ListView maps = (ListView) config.findViewById(R.id.map_list);
+		maps.performItemClick(maps.getAdapter().getView(2, null, maps), 2, 2);
+		ListView servers = (ListView) config.findViewById(R.id.server_list);
+		String server = ServerInfoList.getServerInfoList("serverInfo_1.txt").infoList.get(0).getServerUrl();
+		servers.performItemClick(servers.getAdapter().getView(1, null, servers), 1, 1);
+		assertTrue(MyApp.getInstance().isMapDebug() && MyApp.getInstance().isDebugGoogleMap());
+		assertFalse(FindmeDataList.getFindmeDataList().isChina());
+		assertEquals(server, ServerInfoList.getFistServer());
+		assertTrue(FindmeDataList.getFindmeDataList().isServerMode());
+
+		config.findViewById(R.id.login_reback_btn).performClick();
+		final AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(restart.isShowing());
+		assertTrue(triesToExit(() -> {
+			restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}));
 	}
 
 	@Test
-	public void aboutPageOpens() throws Exception {
-		SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-		settings.findViewById(R.id.set05).performClick();
-		Activity about = nextScreen();
-		assertEquals(app.getString(R.string.info_title),
-				((TextView) about.findViewById(R.id.ActionBar_Title)).getText().toString());
-		WebView page = (WebView) ((ViewGroup) about.findViewById(R.id.layout_main)).getChildAt(0);
-		assertEquals(HOST + "s/home.html", shadowOf(page).getLastLoadedUrl());
+	public void updateIsOfferedDownloadedAndInstalled() throws Exception {
+		byte[] apk = new byte[5000];
+		for (int i = 0; i < apk.length; i++)
+			apk[i] = (byte) i;
+		StandInServer.addUpdate("2.0", "yeexm-2.0.apk", apk);
+		setStatic(MyActivity.class, "isCheckedUpdate", false);
+		Robolectric.buildActivity(SetActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.Version_update),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.md_title)).getText().toString());
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+		final File file = new File(MyApp.strParentFolder, "yeexm-2.0.apk");
+		// the download runs until the app has started the installer and exits
+		assertTrue(triesToExit(() -> waitFor(() -> false)));
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(file.getPath(), install.getData().getPath());
 	}
 }
