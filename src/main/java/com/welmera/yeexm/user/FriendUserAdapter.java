@@ -152,10 +152,7 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 		}
 		
 		
-		if(longPressUser == null){
-			h.iv_isselected.setVisibility(View.GONE);
-			h.itemView.setBackground(null);
-		}else{
+		if(longPressUser != null){
 			if(user.equals(longPressUser)){
 				h.iv_isselected.setVisibility(View.VISIBLE);
 				h.itemView.setBackgroundColor(Color.parseColor(context.getString(R.color.color_selectbg)));
@@ -262,7 +259,7 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 			
 			mListener = listener;
 			this.mOnItemLongPressListener = longPressListener;
-			itemView.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+			itemView.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 			iv_userheadimage = (CircleImageView) itemView.findViewById(R.id.iv_userheadimage);
 			tv_user_alias = (TextView) itemView.findViewById(R.id.tv_user_alias);
 			tv_usr_name = (TextView) itemView.findViewById(R.id.tv_usr_name);

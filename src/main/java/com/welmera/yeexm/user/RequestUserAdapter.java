@@ -89,7 +89,7 @@ public class RequestUserAdapter extends RecyclerView.Adapter<RequestUserAdapter.
             holder.tv_wait.setVisibility(View.VISIBLE);
         }
 
-        int user_id = 0;
+        int user_id = uid == my_user_id ? findmeUserRequest.getSender_user_id() : uid;
         if (ishead){
             File strPath = new File(MyApp.strParentFolder + "/img");
             // mkdir creates only the last folder level, so MyApp.strParentFolder must already
