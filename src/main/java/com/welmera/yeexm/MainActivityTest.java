@@ -863,7 +863,7 @@ public class MainActivityTest extends MyActivity
                 // 如果获取的好友中包括 自己，就移除掉
                 FindmeUser my = recommendUsers.get(fdList.getUserId());
                 // Candidates are filtered in this order: the user's own id, then existing friends,
-                // then any id that is a key of getRequestInfos().
+                // then the other side of each stored request.
                 if (my != null)
                 {
                     recommendUsers.remove(fdList.getUserId());
@@ -915,7 +915,8 @@ public class MainActivityTest extends MyActivity
                         }
                         else
                         {
-                            myRequestSenderUserId = myRequestInteger;
+                            FindmeUserRequest request = requestInfos.get(myRequestInteger);
+                            myRequestSenderUserId = request.getSender_user_id() == fdList.getUserId() ? request.getReceiver_user_id() : request.getSender_user_id();
                         }
                         if (myRequestSenderUserId != 0)
                         {

@@ -25,6 +25,7 @@ import com.welmera.yeexm.util.FindmeUserRequest;
 import com.welmera.yeexm.util.MaterialDialog;
 import com.welmera.yeexm.util.UpdateDownload;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -533,10 +534,11 @@ public class MyActivity extends FragmentActivity{
                 Map<Integer, FindmeUserRequest> requests = fdList.getRequestInfos();
                 Log.e("test", "runnning");
                 if (requests != null) {
-                    FindmeUserRequest fur = requests.get(friend_user_id);
-                    if (fur != null) {
-                        requests.remove(friend_user_id);
-                        Log.e("test", "删除请求");
+                    for (Iterator<FindmeUserRequest> iterator = requests.values().iterator(); iterator.hasNext(); ) {
+                        if (iterator.next().getSender_user_id() == friend_user_id) {
+                            iterator.remove();
+                            Log.e("test", "删除请求");
+                        }
                     }
                     fdList.setRequestInfos(requests);
                 }

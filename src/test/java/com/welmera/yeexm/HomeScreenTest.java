@@ -1,10 +1,12 @@
 package com.welmera.yeexm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -12,52 +14,35 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import com.welmera.yeexm.connserver.Api;
+import com.amap.api.maps.AMap;
 import com.welmera.yeexm.util.FindmeDataList;
-import com.welmera.yeexm.util.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
-public class HomeScreenTest extends AppTestBase {
-
-	/** The geocoder that the home screen's map asks: Robolectric feeds each Geocoder on its own. */
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
+public class HomeScreenTest extends FriendsTestBase {
 
 	@Test
 	public void homeShowsMyPlaceAndSyncsFriendsRequestsAndTasks() throws Exception {
-		FindmeDataList me = storeAccount("alice", "pw1");
-		Api api = new Api();
-		int bob = register("bob", "pw2");
-		int carol = register("carol", "pw3");
-		int dave = register("dave", "pw4");
-		int erin = register("erin", "pw5");
-		api.invite(bob, MD5Util.getStringMd5("pw2"), me.getUserId());
-		api.modifyInvite(me.getUserId(), me.getUserPassword(), 1, 1);
-		api.invite(erin, MD5Util.getStringMd5("pw5"), me.getUserId());
-		api.modifyInvite(me.getUserId(), me.getUserPassword(), 1, 2);
-		api.invite(carol, MD5Util.getStringMd5("pw3"), me.getUserId());
-		api.invite(me.getUserId(), me.getUserPassword(), dave);
-		api.createTask(bob, MD5Util.getStringMd5("pw2"), Collections.singletonList(me.getUserId()), true,
-				"0,FFFFDDDD", "dev-bob", HOST, 1, null);
-		api.createTask(erin, MD5Util.getStringMd5("pw5"), Collections.singletonList(me.getUserId()), true,
-				"0,FFFFDDDD", "dev-erin", HOST, 1, null);
-
+		final FindmeDataList me = storeAccount("alice", "pw1");
+		int bob = friend(me, "bob");
+		int erin = friend(me, "erin");
+		api.invite(user("carol"), pwd("carol"), me.getUserId());
+		api.invite(me.getUserId(), me.getUserPassword(), user("dave"));
+		api.createTask(bob, pwd("bob"), Collections.singletonList(me.getUserId()), true, "0,FFFFDDDD", "dev-bob", HOST, 1, null);
+		api.createTask(erin, pwd("erin"), Collections.singletonList(me.getUserId()), true, "0,FFFFDDDD", "dev-erin", HOST, 1, null);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Address address = new Address(Locale.CHINA);
-		address.setAddressLine(0, "1 Chang'an Avenue, Beijing");
-		address.setLatitude(39.9087);
-		address.setLongitude(116.3975);
 
 		final MainActivityTest home = Robolectric.buildActivity(MainActivityTest.class).setup().get();
+		// Robolectric answers for each Geocoder on its own: this is the one the home screen's map asks
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, "1 Chang'an Avenue, Beijing");
 		shadowOf((Geocoder) field(field(field(home, "mainMapInterface"), "geocodeSearch"), "geocoder"))
 				.setFromLocation(Collections.singletonList(address));
 		home.findViewById(R.id.iv_shade).performClick();
@@ -70,11 +55,52 @@ public class HomeScreenTest extends AppTestBase {
 		final TextView place = (TextView) home.findViewById(R.id.tv_mylocation);
 		waitFor(() -> place.getText().toString().equals("1 Chang'an Avenue, Beijing"));
 		assertTrue(home.findViewById(R.id.iv_location).isShown());
+		AMap map = (AMap) field(home, "aMap");
+		assertEquals(39.9087, map.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(116.3975, map.getCameraPosition().target.longitude, 1e-6);
 
-		waitFor(() -> me.getFriends() != null && me.getRequestInfos() != null && me.getUserTask() != null
-				&& me.getUserTask().size() == 2);
+		waitFor(() -> me.getUserTask() != null && me.getUserTask().size() == 2 && me.getRequestInfos() != null);
 		assertEquals(2, me.getFriends().size());
 		assertEquals(2, me.getRequestInfos().size());
+		// a request newer than the last look marks the friend list button
 		assertTrue(me.isNewInvite());
+		home.findViewById(R.id.ActionBar_UserList).performClick();
+		UserlistActivity list = (UserlistActivity) nextScreen();
+		assertTrue(list.findViewById(R.id.view_circle).isShown());
+		assertFalse(me.isNewInvite());
+	}
+
+	@Test
+	public void recommendationLeavesOutFriendsAndRequestsAndInvites() throws Exception {
+		final FindmeDataList me = storeAccount("alice", "pw1");
+		friend(me, "bob");
+		api.invite(user("carol"), pwd("carol"), me.getUserId());
+		api.invite(me.getUserId(), me.getUserPassword(), user("dave"));
+		// an earlier start has synced friends and requests
+		ActivityController<MainActivityTest> first = Robolectric.buildActivity(MainActivityTest.class).setup();
+		waitFor(() -> me.getRequestInfos() != null && me.getFriends() != null);
+		first.pause().stop().destroy();
+		int frank = user("frank");
+
+		final Dialog before = ShadowDialog.getLatestDialog();
+		Robolectric.buildActivity(MainActivityTest.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		Dialog pop = ShadowDialog.getLatestDialog();
+		assertEquals("frank", ((TextView) pop.findViewById(R.id.tv_recommend_name)).getText().toString());
+		pop.findViewById(R.id.btn_recommend_position).performClick();
+		waitFor(() -> app.getString(R.string.show_send_invite_ok).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pop.isShowing());
+		assertTrue(asked(api.getInvite(frank, pwd("frank")), me.getUserId(), frank));
+	}
+
+	@Test
+	public void backTwiceLeavesHome() throws Exception {
+		storeAccount("alice", "pw1");
+		MainActivityTest home = Robolectric.buildActivity(MainActivityTest.class).setup().get();
+		home.onBackPressed();
+		assertEquals(app.getString(R.string.Main_Activity_KEY_BACK), ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 }
