@@ -395,7 +395,7 @@ public class PushMessageHandler {
 				fdList.setUser_Friend_List(fuList);
 				FindmeDataList.SaveObjectData();
 				
-				MyApp.getInstance().getApplicationContext().sendBroadcast(new Intent("com.welmera.yeexm.refreshUserList"));
+				MyApp.getInstance().getApplicationContext().sendBroadcast(new Intent("REFRESH_REQUEST_LIST"));
 				
 				
 			}
