@@ -530,6 +530,7 @@ public class UserlistActivity extends MyActivity
 				// view appears once the last row is removed.
 				userRequests.remove(position);
 				requestUserAdapter.notifyDataSetChanged();
+				new GetInviteListAsyncTask().execute();
 				if (userRequests.size() == 0)
 				{
 					ll_norequest.setVisibility(View.VISIBLE);

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,10 +21,12 @@ import com.welmera.yeexm.util.FindmeDataList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +47,15 @@ public class FriendListTest extends FriendsTestBase {
 		list = Robolectric.buildActivity(UserlistActivity.class).setup().get();
 		pull((SwipeRefreshLayout) list.findViewById(R.id.srl_refresh_friends));
 		return friendRows(count);
+	}
+
+	/** A finger held on the view, then lifted. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Map<String, String> onServer(FindmeDataList me, int friend) {
@@ -85,7 +100,8 @@ public class FriendListTest extends FriendsTestBase {
 		api.invite(me.getUserId(), me.getUserPassword(), dave);
 		api.invite(erin, pwd("erin"), me.getUserId());
 
-		list = Robolectric.buildActivity(UserlistActivity.class).setup().get();
+		ActivityController<UserlistActivity> screen = Robolectric.buildActivity(UserlistActivity.class).setup();
+		list = screen.get();
 		list.findViewById(R.id.rl_new).performClick();
 		final RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_new_friends);
 		waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(2) != null);
@@ -118,6 +134,10 @@ public class FriendListTest extends FriendsTestBase {
 		waitFor(() -> rv.getAdapter().getItemCount() == 0);
 		assertTrue(list.findViewById(R.id.ll_norequest).isShown());
 		assertEquals(0, api.getInvite(dave, pwd("dave")).size());
+		// coming back to the screen keeps them gone
+		screen.pause().stop().restart().start().resume();
+		frames(list, 100);
+		assertEquals(0, rv.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -128,7 +148,9 @@ public class FriendListTest extends FriendsTestBase {
 		final RecyclerView rv = openAndPull(2);
 
 		// a remark longer than 20 characters is cut by the field
-		row(rv, 0).performLongClick();
+		longPress(row(rv, 0));
+		frames(list, 300);
+		assertFalse(list.findViewById(R.id.ll_invite).isShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_setremarks).performClick();
 		Dialog remark = ShadowDialog.getLatestDialog();
 		((EditText) remark.findViewById(R.id.et_modify_email)).setText("Robert from the tennis club");

@@ -317,9 +317,9 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 							longPressUser = users.get(postion);
 							Log.e("设置用户", longPressUser.getUserName());
 						}
-						// Returning false leaves the long press unconsumed, so the click listener
-						// also runs when the finger lifts.
-						return false;
+						// Returning true consumes the long press, so the click listener does not
+						// also run when the finger lifts.
+						return true;
 					}
 				});
 			}
