@@ -14,6 +14,8 @@ import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.MD5Util;
 
+import org.junit.After;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -25,6 +27,12 @@ import java.util.Map;
 public abstract class FriendsTestBase extends AppTestBase {
 
 	protected final Api api = new Api();
+
+	/** The home screen's location timer outlives the screen: it asks nothing once no home is active. */
+	@After
+	public void leaveHome() {
+		MainActivityTest.isActive = false;
+	}
 
 	protected static String pwd(String name) {
 		return MD5Util.getStringMd5(name + "-pw");

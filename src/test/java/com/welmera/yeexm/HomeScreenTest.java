@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -80,6 +81,7 @@ public class HomeScreenTest extends FriendsTestBase {
 		ActivityController<MainActivityTest> first = Robolectric.buildActivity(MainActivityTest.class).setup();
 		waitFor(() -> me.getRequestInfos() != null && me.getFriends() != null);
 		first.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		int frank = user("frank");
 
 		final Dialog before = ShadowDialog.getLatestDialog();

@@ -2,11 +2,9 @@ package com.welmera.yeexm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -14,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -69,20 +69,27 @@ public class PushTest extends FriendsTestBase {
 		else
 			intent.putExtra(key, (byte[]) value);
 		app.sendBroadcast(intent);
-		waitFor(() -> true);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void getui(String message) throws Exception {
+		getui(10001, "payload", message.getBytes());
+	}
+
+	private void gcm(String message) throws Exception {
+		gcm("com.google.android.c2dm.intent.RECEIVE", "push", message);
 	}
 
 	/** Google's broadcast, which GCM's receiver hands on to the app's GCMIntentService. */
 	private void gcm(String action, String key, String value) throws Exception {
 		app.sendBroadcast(new Intent(action).addCategory("com.welmera.yeexm").putExtra(key, value));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent service;
 		do
 			service = shadowOf(app).getNextStartedService();
 		while (!service.getComponent().getClassName().equals(GCMIntentService.class.getName()));
 		Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The pop-up with this title, once it shows. */
@@ -137,7 +144,7 @@ public class PushTest extends FriendsTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_recommend_negative).performClick();
 
 		// a friend request (Getui): accept
-		getui(10001, "payload", message(1, "id", "" + carol, "name", "carol", "alias", "Carol").getBytes());
+		getui(message(1, "id", "" + carol, "name", "carol", "alias", "Carol"));
 		Dialog pop = popUp(R.string.float_window_title_new_friend_request);
 		assertEquals("\"Carol\"" + app.getString(R.string.float_window_content_new_friend_request), message(pop));
 		pop.findViewById(R.id.md_positive).performClick();
@@ -147,7 +154,7 @@ public class PushTest extends FriendsTestBase {
 		assertTrue(me.getRequestInfos().isEmpty());
 
 		// my request was accepted (GCM): OK
-		gcm("com.google.android.c2dm.intent.RECEIVE", "push", message(3, "id", "" + erin, "name", "erin", "alias", "Erin"));
+		gcm(message(3, "id", "" + erin, "name", "erin", "alias", "Erin"));
 		pop = popUp(R.string.float_window_title_new_friend_request_accept);
 		assertEquals("\"Erin\"" + app.getString(R.string.float_window_content_new_friend_request_accept), message(pop));
 		pop.findViewById(R.id.md_positive).performClick();
@@ -156,7 +163,7 @@ public class PushTest extends FriendsTestBase {
 		// a task invitation: accept opens the task
 		String invitation = message(2, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", task.get("task_session_id"),
 				"server", task.get("task_server"), "info", "at the gate", "mode", "1");
-		getui(10001, "payload", invitation.getBytes());
+		getui(invitation);
 		pop = popUp(R.string.float_window_title_new_task);
 		assertEquals("\"Bob\" invites you to share locations", message(pop));
 		pop.findViewById(R.id.md_positive).performClick();
@@ -167,12 +174,12 @@ public class PushTest extends FriendsTestBase {
 		// another invitation: decline
 		Map<String, String> second = api.createTask(bob, pwd("bob"), Collections.singletonList(me.getUserId()), true,
 				"0,FFFFDDDD", "dev-bob", HOST, 1, null).get(0);
-		gcm("com.google.android.c2dm.intent.RECEIVE", "push", invitation.replace(task.get("task_session_id"), second.get("task_session_id")));
+		gcm(invitation.replace(task.get("task_session_id"), second.get("task_session_id")));
 		popUp(R.string.float_window_title_new_task).findViewById(R.id.md_negative).performClick();
 		waitFor(() -> api.getTask(me.getUserId(), me.getUserPassword()).size() == 1);
 
 		// someone joined my location share: join it
-		getui(10001, "payload", message(8, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST).getBytes());
+		getui(message(8, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST));
 		pop = popUp(R.string.float_window_title_location_share);
 		assertEquals("\"Bob\" joined your location share", message(pop));
 		pop.findViewById(R.id.md_positive).performClick();
@@ -181,20 +188,20 @@ public class PushTest extends FriendsTestBase {
 		assertEquals(HOST + "s/z?id=s1", open.getStringExtra("long_url"));
 
 		// someone declined my location share: got it
-		getui(10001, "payload", message(10, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST).getBytes());
+		getui(message(10, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST));
 		pop = popUp(R.string.float_window_title_location_share);
 		assertEquals("\"Bob\" declined your location share", message(pop));
 		pop.findViewById(R.id.md_positive).performClick();
 		assertFalse(pop.isShowing());
 
 		// a task ended: the task screens are told
-		getui(10001, "payload", message(9, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1").getBytes());
+		getui(message(9, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1"));
 		List<Intent> told = shadowOf(app).getBroadcastIntents();
 		assertEquals(PushMessageHandler.EXIT_WEB_VIEW, told.get(told.size() - 1).getAction());
 		assertEquals("s1", told.get(told.size() - 1).getStringExtra("session_id"));
 
 		// logged in on another phone: OK leads to the login
-		getui(10001, "payload", message(4, "id", "0", "name", "dev-other", "alias", "" + me.getUserId()).getBytes());
+		getui(message(4, "id", "0", "name", "dev-other", "alias", "" + me.getUserId()));
 		popUp(R.string.float_window_force_logout_title).findViewById(R.id.md_positive).performClick();
 		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 		assertFalse(me.getisLogin());
@@ -212,6 +219,10 @@ public class PushTest extends FriendsTestBase {
 		return started();
 	}
 
+	private Intent tapNotification(String text) throws Exception {
+		return tapNotification(R.string.title_activity_friendrequest, text);
+	}
+
 	@Test
 	public void inTheBackgroundEachMessageNotifiesAndItsTapOpensTheScreen() throws Exception {
 		int bob = friend(me, "bob");
@@ -222,38 +233,40 @@ public class PushTest extends FriendsTestBase {
 		onTop(false);
 
 		// a friend request: the home screen opens with its pop-up
-		getui(10001, "payload", message(1, "id", "" + carol, "name", "carol", "alias", "Carol").getBytes());
-		ActivityController<?> home = Robolectric.buildActivity(MainActivityTest.class, tapNotification(R.string.title_activity_friendrequest, "Carol wants to be your friend")).setup();
+		getui(message(1, "id", "" + carol, "name", "carol", "alias", "Carol"));
+		ActivityController<?> home = Robolectric.buildActivity(MainActivityTest.class,
+				tapNotification("Carol wants to be your friend")).setup();
 		popUp(R.string.float_window_title_new_friend_request).findViewById(R.id.md_positive).performClick();
 		waitFor(() -> me.getFriends() != null && me.getFriends().containsKey(carol));
 		home.pause().stop().destroy();
 
 		// a task invitation (GCM): the home screen opens with its pop-up
-		gcm("com.google.android.c2dm.intent.RECEIVE", "push", message(2, "id", "" + bob, "name", "bob", "alias", "Bob",
+		gcm(message(2, "id", "" + bob, "name", "bob", "alias", "Bob",
 				"session_id", task.get("task_session_id"), "server", task.get("task_server"), "info", "", "mode", "1"));
-		home = Robolectric.buildActivity(MainActivityTest.class, tapNotification(R.string.title_activity_friendrequest, "Bob invites you to share locations")).setup();
+		home = Robolectric.buildActivity(MainActivityTest.class, tapNotification("Bob invites you to share locations")).setup();
 		popUp(R.string.float_window_title_new_task).findViewById(R.id.md_negative).performClick();
 		waitFor(() -> api.getTask(me.getUserId(), me.getUserPassword()).isEmpty());
 		home.pause().stop().destroy();
 
 		// my request was accepted: the home screen
-		getui(10001, "payload", message(3, "id", "" + bob, "name", "bob", "alias", "Bob").getBytes());
-		assertEquals(MainActivityTest.class.getName(), tapNotification(R.string.title_activity_friendrequest, "Bob" + app.getString(R.string.float_window_content_new_friend_request_accept))
-				.getComponent().getClassName());
+		getui(message(3, "id", "" + bob, "name", "bob", "alias", "Bob"));
+		String accepted = "Bob" + app.getString(R.string.float_window_content_new_friend_request_accept);
+		assertEquals(MainActivityTest.class.getName(), tapNotification(accepted).getComponent().getClassName());
 
 		// someone joined my location share: the task screen
-		getui(10001, "payload", message(8, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST).getBytes());
-		assertEquals(Wasthere_Activitytest.class.getName(), tapNotification(R.string.title_activity_friendrequest, "Bob joined your location share").getComponent().getClassName());
+		getui(message(8, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST));
+		assertEquals(Wasthere_Activitytest.class.getName(),
+				tapNotification("Bob joined your location share").getComponent().getClassName());
 
 		// logged in on another phone: logged out here, the tap opens the login
-		gcm("com.google.android.c2dm.intent.RECEIVE", "push", message(4, "id", "0", "name", "dev-other", "alias", "" + me.getUserId()));
+		gcm(message(4, "id", "0", "name", "dev-other", "alias", "" + me.getUserId()));
 		assertFalse(me.getisLogin());
 		String text = app.getString(R.string.float_window_force_logout_content);
 		assertEquals(LoginActivity.class.getName(), tapNotification(R.string.float_window_force_logout_title,
 				text.substring(0, text.indexOf("xxxx"))).getComponent().getClassName());
 
 		// GCM drops what comes while logged out
-		gcm("com.google.android.c2dm.intent.RECEIVE", "push", message(1, "id", "" + carol, "name", "carol", "alias", "Carol"));
+		gcm(message(1, "id", "" + carol, "name", "carol", "alias", "Carol"));
 		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 
@@ -265,18 +278,18 @@ public class PushTest extends FriendsTestBase {
 		api.invite(me.getUserId(), me.getUserPassword(), dave);
 		onTop(true);
 		UserlistActivity list = Robolectric.buildActivity(UserlistActivity.class).setup().get();
-		pull((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.srl_refresh_friends));
+		pull((SwipeRefreshLayout) list.findViewById(R.id.srl_refresh_friends));
 		final RecyclerView friends = (RecyclerView) list.findViewById(R.id.rv_friends);
 		final RecyclerView requests = (RecyclerView) list.findViewById(R.id.rv_new_friends);
 		waitFor(() -> friends.getAdapter().getItemCount() == 2 && requests.getAdapter().getItemCount() == 1);
 
 		api.deleteFriend(bob, pwd("bob"), me.getUserId());
-		getui(10001, "payload", message(7, "id", "" + bob, "name", "bob", "alias", "Bob").getBytes());
+		getui(message(7, "id", "" + bob, "name", "bob", "alias", "Bob"));
 		waitFor(() -> friends.getAdapter().getItemCount() == 1);
 		assertFalse(me.getFriends().containsKey(bob));
 
 		api.rejectFriend(dave, pwd("dave"), me.getUserId());
-		gcm("com.google.android.c2dm.intent.RECEIVE", "push", message(5, "id", "" + dave, "name", "dave", "alias", "Dave"));
+		gcm(message(5, "id", "" + dave, "name", "dave", "alias", "Dave"));
 		waitFor(() -> requests.getAdapter().getItemCount() == 0);
 	}
 }
