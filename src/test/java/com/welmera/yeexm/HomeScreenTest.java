@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.welmera.yeexm.service.EvilTransform;
+import com.welmera.yeexm.service.GeoCoordinate;
 import com.welmera.yeexm.util.FindmeDataList;
 
 import org.junit.Test;
@@ -57,8 +59,10 @@ public class HomeScreenTest extends FriendsTestBase {
 		waitFor(() -> place.getText().toString().equals("1 Chang'an Avenue, Beijing"));
 		assertTrue(home.findViewById(R.id.iv_location).isShown());
 		AMap map = (AMap) field(home, "aMap");
-		assertEquals(39.9087, map.getCameraPosition().target.latitude, 1e-6);
-		assertEquals(116.3975, map.getCameraPosition().target.longitude, 1e-6);
+		// AMap's fixes and map are in China's map datum
+		GeoCoordinate onMap = EvilTransform.transform(39.9087, 116.3975);
+		assertEquals(onMap.Latitude, map.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(onMap.Longitude, map.getCameraPosition().target.longitude, 1e-6);
 
 		waitFor(() -> me.getUserTask() != null && me.getUserTask().size() == 2 && me.getRequestInfos() != null);
 		assertEquals(2, me.getFriends().size());
