@@ -293,7 +293,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                         TracePoint lastTracePoint = TracePointFilter.getInstance().getLastPoint();
                         double dSpeed = 0;
                         if (lastTracePoint != null)
-                            dSpeed = lastTracePoint.getSpeed() * 3.6;
+                            dSpeed = lastTracePoint.getSpeed();
                         MapUser myMapUser = new MapUser(fdList.getLastLat(),
                                 fdList.getLastLng(), lastUpdateTime,
                                 getString(R.string.me), true, "", dSpeed, 0, 0, 0);
@@ -315,7 +315,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                         if (userSize > 0) {
                             MapUser mapUser = userSpeedLists.get(nowDisplayUserCount);
                             String name = mapUser.getName();
-                            double speed = mapUser.getSpeed();
+                            double speed = mapUser.getSpeed() * 3.6;
                             double lat = mapUser.getLatitide();
                             double lng = mapUser.getLongitude();
                             boolean isMe;

@@ -1,0 +1,176 @@
+package com.welmera.yeexm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.PlainMap;
+import com.welmera.yeexm.layout.NewTaskDialog;
+import com.welmera.yeexm.searchlocation.PoiAdapter;
+import com.welmera.yeexm.util.FindmeDataList;
+import com.welmera.yeexm.util.FindmeServices;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TaskMapTest extends AppTestBase {
+
+	/** A location fix, as the phone's location provider hands it on. */
+	void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(20);
+		l.setTime(System.currentTimeMillis());
+		// a fix 3 s at least after the one before, as the location request asks
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** Another phone's poll of the task, as its map screen sends it; speed in m/s. */
+	static String poll(String session, int uid, String alias, double lat, double lng, double speed, boolean full) {
+		String p = session + "#YC_" + uid + "#" + lat + "," + lng + "," + alias + "," + speed + ",10,1,4000#1";
+		return full ? FindmeServices.getAllSessionJsonInfo(p, HOST) : FindmeServices.getSesionJsonInfo(p, HOST);
+	}
+
+	/** The home screen, located, with its new-task dialog open. */
+	NewTaskDialog newTaskFromHome(double lat, double lng) throws Exception {
+		final FindmeDataList fdList = FindmeDataList.getFindmeDataList();
+		Activity home = Robolectric.buildActivity(MainActivityTest.class).setup().get();
+		fix(lat, lng);
+		waitFor(() -> fdList.getLastLat() == lat);
+		home.findViewById(R.id.btn_newtask).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewTaskDialog);
+		return (NewTaskDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Closes the first-time guide, opens the invite buttons and shares the link; gives the session id. */
+	String shareLink(Activity map) throws Exception {
+		waitFor(() -> map.findViewById(R.id.ll_add).isShown());
+		map.findViewById(R.id.rl_guide).performClick();
+		map.findViewById(R.id.ll_add).performClick();
+		map.findViewById(R.id.ll_appshare).performClick();
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		return text.replaceAll("(?s).*s/z\\?id=(\\w+).*", "$1");
+	}
+
+	static View mapView(Activity map, int id) {
+		return ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(id).getView();
+	}
+
+	/** The markers on the plain map under the map view, with their titles. */
+	@SuppressWarnings("unchecked")
+	static List<PlainMap.Item> markers(Object sdkMap) throws Exception {
+		Field plain = sdkMap.getClass().getDeclaredField("plain");
+		plain.setAccessible(true);
+		Field f = PlainMap.class.getDeclaredField("markers");
+		f.setAccessible(true);
+		return new ArrayList<PlainMap.Item>((List<PlainMap.Item>) f.get(plain.get(sdkMap)));
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static String titles(List<PlainMap.Item> items) {
+		StringBuilder sb = new StringBuilder();
+		for (PlainMap.Item i : items)
+			sb.append(i.title).append(';');
+		return sb.toString();
+	}
+
+	@Test
+	public void comeToMeShowsEveryMemberOnTheMapAndInTheStrip() throws Exception {
+		storeAccount("alice", "pw1");
+		int bob = register("bob", "pw2");
+		int carol = register("carol", "pw3");
+		newTaskFromHome(31.23, 121.47).findViewById(R.id.ll_resend).performClick();
+		final Activity map = nextScreen();
+		fix(31.23, 121.47);
+		String session = shareLink(map);
+		poll(session, bob, "bob", 31.24, 121.47, 2, true);
+		poll(session, carol, "carol", 31.23, 121.48, 0, true);
+
+		final RecyclerView strip = (RecyclerView) map.findViewById(R.id.rv_users);
+		waitFor(() -> strip.getAdapter().getItemCount() == 4);
+		final com.amap.api.maps.AMap amap = ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) map)
+				.getSupportFragmentManager().findFragmentById(R.id.amap)).getMap();
+		waitFor(() -> markers(amap).size() == 3);
+		String onMap = titles(markers(amap));
+		assertTrue(onMap, onMap.contains("Me;") && onMap.contains("bob;") && onMap.contains("carol;"));
+		waitFor(() -> strip.getChildCount() == 4);
+		assertEquals("All Me bob carol", texts(strip).trim().replace('\n', ' '));
+
+		// the title goes round the members: name, speed in km/h, distance from me
+		final TextView title = (TextView) map.findViewById(R.id.ActionBar_Title);
+		waitFor(() -> title.getText().toString().startsWith("bob:"));
+		assertTrue(title.getText().toString(), title.getText().toString().startsWith("bob:7.20 km/h,"));
+
+		// a tap on my own marker, at the centre where the map shows me
+		View view = mapView(map, R.id.amap);
+		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+		waitFor(() -> true);
+	}
+
+	@Test
+	public void goTogetherToAPlaceFoundBySearch() throws Exception {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		storeAccount("alice", "pw1");
+		int bob = register("bob", "pw2");
+		newTaskFromHome(51.5085, -0.1281).findViewById(R.id.ll_delete).performClick();
+		final Activity select = nextScreen();
+		fix(51.5085, -0.1281);
+		final RecyclerView pois = (RecyclerView) select.findViewById(R.id.rv_pois);
+		waitFor(() -> pois.getAdapter().getItemCount() > 0);
+
+		select.findViewById(R.id.ll_search).performClick();
+		Intent asked = shadowOf(app).peekNextStartedActivityForResult().intent;
+		final Activity search = nextScreen();
+		((TextView) search.findViewById(R.id.et_search)).setText("tower");
+		search.findViewById(R.id.ll_go).performClick();
+		final RecyclerView found = (RecyclerView) search.findViewById(R.id.rv_searched);
+		waitFor(() -> found.getChildCount() > 0);
+		assertTrue(texts(found).startsWith("Tower of London\nTower Hill, London EC3N 4AB, United Kingdom\nEiffel Tower"));
+		found.getChildAt(0).performClick();
+		shadowOf(select).receiveResult(asked, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		waitFor(() -> ((PoiAdapter) pois.getAdapter()).getSelectedPOI().getTitle().equals("Tower of London"));
+
+		select.findViewById(R.id.btn_finish).performClick();
+		final Activity map = nextScreen();
+		final com.google.android.gms.maps.GoogleMap gmap = ((com.google.android.gms.maps.SupportMapFragment)
+				((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.gmap)).getMap();
+		fix(51.5087, -0.1281);
+		String session = shareLink(map);
+		poll(session, bob, "bob", 51.5081, -0.0759, 1, true);
+		waitFor(() -> markers(gmap).size() == 3);
+		assertTrue(titles(markers(gmap)).contains("Tower of London;"));
+		// the title tells each member's distance from the destination
+		final TextView title = (TextView) map.findViewById(R.id.ActionBar_Title);
+		waitFor(() -> title.getText().toString().startsWith("bob:"));
+		assertTrue(title.getText().toString(), title.getText().toString().startsWith("bob:3.60 km/h,"));
+	}
+}
