@@ -760,8 +760,8 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         et_sendcontent.setText(null);
         MapMessage newMessage = new MapMessage(2, "YC_" + fdList.getUserId(), FindmeServices.getMillis(new Date()), message, null);
         messages.add(newMessage);
-        messageAdapter.notifyItemInserted(messages.size());
-        rv_message.smoothScrollToPosition(messages.size());
+        messageAdapter.notifyItemInserted(messages.size() - 1);
+        rv_message.smoothScrollToPosition(messages.size() - 1);
     }
 
     private void addOpenMapViewCount() {
@@ -1327,8 +1327,8 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                 case VIEW_MESSAGE:
                     System.out.println("收到信息总数" + messages.size());
                     unreadMessageCount++;
-                    messageAdapter.notifyItemInserted(messages.size());
-                    rv_message.smoothScrollToPosition(messages.size());
+                    messageAdapter.notifyItemInserted(messages.size() - 1);
+                    rv_message.smoothScrollToPosition(messages.size() - 1);
                     // The new-message icon is shown only while the map page is visible.
                     if (unreadMessageCount>0)
                         if (now_selected_page == 0)

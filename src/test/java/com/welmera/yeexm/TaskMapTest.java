@@ -15,20 +15,25 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.PlainMap;
+import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.layout.NewTaskDialog;
 import com.welmera.yeexm.searchlocation.PoiAdapter;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.FindmeServices;
+import com.welmera.yeexm.util.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class TaskMapTest extends AppTestBase {
@@ -172,5 +177,71 @@ public class TaskMapTest extends AppTestBase {
 		final TextView title = (TextView) map.findViewById(R.id.ActionBar_Title);
 		waitFor(() -> title.getText().toString().startsWith("bob:"));
 		assertTrue(title.getText().toString(), title.getText().toString().startsWith("bob:3.60 km/h,"));
+	}
+
+	/** The map of a task that bob started and alice joined, as the app opens it when she accepts. */
+	Intent joined(String session) {
+		Intent i = new Intent(app, Wasthere_Activitytest.class);
+		i.putExtra("needcreate", false);
+		i.putExtra("ishost", false);
+		i.putExtra("sessionid", session);
+		i.putExtra("server", HOST);
+		i.putExtra("mode", 1);
+		i.putExtra("isexisttask", true);
+		return i;
+	}
+
+	static String bobsTask(int bob, int alice) {
+		return new Api().createTask(bob, MD5Util.getStringMd5("pw2"), Collections.singletonList(alice), false,
+				"0,FFFFDDDD", "dev-bob", HOST, 1, null).get(0).get("task_session_id");
+	}
+
+	@Test
+	public void chatSendsReceivesAndKeepsItsHistory() throws Exception {
+		int alice = storeAccount("alice", "pw1").getUserId();
+		int bob = register("bob", "pw2");
+		String session = bobsTask(bob, alice);
+		poll(session, bob, "bob", 31.24, 121.47, 0, true);
+		ActivityController<Wasthere_Activitytest> first = Robolectric.buildActivity(Wasthere_Activitytest.class, joined(session)).setup();
+		final Activity map = first.get();
+		final RecyclerView list = (RecyclerView) map.findViewById(R.id.rv_message);
+		waitFor(() -> ((RecyclerView) map.findViewById(R.id.rv_users)).getAdapter().getItemCount() == 3);
+
+		map.findViewById(R.id.ActionBar_Message).performClick();
+		// where the list is told each new line went
+		final List<Integer> inserted = new ArrayList<Integer>();
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int positionStart, int itemCount) {
+				inserted.add(positionStart);
+			}
+		});
+		EditText input = (EditText) map.findViewById(R.id.et_sendcontent);
+		// an empty message is not sent
+		map.findViewById(R.id.btn_sendmessage).performClick();
+		assertEquals(0, list.getAdapter().getItemCount());
+		input.setText("where are you?");
+		map.findViewById(R.id.btn_sendmessage).performClick();
+		waitFor(() -> texts(list).contains("where are you?"));
+		assertEquals("", input.getText().toString());
+		// bob's phone gets it with its next poll, and answers
+		String got = poll(session, bob, "bob", 31.24, 121.47, 0, false);
+		assertTrue(got, got.contains("\"info\":\"where are you?\"") && got.contains("YC_" + alice));
+		FindmeServices.SendJsonMsg(session + "#YC_" + bob + "#at the corner", HOST);
+		waitFor(() -> texts(list).contains("at the corner"));
+		assertEquals("Me\nwhere are you?\nbob\nat the corner", texts(list).trim());
+		assertEquals("[0, 1]", inserted.toString());
+
+		// leaving and opening the task again shows the history
+		map.onBackPressed();
+		map.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+		assertTrue(map.isFinishing());
+		first.pause().stop().destroy();
+		final Activity again = Robolectric.buildActivity(Wasthere_Activitytest.class, joined(session)).setup().get();
+		again.findViewById(R.id.ActionBar_Message).performClick();
+		final RecyclerView history = (RecyclerView) again.findViewById(R.id.rv_message);
+		waitFor(() -> history.getChildCount() == 2);
+		assertEquals("Me\nwhere are you?\nbob\nat the corner", texts(history).trim());
 	}
 }
