@@ -289,8 +289,9 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 					case Activity.RESULT_OK:
 						Toast.makeText(getApplicationContext(), getString(R.string.send_to)+" " + info +" " +getString(R.string.send_success),
 								Toast.LENGTH_SHORT).show();
-						// The first successful send result finishes the activity.
-						finish();
+						// The successful send result of the last number finishes the activity.
+						if (sendArrayList.isEmpty())
+							finish();
 						break;
 					default:
 						// 发送失败

@@ -5,20 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.PlainMap;
+import com.welmera.yeexm.ContactUtil.ContactObjectList;
 import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.layout.NewTaskDialog;
 import com.welmera.yeexm.searchlocation.PoiAdapter;
@@ -30,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -243,5 +253,92 @@ public class TaskMapTest extends AppTestBase {
 		final RecyclerView history = (RecyclerView) again.findViewById(R.id.rv_message);
 		waitFor(() -> history.getChildCount() == 2);
 		assertEquals("Me\nwhere are you?\nbob\nat the corner", texts(history).trim());
+	}
+
+	/** The phone's contacts, as the contacts provider answers for their numbers. */
+	public static class Contacts extends ContentProvider {
+		static final String[] NAMES = { "Ann", "Ben", "Cid", "Dan", "Eve", "Fay", "Gus", "Hal", "Ida", "Jo", "Kim",
+				"Lea", "Max", "Ned", "Ola", "Pam", "Quin", "Ray", "Sam", "Tom" };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < NAMES.length; i++)
+				c.addRow(new Object[] { String.valueOf(i + 1), NAMES[i], "+44 7700 9000" + (10 + i) });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The map of a new "come to me" task, as the home screen starts it. */
+	Intent newTask() {
+		Intent i = new Intent(app, Wasthere_Activitytest.class);
+		i.putExtra("needcreate", true);
+		i.putExtra("server", HOST);
+		i.putExtra("ishost", true);
+		i.putExtra("mode", 1);
+		return i;
+	}
+
+	@Test
+	public void smsInviteGoesToEveryContactPicked() throws Exception {
+		// a phone that sends SMS, with its contacts
+		shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.telephony.messaging", true);
+		// its SIM's subscription, which SmsManager would ask the phone's SMS service for
+		org.robolectric.util.ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+		setStatic(ContactObjectList.class, "shareContactObjectList", null);
+		storeAccount("alice", "pw1");
+		Activity map = Robolectric.buildActivity(Wasthere_Activitytest.class, newTask()).setup().get();
+		String session = shareLink(map);
+		map.findViewById(R.id.ll_add).performClick();
+		map.findViewById(R.id.ll_smsshare).performClick();
+		ActivityController<NewMessageActivity> smsScreen = Robolectric.buildActivity(NewMessageActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		final Activity sms = smsScreen.get();
+		// no number yet: the screen says so
+		sms.findViewById(R.id.ActionBar_sendsuggestion).performClick();
+		assertEquals(app.getString(R.string.phone_number_info), ShadowToast.getTextOfLatestToast());
+
+		sms.findViewById(R.id.bt_contact).performClick();
+		Intent asked = shadowOf(app).peekNextStartedActivityForResult().intent;
+		Activity picker = nextScreen();
+		final ListView contacts = (ListView) picker.findViewById(R.id.lvContact);
+		waitFor(() -> contacts.getChildCount() > 0 && ((TextView) contacts.getChildAt(0).findViewById(R.id.contactitem_nick)).getText().equals("Ann"));
+		// the A to Z bar: a touch on "M" brings Max to the top
+		View bar = picker.findViewById(R.id.sideBar);
+		float slot = bar.getHeight() / 27f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 13.5f * slot, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 13.5f * slot, 0));
+		waitFor(() -> contacts.getFirstVisiblePosition() == 12);
+		contacts.performItemClick(contacts.getChildAt(0), 12, 12);
+		contacts.performItemClick(contacts.getChildAt(1), 13, 13);
+		contacts.performItemClick(contacts.getChildAt(2), 14, 14);
+		picker.findViewById(R.id.ActionBar_refreshbutton).performClick();
+		shadowOf(sms).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("Max<447700900022>\nNed<447700900023>\nOla<447700900024>\n", ((TextView) sms.findViewById(R.id.et_number)).getText().toString());
+
+		// each number gets the link; the next goes once the phone reports the one before sent
+		sms.findViewById(R.id.ActionBar_sendsuggestion).performClick();
+		List<String> sent = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			final ShadowSmsManager.TextSmsParams[] last = new ShadowSmsManager.TextSmsParams[1];
+			waitFor(() -> (last[0] = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()) != null);
+			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+			assertTrue(last[0].getText(), last[0].getText().startsWith(HOST + "s/z?id=" + session + " "));
+			sent.add(last[0].getDestinationAddress());
+			last[0].getSentIntent().send(app, Activity.RESULT_OK, null);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (sms.isFinishing() && !sms.isDestroyed())
+				smsScreen.pause().stop().destroy();
+		}
+		assertTrue(sms.isFinishing());
+		assertEquals("[447700900022, 447700900023, 447700900024]", sent.toString());
 	}
 }
