@@ -7,10 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.HashMap;
+
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.welmera.yeexm.layout.DialogShareToFriend;
+import com.welmera.yeexm.map.MapUser;
 import com.welmera.yeexm.util.FindmeData;
 import com.welmera.yeexm.util.FindmeDataList;
 
@@ -64,7 +67,7 @@ public class SelectDialog extends AlertDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                DialogShareToFriend dialog= new DialogShareToFriend(context, fdList, getSessionId(url), false, null);
+                DialogShareToFriend dialog= new DialogShareToFriend(context, fdList, getSessionId(url), false, new HashMap<String, MapUser>());
                 dialog.show();
             }
         });

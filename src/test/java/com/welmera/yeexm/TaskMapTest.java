@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +22,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import com.welmera.yeexm.layout.NewTaskDialog;
 import com.welmera.yeexm.searchlocation.PoiAdapter;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.FindmeServices;
+import com.welmera.yeexm.util.FindmeUser;
 import com.welmera.yeexm.util.MD5Util;
 
 import org.junit.Test;
@@ -45,6 +50,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class TaskMapTest extends AppTestBase {
 
@@ -340,5 +347,70 @@ public class TaskMapTest extends AppTestBase {
 		}
 		assertTrue(sms.isFinishing());
 		assertEquals("[447700900022, 447700900023, 447700900024]", sent.toString());
+	}
+
+	/** Alice with bob and carol as friends, on the server and as the app keeps them after a sync. */
+	static FindmeDataList aliceWithFriends(int bob, int carol) {
+		FindmeDataList me = storeAccount("alice", "pw1");
+		Api api = new Api();
+		Map<Integer, FindmeUser> friends = new TreeMap<Integer, FindmeUser>();
+		for (int id : new int[] { bob, carol }) {
+			api.inviteFriend(me.getUserId(), me.getUserPassword(), id);
+			api.acceptFriend(id, MD5Util.getStringMd5(id == bob ? "pw2" : "pw3"), me.getUserId());
+			friends.put(id, new FindmeUser(id, id == bob ? "bob" : "carol", id == bob ? "bob" : "carol", 0, "", false));
+		}
+		me.setFriends(friends);
+		me.setUser_Friend_List(new ArrayList<FindmeUser>(friends.values()));
+		return me;
+	}
+
+	static boolean invited(int user, String password, String session) {
+		for (Map<String, String> task : new Api().getTask(user, MD5Util.getStringMd5(password)))
+			if (session.equals(task.get("task_session_id")))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void friendsAreInvitedFromTheTaskMapAndFromTheWebMap() throws Exception {
+		int bob = register("bob", "pw2");
+		int carol = register("carol", "pw3");
+		aliceWithFriends(bob, carol);
+		Activity map = Robolectric.buildActivity(Wasthere_Activitytest.class, newTask()).setup().get();
+		final String session = shareLink(map);
+		poll(session, bob, "bob", 31.24, 121.47, 0, true);
+		final RecyclerView strip = (RecyclerView) map.findViewById(R.id.rv_users);
+		waitFor(() -> strip.getAdapter().getItemCount() == 3);
+		map.findViewById(R.id.ll_add).performClick();
+		map.findViewById(R.id.ll_friendshare).performClick();
+		// bob is on the map already: only carol is offered
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
+		assertEquals(1, grid.getAdapter().getCount());
+		View carolsCell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("carol", ((TextView) carolsCell.findViewById(R.id.tv_friend_name)).getText().toString());
+		grid.performItemClick(carolsCell, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_send).performClick();
+		waitFor(() -> app.getString(R.string.share_send_ok).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(invited(carol, "pw3", session));
+
+		// the web map's share dialog offers the friends too
+		Intent web = new Intent(app, Wasthere_Activity.class);
+		web.putExtra("isFirst", false);
+		web.putExtra("long_url", HOST + "s/z?id=" + session);
+		web.putExtra("is_create_user", true);
+		Activity page = Robolectric.buildActivity(Wasthere_Activity.class, web).setup().get();
+		WebView wv = (WebView) ((ViewGroup) page.findViewById(R.id.layout_main)).getChildAt(0);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, wv.getUrl());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		page.findViewById(R.id.ActionBar_share).performClick();
+		Dialog select = ShadowDialog.getLatestDialog();
+		select.findViewById(R.id.friend_share).performClick();
+		grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_send).performClick();
+		waitFor(() -> app.getString(R.string.share_send_ok).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(invited(bob, "pw2", session));
 	}
 }
