@@ -493,13 +493,13 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
 
         // 如果有地址信息，地址信息想来是YC_id##名称,纬度,经度形式的
         if (info != null) {
-            // The info must have at least three comma-separated parts, with latitude at index 1
-            // and longitude at index 2. When present, they override the selectedlat and
-            // selectedlng extras.
+            // A task's info is {"Desc":"name"},lat,lng, and the name may hold commas, so the
+            // latitude and longitude are its last two parts. They override the selectedlat and
+            // selectedlng extras. A bare place name, as SelectLocationActivity passes it, does not.
             String[] infos = info.split(",");
-            if (infos.length > 1) {
-                selectedLat = Double.parseDouble(infos[1]);
-                selectedLng = Double.parseDouble(infos[2]);
+            if (info.startsWith("{")) {
+                selectedLat = Double.parseDouble(infos[infos.length - 2]);
+                selectedLng = Double.parseDouble(infos[infos.length - 1]);
             }
         }
 

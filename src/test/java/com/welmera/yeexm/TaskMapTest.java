@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -34,6 +36,7 @@ import com.welmera.yeexm.ContactUtil.ContactObjectList;
 import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.layout.NewTaskDialog;
 import com.welmera.yeexm.searchlocation.PoiAdapter;
+import com.welmera.yeexm.user.CreateTasks;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.FindmeServices;
 import com.welmera.yeexm.util.FindmeUser;
@@ -412,5 +415,55 @@ public class TaskMapTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_send).performClick();
 		waitFor(() -> app.getString(R.string.share_send_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(invited(bob, "pw2", session));
+	}
+
+	@Test
+	public void anInvitationIsAcceptedJoinedAndTheTaskEnds() throws Exception {
+		FindmeDataList me = storeAccount("alice", "pw1");
+		int bob = register("bob", "pw2");
+		// bob's "go together" task, to a place whose name holds a comma, as his map screen creates it
+		String info = "{\"Desc\":\"Yu Garden, Huangpu\"},31.227236,121.492094";
+		String session = CreateTasks.CreateTogetherTask(31.227236, 121.492094, bob, MD5Util.getStringMd5("pw2"),
+				Collections.singletonList(me.getUserId()), true, "dev-bob", HOST, 1, info).get(0).get("task_session_id");
+		poll(session, bob, "bob", 31.24, 121.47, 0, true);
+
+		// alice is on her task list when the push arrives
+		Robolectric.buildActivity(TasklistActivity.class).setup();
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, TasklistActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		String push = "{\"type\":2,\"user\":[{\"id\":\"" + bob + "\",\"name\":\"bob\",\"alias\":\"bob\",\"session_id\":\""
+				+ session + "\",\"server\":\"" + HOST + "\",\"mode\":\"2\",\"info\":\"" + info.replace("\"", "\\\"") + "\"}]}";
+		Intent payload = new Intent("com.igexin.sdk.action.yeexm").setPackage(app.getPackageName());
+		payload.putExtra("action", 10001);
+		payload.putExtra("payload", push.getBytes("UTF-8"));
+		app.sendBroadcast(payload);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog invitation = ShadowDialog.getLatestDialog();
+		assertEquals("\"bob\" invites you to share locations", ((TextView) invitation.findViewById(R.id.md_message)).getText().toString());
+		invitation.findViewById(R.id.md_positive).performClick();
+
+		final Activity map = nextScreen();
+		fix(31.23, 121.47);
+		final RecyclerView strip = (RecyclerView) map.findViewById(R.id.rv_users);
+		// all, the target, me and bob
+		waitFor(() -> strip.getAdapter().getItemCount() == 4);
+		final com.amap.api.maps.AMap amap = ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) map)
+				.getSupportFragmentManager().findFragmentById(R.id.amap)).getMap();
+		assertTrue(titles(markers(amap)), titles(markers(amap)).startsWith("Yu Garden, Huangpu;"));
+		assertEquals(31.227236, markers(amap).get(0).lat, 1e-9);
+		assertTrue(invited(me.getUserId(), "pw1", session));
+
+		// bob ends it: alice's map says so and closes
+		new Api().endTask(bob, MD5Util.getStringMd5("pw2"), session);
+		waitFor(() -> ShadowDialog.getLatestDialog() != invitation && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.dialog_connectserver_fail),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.md_message)).getText().toString());
+		// its button leads on to leaving the map
+		final Dialog failed = ShadowDialog.getLatestDialog();
+		failed.findViewById(R.id.md_positive).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != failed);
+		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+		assertTrue(map.isFinishing());
 	}
 }

@@ -472,12 +472,11 @@ public class GaodeMapLayout implements IMapLayout{
         if(title!=null){
             String [] titles=title.split(",");
             String description;
-            if(titles.length>1){
-                // If the title contains a comma, the text between the first ":" and "} in the
-                // first comma-separated piece becomes the description. For example,
-                // {"name":"Park"},{...} gives Park. If either sequence is absent, substring throws
-                // StringIndexOutOfBoundsException.
-                description=titles[0].substring(titles[0].indexOf("\":\"")+3,titles[0].indexOf("\"}"));
+            if(title.startsWith("{")){
+                // A task's info gives the text between the first ":" and "} as the description.
+                // For example, {"Desc":"Park, East"},31.2,121.5 gives Park, East. Any other title,
+                // commas and all, is the description itself.
+                description=title.substring(title.indexOf("\":\"")+3,title.indexOf("\"}"));
             }else{
                 description=title;
             }

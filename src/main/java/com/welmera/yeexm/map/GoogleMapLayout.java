@@ -406,12 +406,12 @@ public class GoogleMapLayout implements IMapLayout{
 	public void setTargetMarker(String title, double lat, double lng) {
 		if(title!=null){
 			Log.d("setTargetMarker",title+","+lat+","+lng);
-			// A title with exactly three comma parts has its label taken between the first ":" and
-			// "} of part one, e.g. {"n":"Park"},1,2 gives Park. Any other title is shown as is.
+			// A task's info has its label taken between the first ":" and "}, e.g.
+			// {"n":"Park, East"},1,2 gives Park, East. Any other title is shown as is.
 			String[] s = title.split(",");
 			String showTitle=null;
-			if (s.length==3) {
-                showTitle=s[0].substring(s[0].indexOf("\":\"")+3,s[0].indexOf("\"}"));
+			if (title.startsWith("{")) {
+                showTitle=title.substring(title.indexOf("\":\"")+3,title.indexOf("\"}"));
 			}else{
 				showTitle=title;
 			}
