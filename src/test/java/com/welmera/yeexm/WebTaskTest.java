@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmera.yeexm.connserver.Api;
+import com.welmera.yeexm.util.FindmeData;
 import com.welmera.yeexm.util.FindmeDataList;
+import com.welmera.yeexm.util.FindmeServices;
+import com.welmera.yeexm.util.OtherUtil;
 import com.welmera.yeexm.util.ServerAsyncTask;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.Map;
 
 public class WebTaskTest extends AppTestBase {
@@ -91,5 +96,53 @@ public class WebTaskTest extends AppTestBase {
 		assertEquals("YC_" + me.getUserId(), page(shown, "getCookieId"));
 		assertEquals("alice", page(shown, "getAliasName"));
 		assertEquals("51.5085,-0.1281,20", page(shown, "getLatlng"));
+	}
+
+	/** A web visitor's poll of an event's page: its hex sid, its position. */
+	static String visit(String session, String sid) {
+		return FindmeServices.getAllSessionJsonInfo(session + "#" + sid + "#51.5,-0.12,guest,0,30,1,4000#1", HOST);
+	}
+
+	@Test
+	public void myEventsAreListedRefreshedExtendedAndEnded() throws Exception {
+		// two events shared without an account, as the share of a location makes them
+		String first = FindmeServices.loginService("51.5085,-0.1281", "0,FFFFDDDD");
+		String second = FindmeServices.loginService("51.5085,-0.1281", "0,FFFFDDDD");
+		visit(first, "a1");
+		visit(second, "b1");
+		visit(second, "b2");
+		Activity events = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
+		final ListView list = (ListView) events.findViewById(R.id.lvContact);
+		waitFor(() -> list.getChildCount() == 2);
+		// the newest first; member counts come with a refresh
+		events.findViewById(R.id.ActionBar_refreshbutton).performClick();
+		waitFor(() -> "2".equals(row(list, 0, R.id.tv_client)) && "1".equals(row(list, 1, R.id.tv_client)));
+
+		// a later end date for the newest
+		FindmeData newest = FindmeDataList.getFindmeDataForId(second);
+		list.getChildAt(0).findViewById(R.id.tv_stopdate).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		DatePicker picker = (DatePicker) dates.findViewById(R.id.datePicker1);
+		Calendar until = Calendar.getInstance();
+		until.setTimeInMillis(newest.getStartDate());
+		until.add(Calendar.DAY_OF_MONTH, 30);
+		picker.updateDate(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
+		dates.findViewById(R.id.btn_ok).performClick();
+		String day = OtherUtil.getFormatDate(until.getTimeInMillis());
+		assertEquals(day, OtherUtil.getFormatDate(newest.getStartDate() + newest.getValidTimer()));
+		waitFor(() -> day.equals(row(list, 0, R.id.tv_stopdate)));
+
+		// ending the older one asks first, then removes it here and on the server
+		list.getChildAt(1).findViewById(R.id.btn_end).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.info_rm_data), ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
+		ask.findViewById(R.id.btn_yes).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(visit(first, "a1").startsWith("{\"et\":0"));
+		assertTrue(visit(second, "b1").startsWith("{\"et\":1"));
+	}
+
+	static String row(ListView list, int row, int id) {
+		return list.getChildCount() > row ? ((TextView) list.getChildAt(row).findViewById(id)).getText().toString() : null;
 	}
 }
