@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -429,15 +431,8 @@ public class TaskMapTest extends AppTestBase {
 
 		// alice is on her task list when the push arrives
 		Robolectric.buildActivity(TasklistActivity.class).setup();
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, TasklistActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-		String push = "{\"type\":2,\"user\":[{\"id\":\"" + bob + "\",\"name\":\"bob\",\"alias\":\"bob\",\"session_id\":\""
-				+ session + "\",\"server\":\"" + HOST + "\",\"mode\":\"2\",\"info\":\"" + info.replace("\"", "\\\"") + "\"}]}";
-		Intent payload = new Intent("com.igexin.sdk.action.yeexm").setPackage(app.getPackageName());
-		payload.putExtra("action", 10001);
-		payload.putExtra("payload", push.getBytes("UTF-8"));
-		app.sendBroadcast(payload);
+		push("{\"type\":2,\"user\":[{\"id\":\"" + bob + "\",\"name\":\"bob\",\"alias\":\"bob\",\"session_id\":\""
+				+ session + "\",\"server\":\"" + HOST + "\",\"mode\":\"2\",\"info\":\"" + info.replace("\"", "\\\"") + "\"}]}", TasklistActivity.class);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog invitation = ShadowDialog.getLatestDialog();
 		assertEquals("\"bob\" invites you to share locations", ((TextView) invitation.findViewById(R.id.md_message)).getText().toString());
@@ -465,5 +460,39 @@ public class TaskMapTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != failed);
 		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
 		assertTrue(map.isFinishing());
+	}
+
+	/** A push as Getui hands it to the app, with the app in front or not. */
+	void push(String json, Class<?> inFront) throws Exception {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(inFront == null ? "com.example.other" : app.getPackageName(),
+				inFront == null ? "Other" : inFront.getName());
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		Intent payload = new Intent("com.igexin.sdk.action.yeexm").setPackage(app.getPackageName());
+		payload.putExtra("action", 10001);
+		payload.putExtra("payload", json.getBytes("UTF-8"));
+		app.sendBroadcast(payload);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theJoinedNotificationOpensTheTaskPage() throws Exception {
+		FindmeDataList me = storeAccount("alice", "pw1");
+		int bob = register("bob", "pw2");
+		String session = new Api().createTask(me.getUserId(), me.getUserPassword(), Collections.singletonList(bob), false,
+				"0,FFFFDDDD", "dev-alice", HOST, 1, null).get(0).get("task_session_id");
+		// bob joins while alice's app is in the background
+		push("{\"type\":8,\"user\":[{\"id\":\"" + bob + "\",\"name\":\"bob\",\"alias\":\"bob\",\"session_id\":\""
+				+ session + "\",\"server\":\"" + HOST + "\"}]}", null);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification joined = shadowOf(nm).getNotification(0);
+		assertEquals(app.getString(R.string.float_window_content_add_location_share).replace("XXX", "bob"),
+				shadowOf(joined).getContentText().toString());
+		joined.contentIntent.send();
+		Activity page = nextScreen();
+		assertEquals(Wasthere_Activity.class, page.getClass());
+		WebView shown = (WebView) ((ViewGroup) page.findViewById(R.id.layout_main)).getChildAt(0);
+		assertEquals(HOST + "s/z?id=" + session, shadowOf(shown).getLastLoadedUrl());
+		assertEquals(1, new Api().getTask(me.getUserId(), me.getUserPassword()).size());
 	}
 }

@@ -17,6 +17,7 @@ import com.welmera.yeexm.MainActivityTest;
 import com.welmera.yeexm.MyApp;
 import com.welmera.yeexm.R;
 import com.welmera.yeexm.TasklistActivity;
+import com.welmera.yeexm.Wasthere_Activity;
 import com.welmera.yeexm.Wasthere_Activitytest;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.FindmeFriendRequest;
@@ -571,7 +572,7 @@ public class PushMessageHandler {
 		String url = server + "s/z?id=" + session_id;
         	//step 3: set up intent and pendingIntent 
     	Intent openWeb = new Intent();
-    	openWeb.setClass(MyApp.getInstance().getApplicationContext(), Wasthere_Activitytest.class);
+    	openWeb.setClass(MyApp.getInstance().getApplicationContext(), Wasthere_Activity.class);
     	openWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	Bundle b = new Bundle();
     	b.putBoolean("isFirst", false);
