@@ -137,13 +137,17 @@ public class TaskMapTest extends AppTestBase {
 		final Activity map = nextScreen();
 		fix(31.23, 121.47);
 		String session = shareLink(map);
+		// alone on the map so far, at its centre: a tap on my own marker
+		final com.amap.api.maps.AMap amap = ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) map)
+				.getSupportFragmentManager().findFragmentById(R.id.amap)).getMap();
+		waitFor(() -> amap.getCameraPosition().zoom == 18 && markers(amap).size() == 1);
+		View view = mapView(map, R.id.amap);
+		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
 		poll(session, bob, "bob", 31.24, 121.47, 2, true);
 		poll(session, carol, "carol", 31.23, 121.48, 0, true);
 
 		final RecyclerView strip = (RecyclerView) map.findViewById(R.id.rv_users);
 		waitFor(() -> strip.getAdapter().getItemCount() == 4);
-		final com.amap.api.maps.AMap amap = ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) map)
-				.getSupportFragmentManager().findFragmentById(R.id.amap)).getMap();
 		waitFor(() -> markers(amap).size() == 3);
 		String onMap = titles(markers(amap));
 		assertTrue(onMap, onMap.contains("Me;") && onMap.contains("bob;") && onMap.contains("carol;"));
@@ -154,11 +158,6 @@ public class TaskMapTest extends AppTestBase {
 		final TextView title = (TextView) map.findViewById(R.id.ActionBar_Title);
 		waitFor(() -> title.getText().toString().startsWith("bob:"));
 		assertTrue(title.getText().toString(), title.getText().toString().startsWith("bob:7.20 km/h,"));
-
-		// a tap on my own marker, at the centre where the map shows me
-		View view = mapView(map, R.id.amap);
-		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
-		waitFor(() -> true);
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class GaodeMapLayout implements IMapLayout{
     private MarkerOptions myMarkerOptions;
     private CircleOptions myCircleOptions;
     private Circle myCircle;
-    private Map<String,Marker> markers;
+    private Map<String,Marker> markers=new HashMap<String,Marker>();
     private String nowOnClickSid;
     private com.amap.api.maps.AMap aMap=null;
     private Marker targetMarker;
