@@ -494,4 +494,59 @@ public class TaskMapTest extends AppTestBase {
 		assertEquals(HOST + "s/z?id=" + session, shadowOf(shown).getLastLoadedUrl());
 		assertEquals(1, new Api().getTask(me.getUserId(), me.getUserPassword()).size());
 	}
+
+	@Test
+	public void pollsBringEveryoneSharingFirstInFullThenWhatChanged() throws Exception {
+		int alice = storeAccount("alice", "pw1").getUserId();
+		int bob = register("bob", "pw2");
+		final String session = bobsTask(bob, alice);
+		poll(session, bob, "bob", 31.24, 121.47, 0, true);
+		// a visitor of the task's web page, and a member who does not share his position
+		FindmeServices.getAllSessionJsonInfo(session + "#1f#31.25,121.47,guest,0,30,1,4000#1", HOST);
+		FindmeServices.getAllSessionJsonInfo(session + "#YC_9#31.26,121.47,erin,0,30,0,4000#1", HOST);
+		Activity map = Robolectric.buildActivity(Wasthere_Activitytest.class, joined(session)).setup().get();
+		final RecyclerView strip = (RecyclerView) map.findViewById(R.id.rv_users);
+		waitFor(() -> strip.getChildCount() == 4);
+		assertEquals("All Me bob guest", texts(strip).trim().replace('\n', ' '));
+
+		// later polls bring the members who moved or came
+		final com.amap.api.maps.AMap amap = ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) map)
+				.getSupportFragmentManager().findFragmentById(R.id.amap)).getMap();
+		int carol = register("carol", "pw3");
+		poll(session, carol, "carol", 31.23, 121.48, 0, true);
+		poll(session, bob, "bob", 31.30, 121.47, 0, false);
+		waitFor(() -> strip.getChildCount() == 5);
+		assertEquals("All Me bob carol guest", texts(strip).trim().replace('\n', ' '));
+		waitFor(() -> titles(markers(amap)).equals("bob;guest;carol;"));
+		double bobsLat = markers(amap).get(0).lat;
+		assertEquals(com.welmera.yeexm.service.GeoCoordinate.autoConvertCoord(31.30, 121.47).Latitude, bobsLat, 1e-9);
+	}
+
+	@Test
+	public void aTargetNameWithCommasKeepsItsPlaceAndTitle() throws Exception {
+		FindmeDataList me = storeAccount("alice", "pw1");
+		// an AMap address picked on the map, as the place screen passes it on
+		Intent create = newTask().putExtra("mode", 2).putExtra("info", "218 Anren St, Huangpu, Shanghai")
+				.putExtra("selectedlat", 31.227236).putExtra("selectedlng", 121.492094);
+		Activity host = Robolectric.buildActivity(Wasthere_Activitytest.class, create).setup().get();
+		final com.amap.api.maps.AMap amap = ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) host)
+				.getSupportFragmentManager().findFragmentById(R.id.amap)).getMap();
+		assertEquals("218 Anren St, Huangpu, Shanghai", markers(amap).get(0).title);
+		assertEquals(121.492094, markers(amap).get(0).lng, 1e-9);
+		waitFor(() -> host.findViewById(R.id.ll_add).isShown());
+		String info = new Api().getTask(me.getUserId(), me.getUserPassword()).get(0).get("task_info");
+		assertEquals("{\"Desc\":\"218 Anren St, Huangpu, Shanghai\"},31.227236,121.492094", info);
+
+		// the same task joined on a Google map
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		me.setChina(false);
+		Intent join = joined("s1").putExtra("mode", 2).putExtra("info", info);
+		Activity member = Robolectric.buildActivity(Wasthere_Activitytest.class, join).setup().get();
+		com.google.android.gms.maps.GoogleMap gmap = ((com.google.android.gms.maps.SupportMapFragment) ((FragmentActivity) member)
+				.getSupportFragmentManager().findFragmentById(R.id.gmap)).getMap();
+		assertEquals("218 Anren St, Huangpu, Shanghai", markers(gmap).get(0).title);
+		assertEquals(31.227236, markers(gmap).get(0).lat, 1e-9);
+	}
 }
