@@ -44,6 +44,7 @@ import com.welmera.yeexm.util.FindmeServices;
 import com.welmera.yeexm.util.FindmeUser;
 import com.welmera.yeexm.util.MD5Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +60,25 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class TaskMapTest extends AppTestBase {
+
+	/** The task maps opened, whose polls go on in their timer threads until stopped. */
+	final List<Activity> maps = new ArrayList<Activity>();
+
+	@Override
+	protected Activity open(Intent intent) throws Exception {
+		Activity screen = super.open(intent);
+		maps.add(screen);
+		return screen;
+	}
+
+	@After
+	public void stopPolls() throws Exception {
+		Field timer = Wasthere_Activitytest.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		for (Activity map : maps)
+			if (map instanceof Wasthere_Activitytest && timer.get(map) != null)
+				((java.util.Timer) timer.get(map)).cancel();
+	}
 
 	/** A location fix, as the phone's location provider hands it on. */
 	void fix(double lat, double lng) {
@@ -225,6 +245,7 @@ public class TaskMapTest extends AppTestBase {
 		poll(session, bob, "bob", 31.24, 121.47, 0, true);
 		ActivityController<Wasthere_Activitytest> first = Robolectric.buildActivity(Wasthere_Activitytest.class, joined(session)).setup();
 		final Activity map = first.get();
+		maps.add(map);
 		final RecyclerView list = (RecyclerView) map.findViewById(R.id.rv_message);
 		waitFor(() -> ((RecyclerView) map.findViewById(R.id.rv_users)).getAdapter().getItemCount() == 3);
 
@@ -259,7 +280,7 @@ public class TaskMapTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
 		assertTrue(map.isFinishing());
 		first.pause().stop().destroy();
-		final Activity again = Robolectric.buildActivity(Wasthere_Activitytest.class, joined(session)).setup().get();
+		final Activity again = open(joined(session));
 		again.findViewById(R.id.ActionBar_Message).performClick();
 		final RecyclerView history = (RecyclerView) again.findViewById(R.id.rv_message);
 		waitFor(() -> history.getChildCount() == 2);
@@ -305,7 +326,7 @@ public class TaskMapTest extends AppTestBase {
 		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
 		setStatic(ContactObjectList.class, "shareContactObjectList", null);
 		storeAccount("alice", "pw1");
-		Activity map = Robolectric.buildActivity(Wasthere_Activitytest.class, newTask()).setup().get();
+		Activity map = open(newTask());
 		String session = shareLink(map);
 		map.findViewById(R.id.ll_add).performClick();
 		map.findViewById(R.id.ll_smsshare).performClick();
@@ -380,7 +401,7 @@ public class TaskMapTest extends AppTestBase {
 		int bob = register("bob", "pw2");
 		int carol = register("carol", "pw3");
 		aliceWithFriends(bob, carol);
-		Activity map = Robolectric.buildActivity(Wasthere_Activitytest.class, newTask()).setup().get();
+		Activity map = open(newTask());
 		final String session = shareLink(map);
 		poll(session, bob, "bob", 31.24, 121.47, 0, true);
 		final RecyclerView strip = (RecyclerView) map.findViewById(R.id.rv_users);
@@ -504,7 +525,7 @@ public class TaskMapTest extends AppTestBase {
 		// a visitor of the task's web page, and a member who does not share his position
 		FindmeServices.getAllSessionJsonInfo(session + "#1f#31.25,121.47,guest,0,30,1,4000#1", HOST);
 		FindmeServices.getAllSessionJsonInfo(session + "#YC_9#31.26,121.47,erin,0,30,0,4000#1", HOST);
-		Activity map = Robolectric.buildActivity(Wasthere_Activitytest.class, joined(session)).setup().get();
+		Activity map = open(joined(session));
 		final RecyclerView strip = (RecyclerView) map.findViewById(R.id.rv_users);
 		waitFor(() -> strip.getChildCount() == 4);
 		assertEquals("All Me bob guest", texts(strip).trim().replace('\n', ' '));
@@ -528,7 +549,7 @@ public class TaskMapTest extends AppTestBase {
 		// an AMap address picked on the map, as the place screen passes it on
 		Intent create = newTask().putExtra("mode", 2).putExtra("info", "218 Anren St, Huangpu, Shanghai")
 				.putExtra("selectedlat", 31.227236).putExtra("selectedlng", 121.492094);
-		Activity host = Robolectric.buildActivity(Wasthere_Activitytest.class, create).setup().get();
+		Activity host = open(create);
 		final com.amap.api.maps.AMap amap = ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) host)
 				.getSupportFragmentManager().findFragmentById(R.id.amap)).getMap();
 		assertEquals("218 Anren St, Huangpu, Shanghai", markers(amap).get(0).title);
@@ -543,7 +564,7 @@ public class TaskMapTest extends AppTestBase {
 		shadowOf(app.getPackageManager()).installPackage(gms);
 		me.setChina(false);
 		Intent join = joined("s1").putExtra("mode", 2).putExtra("info", info);
-		Activity member = Robolectric.buildActivity(Wasthere_Activitytest.class, join).setup().get();
+		Activity member = open(join);
 		com.google.android.gms.maps.GoogleMap gmap = ((com.google.android.gms.maps.SupportMapFragment) ((FragmentActivity) member)
 				.getSupportFragmentManager().findFragmentById(R.id.gmap)).getMap();
 		assertEquals("218 Anren St, Huangpu, Shanghai", markers(gmap).get(0).title);
