@@ -55,7 +55,7 @@ public class SelectDialog extends AlertDialog {
         // Only the four-argument constructor sets fdList, which is read here.
         if(fdList.getisLogin()){
             // Friend sharing is shown only when logged in with a non-empty friend list.
-            if(fdList.getUser_Friend_List() != null && !(fdList.getUser_Friend_List().isEmpty())){
+            if(fdList.getFriends() != null && !(fdList.getFriends().isEmpty())){
                 friend_share.setVisibility(Button.VISIBLE);
             }else{
                 friend_share.setVisibility(Button.GONE);

@@ -385,7 +385,6 @@ public class TaskMapTest extends AppTestBase {
 			friends.put(id, new FindmeUser(id, id == bob ? "bob" : "carol", id == bob ? "bob" : "carol", 0, "", false));
 		}
 		me.setFriends(friends);
-		me.setUser_Friend_List(new ArrayList<FindmeUser>(friends.values()));
 		return me;
 	}
 
@@ -429,6 +428,7 @@ public class TaskMapTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
 		page.findViewById(R.id.ActionBar_share).performClick();
 		Dialog select = ShadowDialog.getLatestDialog();
+		assertTrue(select.findViewById(R.id.friend_share).isShown());
 		select.findViewById(R.id.friend_share).performClick();
 		grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
 		assertEquals(2, grid.getAdapter().getCount());
