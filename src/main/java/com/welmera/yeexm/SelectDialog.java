@@ -7,10 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.HashMap;
+
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.welmera.yeexm.layout.DialogShareToFriend;
+import com.welmera.yeexm.map.MapUser;
 import com.welmera.yeexm.util.FindmeData;
 import com.welmera.yeexm.util.FindmeDataList;
 
@@ -52,7 +55,7 @@ public class SelectDialog extends AlertDialog {
         // Only the four-argument constructor sets fdList, which is read here.
         if(fdList.getisLogin()){
             // Friend sharing is shown only when logged in with a non-empty friend list.
-            if(fdList.getUser_Friend_List() != null && !(fdList.getUser_Friend_List().isEmpty())){
+            if(fdList.getFriends() != null && !(fdList.getFriends().isEmpty())){
                 friend_share.setVisibility(Button.VISIBLE);
             }else{
                 friend_share.setVisibility(Button.GONE);
@@ -64,7 +67,7 @@ public class SelectDialog extends AlertDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                DialogShareToFriend dialog= new DialogShareToFriend(context, fdList, getSessionId(url), false, null);
+                DialogShareToFriend dialog= new DialogShareToFriend(context, fdList, getSessionId(url), false, new HashMap<String, MapUser>());
                 dialog.show();
             }
         });

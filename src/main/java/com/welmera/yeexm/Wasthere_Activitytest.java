@@ -293,7 +293,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                         TracePoint lastTracePoint = TracePointFilter.getInstance().getLastPoint();
                         double dSpeed = 0;
                         if (lastTracePoint != null)
-                            dSpeed = lastTracePoint.getSpeed() * 3.6;
+                            dSpeed = lastTracePoint.getSpeed();
                         MapUser myMapUser = new MapUser(fdList.getLastLat(),
                                 fdList.getLastLng(), lastUpdateTime,
                                 getString(R.string.me), true, "", dSpeed, 0, 0, 0);
@@ -315,7 +315,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                         if (userSize > 0) {
                             MapUser mapUser = userSpeedLists.get(nowDisplayUserCount);
                             String name = mapUser.getName();
-                            double speed = mapUser.getSpeed();
+                            double speed = mapUser.getSpeed() * 3.6;
                             double lat = mapUser.getLatitide();
                             double lng = mapUser.getLongitude();
                             boolean isMe;
@@ -493,13 +493,13 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
 
         // 如果有地址信息，地址信息想来是YC_id##名称,纬度,经度形式的
         if (info != null) {
-            // The info must have at least three comma-separated parts, with latitude at index 1
-            // and longitude at index 2. When present, they override the selectedlat and
-            // selectedlng extras.
+            // A task's info is {"Desc":"name"},lat,lng, and the name may hold commas, so the
+            // latitude and longitude are its last two parts. They override the selectedlat and
+            // selectedlng extras. A bare place name, as SelectLocationActivity passes it, does not.
             String[] infos = info.split(",");
-            if (infos.length > 1) {
-                selectedLat = Double.parseDouble(infos[1]);
-                selectedLng = Double.parseDouble(infos[2]);
+            if (info.startsWith("{")) {
+                selectedLat = Double.parseDouble(infos[infos.length - 2]);
+                selectedLng = Double.parseDouble(infos[infos.length - 1]);
             }
         }
 
@@ -760,8 +760,8 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         et_sendcontent.setText(null);
         MapMessage newMessage = new MapMessage(2, "YC_" + fdList.getUserId(), FindmeServices.getMillis(new Date()), message, null);
         messages.add(newMessage);
-        messageAdapter.notifyItemInserted(messages.size());
-        rv_message.smoothScrollToPosition(messages.size());
+        messageAdapter.notifyItemInserted(messages.size() - 1);
+        rv_message.smoothScrollToPosition(messages.size() - 1);
     }
 
     private void addOpenMapViewCount() {
@@ -1327,8 +1327,8 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                 case VIEW_MESSAGE:
                     System.out.println("收到信息总数" + messages.size());
                     unreadMessageCount++;
-                    messageAdapter.notifyItemInserted(messages.size());
-                    rv_message.smoothScrollToPosition(messages.size());
+                    messageAdapter.notifyItemInserted(messages.size() - 1);
+                    rv_message.smoothScrollToPosition(messages.size() - 1);
                     // The new-message icon is shown only while the map page is visible.
                     if (unreadMessageCount>0)
                         if (now_selected_page == 0)

@@ -1,0 +1,148 @@
+package com.welmera.yeexm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmera.yeexm.connserver.Api;
+import com.welmera.yeexm.util.FindmeData;
+import com.welmera.yeexm.util.FindmeDataList;
+import com.welmera.yeexm.util.FindmeServices;
+import com.welmera.yeexm.util.OtherUtil;
+import com.welmera.yeexm.util.ServerAsyncTask;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Map;
+
+public class WebTaskTest extends AppTestBase {
+
+	/** A call the page makes into the app through the object it knows as "Android". */
+	static Object page(WebView view, String name, Object... args) throws Exception {
+		Object android = shadowOf(view).getJavascriptInterface("Android");
+		for (Method m : android.getClass().getMethods())
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+				return m.invoke(android, args);
+		throw new NoSuchMethodException(name);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void webTaskTargetCreatesTheSessionAndItsPageIsAnswered() throws Exception {
+		setStatic(SelectTarget_Activity.class, "task_info", null);
+		setStatic(ServerAsyncTask.class, "inviteLists", null);
+		FindmeDataList me = storeAccount("alice", "pw1");
+		me.setLastLatLng("51.5085,-0.1281");
+		me.setAccuracy(20);
+		Activity select = Robolectric.buildActivity(SelectTarget_Activity.class).setup().get();
+		WebView map = (WebView) select.findViewById(R.id.showWV);
+		assertEquals(HOST + "s/location_1.3.html", shadowOf(map).getLastLoadedUrl());
+		page(map, "loadFinish");
+		assertEquals("51.5085,-0.1281", page(map, "getLatlng"));
+
+		// an empty search, and a search the page finds nothing for, each say so
+		// the search field is where the user types (Robolectric's activity keeps its focus apart)
+		shadowOf(select).setCurrentFocus(select.findViewById(R.id.et_input));
+		select.findViewById(R.id.btn_search).performClick();
+		assertEquals(app.getString(R.string.searchEmpty), toast());
+		((TextView) select.findViewById(R.id.et_input)).setText("London");
+		select.findViewById(R.id.btn_search).performClick();
+		assertEquals("javascript:codeAddress('London')", shadowOf(map).getLastLoadedUrl());
+		page(map, "searchList", "");
+		assertEquals(app.getString(R.string.no_search_add), toast());
+		page(map, "searchList", "Tower of London#Tower Hill, London#51.508112,-0.075949"
+				+ "@Trafalgar Square#Trafalgar Sq, London#51.508039,-0.128069");
+		final ListView list = (ListView) select.findViewById(R.id.target_list);
+		waitFor(() -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("javascript:selectTarget('51.508039,-0.128069,Trafalgar Sq, London,Trafalgar Square')",
+				shadowOf(map).getLastLoadedUrl());
+
+		// the point set on the page opens the target dialog; a title, then OK
+		page(map, "defineEvent", "somewhere");
+		assertEquals(app.getString(R.string.define_target_info), toast());
+		page(map, "defineEvent", "51.508039,-0.128069");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog target = ShadowDialog.getLatestDialog();
+		assertEquals("Trafalgar Square Trafalgar Sq, London", ((TextView) target.findViewById(R.id.tv_desc)).getText().toString());
+		target.findViewById(R.id.tv_title).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((TextView) name.findViewById(R.id.filename)).setText("Lunch");
+		name.findViewById(R.id.btn_set_save).performClick();
+		target.findViewById(R.id.btn_ok).performClick();
+
+		Activity web = nextScreen();
+		assertEquals(Wasthere_Activity.class, web.getClass());
+		Map<String, String> task = new Api().getTask(me.getUserId(), me.getUserPassword()).get(0);
+		assertEquals("{\"Title\":\"Lunch\",\"Desc\":\"Trafalgar Square Trafalgar Sq, London\"}", task.get("task_info"));
+		WebView shown = (WebView) ((ViewGroup) web.findViewById(R.id.layout_main)).getChildAt(0);
+		assertEquals(HOST + "s/z?id=" + task.get("task_session_id"), shadowOf(shown).getLastLoadedUrl());
+		assertEquals("YC_" + me.getUserId(), page(shown, "getCookieId"));
+		assertEquals("alice", page(shown, "getAliasName"));
+		assertEquals("51.5085,-0.1281,20", page(shown, "getLatlng"));
+	}
+
+	/** A web visitor's poll of an event's page: its hex sid, its position. */
+	static String visit(String session, String sid) {
+		return FindmeServices.getAllSessionJsonInfo(session + "#" + sid + "#51.5,-0.12,guest,0,30,1,4000#1", HOST);
+	}
+
+	@Test
+	public void myEventsAreListedRefreshedExtendedAndEnded() throws Exception {
+		// two events shared without an account, as the share of a location makes them
+		String first = FindmeServices.loginService("51.5085,-0.1281", "0,FFFFDDDD");
+		String second = FindmeServices.loginService("51.5085,-0.1281", "0,FFFFDDDD");
+		visit(first, "a1");
+		visit(second, "b1");
+		visit(second, "b2");
+		Activity events = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
+		final ListView list = (ListView) events.findViewById(R.id.lvContact);
+		waitFor(() -> list.getChildCount() == 2);
+		// the newest first; member counts come with a refresh
+		events.findViewById(R.id.ActionBar_refreshbutton).performClick();
+		waitFor(() -> "2".equals(row(list, 0, R.id.tv_client)) && "1".equals(row(list, 1, R.id.tv_client)));
+
+		// a later end date for the newest
+		FindmeData newest = FindmeDataList.getFindmeDataForId(second);
+		list.getChildAt(0).findViewById(R.id.tv_stopdate).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		DatePicker picker = (DatePicker) dates.findViewById(R.id.datePicker1);
+		Calendar until = Calendar.getInstance();
+		until.setTimeInMillis(newest.getStartDate());
+		until.add(Calendar.DAY_OF_MONTH, 30);
+		picker.updateDate(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
+		dates.findViewById(R.id.btn_ok).performClick();
+		String day = OtherUtil.getFormatDate(until.getTimeInMillis());
+		assertEquals(day, OtherUtil.getFormatDate(newest.getStartDate() + newest.getValidTimer()));
+		waitFor(() -> day.equals(row(list, 0, R.id.tv_stopdate)));
+
+		// ending the older one asks first, then removes it here and on the server
+		list.getChildAt(1).findViewById(R.id.btn_end).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.info_rm_data), ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
+		ask.findViewById(R.id.btn_yes).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(visit(first, "a1").startsWith("{\"et\":0"));
+		assertTrue(visit(second, "b1").startsWith("{\"et\":1"));
+	}
+
+	static String row(ListView list, int row, int id) {
+		return list.getChildCount() > row ? ((TextView) list.getChildAt(row).findViewById(id)).getText().toString() : null;
+	}
+}
