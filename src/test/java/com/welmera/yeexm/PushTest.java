@@ -255,7 +255,7 @@ public class PushTest extends FriendsTestBase {
 
 		// someone joined my location share: the task screen
 		getui(message(8, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST));
-		assertEquals(Wasthere_Activitytest.class.getName(),
+		assertEquals(Wasthere_Activity.class.getName(),
 				tapNotification("Bob joined your location share").getComponent().getClassName());
 
 		// logged in on another phone: logged out here, the tap opens the login

@@ -78,6 +78,8 @@ public class TaskMapTest extends AppTestBase {
 		for (Activity map : maps)
 			if (map instanceof Wasthere_Activitytest && timer.get(map) != null)
 				((java.util.Timer) timer.get(map)).cancel();
+		// no task map stays open, as their onDestroy tells
+		setStatic(Wasthere_Activitytest.class, "isOpenWeb", false);
 	}
 
 	/** A location fix, as the phone's location provider hands it on. */
@@ -104,7 +106,8 @@ public class TaskMapTest extends AppTestBase {
 		final FindmeDataList fdList = FindmeDataList.getFindmeDataList();
 		Activity home = Robolectric.buildActivity(MainActivityTest.class).setup().get();
 		fix(lat, lng);
-		waitFor(() -> fdList.getLastLat() == lat);
+		// in China, AMap gives the fix in its map datum, some hundred metres off
+		waitFor(() -> Math.abs(fdList.getLastLat() - lat) < 0.01);
 		home.findViewById(R.id.btn_newtask).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewTaskDialog);
 		return (NewTaskDialog) ShadowDialog.getLatestDialog();
