@@ -10,7 +10,6 @@ import android.widget.EditText;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.List;
 
 import server.StandInServer;
@@ -43,10 +42,6 @@ abstract class AccountTestBase extends AppTestBase {
 		region.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	interface Step {
-		void run() throws Exception;
-	}
-
 	/** Waits for the next toast and gives its text. */
 	static String toast() throws Exception {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -59,27 +54,5 @@ abstract class AccountTestBase extends AppTestBase {
 	static void returnResult(Activity finished, Activity starter) {
 		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
-	}
-
-	/** Runs the action with System.exit turned into a SecurityException; true if it tried to exit. */
-	static boolean triesToExit(Step action) throws Exception {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			action.run();
-			return false;
-		} catch (SecurityException exit) {
-			return exit.getMessage().startsWith("exit ");
-		} finally {
-			System.setSecurityManager(null);
-		}
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -118,5 +119,31 @@ public abstract class AppTestBase {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				sb.append(texts(((ViewGroup) view).getChildAt(i)));
 		return sb.toString();
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the action with System.exit turned into a SecurityException; true if it tried to exit. */
+	static boolean triesToExit(Step action) throws Exception {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (SecurityException exit) {
+			return exit.getMessage().startsWith("exit ");
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 }

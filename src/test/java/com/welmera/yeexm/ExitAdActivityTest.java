@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.Permission;
-
 public class ExitAdActivityTest extends AppTestBase {
 
 	@Test
@@ -25,28 +23,11 @@ public class ExitAdActivityTest extends AppTestBase {
 		fdList.setFirstTimer(System.currentTimeMillis());
 		MyApp.setAppRunNum(1);
 		// the ad never fills: the screen closes and the app ends (kept here from ending the test run)
-		final int[] exit = {-1};
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit " + status);
-			}
-		});
-		ActivityController<ExitAdActivity> ad = Robolectric.buildActivity(ExitAdActivity.class);
-		try {
+		final ActivityController<ExitAdActivity> ad = Robolectric.buildActivity(ExitAdActivity.class);
+		assertTrue(triesToExit(() -> {
 			ad.setup();
-			waitFor(() -> exit[0] != -1);
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals(0, exit[0]);
+			waitFor(() -> false);
+		}));
 		assertTrue(ad.get().isFinishing());
 
 		// run again, two days on: the rating prompt, which leads to the store
