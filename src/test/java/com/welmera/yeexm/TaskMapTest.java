@@ -52,6 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -288,6 +291,20 @@ public class TaskMapTest extends AppTestBase {
 		final RecyclerView history = (RecyclerView) again.findViewById(R.id.rv_message);
 		waitFor(() -> history.getChildCount() == 2);
 		assertEquals("Me\nwhere are you?\nbob\nat the corner", texts(history).trim());
+	}
+
+	@Test
+	public void aHistoryFileHoldingOtherThanMessagesIsNotRead() throws Exception {
+		int alice = storeAccount("alice", "pw1").getUserId();
+		String session = bobsTask(register("bob", "pw2"), alice);
+		File folder = new File(MyApp.strParentFolder, "msgs");
+		folder.mkdirs();
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, session)));
+		out.writeObject(new ArrayList<Object>(Collections.singletonList(new java.util.Date())));
+		out.close();
+		Activity map = open(joined(session));
+		map.findViewById(R.id.ActionBar_Message).performClick();
+		assertEquals(0, ((RecyclerView) map.findViewById(R.id.rv_message)).getAdapter().getItemCount());
 	}
 
 	/** The phone's contacts, as the contacts provider answers for their numbers. */
