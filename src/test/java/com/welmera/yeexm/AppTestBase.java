@@ -18,9 +18,12 @@ import com.welmera.yeexm.util.MD5Util;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -34,8 +37,21 @@ import server.StandInServer;
  * Runs the app under Robolectric against the stand-in server: points the app at this machine
  * before it starts, follows the screens it starts as Android would, and waits for its work.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/** Robolectric's runner, with one stand-in server for all sandboxes (each graphics mode has its own). */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("server.").build();
+		}
+	}
 
 	protected static final String HOST = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/";
 

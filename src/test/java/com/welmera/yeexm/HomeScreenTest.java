@@ -13,6 +13,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -23,6 +25,7 @@ import com.welmera.yeexm.util.FindmeDataList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,7 @@ public class HomeScreenTest extends FriendsTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void recommendationLeavesOutFriendsAndRequestsAndInvites() throws Exception {
 		final FindmeDataList me = storeAccount("alice", "pw1");
 		friend(me, "bob");
@@ -87,12 +91,15 @@ public class HomeScreenTest extends FriendsTestBase {
 		first.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		int frank = user("frank");
+		avatar(frank, "frank");
 
 		final Dialog before = ShadowDialog.getLatestDialog();
 		Robolectric.buildActivity(MainActivityTest.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 		Dialog pop = ShadowDialog.getLatestDialog();
 		assertEquals("frank", ((TextView) pop.findViewById(R.id.tv_recommend_name)).getText().toString());
+		final ImageView head = (ImageView) pop.findViewById(R.id.iv_recomend_head_image);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 		pop.findViewById(R.id.btn_recommend_position).performClick();
 		waitFor(() -> app.getString(R.string.show_send_invite_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pop.isShowing());

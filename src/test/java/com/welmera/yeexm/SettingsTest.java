@@ -23,6 +23,7 @@ import com.welmera.yeexm.util.FindmeDataList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import java.util.List;
 public class SettingsTest extends AppTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarEmailAndAliasAreChanged() throws Exception {
 		// an account made without an e-mail address, stored as LoginActivity stores it
 		new Api().Register("alice", "pw1", "", "dev-alice");
@@ -91,6 +93,9 @@ public class SettingsTest extends AppTestBase {
 		final File head = new File(MyApp.strParentFolder + "/img/" + me.getUserId());
 		waitFor(() -> head.isFile());
 		assertTrue(((ImageView) screen.findViewById(R.id.set_is_login_icon)).getDrawable() instanceof BitmapDrawable);
+		// Settings opened again shows it from the file
+		Activity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+		assertTrue(((ImageView) again.findViewById(R.id.set_is_login_icon)).getDrawable() instanceof BitmapDrawable);
 		File fetched = new File(MyApp.strParentFolder, "fetched");
 		fetched.mkdir();
 		assertTrue(new Api().getHeadImage(fetched.getPath(), me.getUserId()));
