@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -102,9 +103,11 @@ public class FriendListTest extends FriendsTestBase {
 
 		ActivityController<UserlistActivity> screen = Robolectric.buildActivity(UserlistActivity.class).setup();
 		list = screen.get();
-		list.findViewById(R.id.rl_new).performClick();
+		// a tap on the tab, where the window shows it
+		tapInWindow(list.findViewById(R.id.rl_new));
 		final RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_new_friends);
 		waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(2) != null);
+		assertEquals(1, ((ViewPager) list.findViewById(R.id.viewPager)).getCurrentItem());
 		// newest first: erin's, mine to dave, carol's
 		String asks = list.getString(R.string.receiver_wait);
 		assertEquals("erin\n" + asks + "\n" + list.getString(R.string.home_accept) + "\n", texts(row(rv, 0)));

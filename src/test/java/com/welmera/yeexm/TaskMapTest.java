@@ -141,12 +141,6 @@ public class TaskMapTest extends AppTestBase {
 		return new ArrayList<PlainMap.Item>((List<PlainMap.Item>) f.get(plain.get(sdkMap)));
 	}
 
-	static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	static String titles(List<PlainMap.Item> items) {
 		StringBuilder sb = new StringBuilder();
 		for (PlainMap.Item i : items)
