@@ -343,6 +343,11 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 
+		case R.id.set06:// change the password
+			intent = new Intent(SetActivity.this, ModifypwdActivity.class);
+			startActivityForResult(intent, 2);
+			break;
+
 		case R.id.set03:// go to the Feedback Activity
 			intent = new Intent(SetActivity.this, FeedbackActivity.class);
 			startActivity(intent);

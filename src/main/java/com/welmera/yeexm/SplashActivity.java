@@ -238,6 +238,7 @@ public class SplashActivity extends Activity {
             Log.e("test", "start ServerTestAsyncThread...");
 			MyApp.isTestService=true;
 			new Thread(new ServerTestAsyncThread()).start();
+			handler.removeCallbacks(mRunnable);
 			mRunnable = new Runnable() {
 
 				@Override

@@ -17,10 +17,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ModifypwdActivityTest extends AccountTestBase {
 
+	/** Settings opened from home, and its change-password row tapped: home, Settings, the screen. */
+	private Activity[] openFromHome() throws Exception {
+		Activity home = Robolectric.buildActivity(MainActivityTest.class).setup().get();
+		home.findViewById(R.id.ActionBar_Setting).performClick();
+		Activity settings = nextScreen();
+		settings.findViewById(R.id.set06).performClick();
+		return new Activity[] { home, settings, nextScreen() };
+	}
+
 	@Test
-	public void changedPasswordLogsIn() throws Exception {
+	public void changedPasswordClosesSettingsAndHomeAndLogsIn() throws Exception {
 		storeAccount("alice", "secret1");
-		Activity screen = Robolectric.buildActivity(ModifypwdActivity.class).setup().get();
+		Activity[] screens = openFromHome();
+		Activity screen = screens[2];
 		type(screen, R.id.CurrentPasswd, "secret1");
 		screen.findViewById(R.id.CurrentPasswd).requestFocus();
 		screen.findViewById(R.id.NewPasswd).requestFocus();
@@ -31,6 +41,10 @@ public class ModifypwdActivityTest extends AccountTestBase {
 		assertEquals(LoginActivity.class, login.getClass());
 		assertEquals(app.getString(R.string.modify_success), toast());
 		assertFalse(FindmeDataList.getFindmeDataList().getisLogin());
+		returnResult(screen, screens[1]);
+		assertTrue(screens[1].isFinishing());
+		returnResult(screens[1], screens[0]);
+		assertTrue(screens[0].isFinishing());
 
 		logIn(login, "alice", "secret2");
 		assertEquals(MainActivityTest.class, nextScreen().getClass());
@@ -39,7 +53,7 @@ public class ModifypwdActivityTest extends AccountTestBase {
 	@Test
 	public void resetPasswordIsMailedAndLogsIn() throws Exception {
 		storeAccount("alice", "secret1");
-		Activity screen = Robolectric.buildActivity(ModifypwdActivity.class).setup().get();
+		Activity screen = openFromHome()[2];
 		screen.findViewById(R.id.tv_forget_pwd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
 		assertEquals(app.getString(R.string.show_send_invite_ok), toast());
@@ -53,7 +67,7 @@ public class ModifypwdActivityTest extends AccountTestBase {
 	@Test
 	public void wrongCurrentOrShortNewPasswordIsRefused() throws Exception {
 		storeAccount("alice", "secret1");
-		Activity screen = Robolectric.buildActivity(ModifypwdActivity.class).setup().get();
+		Activity screen = openFromHome()[2];
 		String refused = app.getString(R.string.modify_pwd_press_error);
 
 		type(screen, R.id.CurrentPasswd, "secret9");

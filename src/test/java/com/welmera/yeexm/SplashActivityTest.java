@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -17,8 +21,13 @@ import com.welmera.yeexm.util.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -63,6 +72,31 @@ public class SplashActivityTest extends AppTestBase {
 		assertEquals(LoginActivity.class, nextScreen().getClass());
 		assertEquals(app.getString(R.string.register_network_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(third.isFinishing());
+	}
+
+	@Test
+	public void retryOnceTheNetworkIsBackOpensOneHomeScreen() throws Exception {
+		storeAccount("alice", "secret1");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// back from the network settings within two seconds
+		ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
+		shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		final List<String> started = new ArrayList<String>();
+		final long end = System.currentTimeMillis() + 4000;
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+				if (i.getComponent() != null)
+					started.add(i.getComponent().getClassName());
+			return System.currentTimeMillis() > end;
+		});
+		assertEquals(Collections.singletonList(MainActivityTest.class.getName()), started);
 	}
 
 	@Test
