@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -39,10 +40,18 @@ public class LocationManagerProxy {
 	 */
 	public void requestLocationData(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
 		removeUpdates(listener);
+		final Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+		final Handler handler = new Handler(looper);
 		LocationListener forward = new LocationListener() {
 			@Override
-			public void onLocationChanged(Location location) {
-				listener.onLocationChanged(new AMapLocation(location));
+			public void onLocationChanged(final Location location) {
+				// the fix is converted and handed on in a message of its own, after the framework's listeners
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onLocationChanged(new AMapLocation(location));
+					}
+				});
 			}
 
 			@Override
@@ -69,7 +78,6 @@ public class LocationManagerProxy {
 		} else {
 			wanted.add(provider);
 		}
-		Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
 		List<String> present = manager.getAllProviders();
 		for (String name : wanted) {
 			if (!present.contains(name)) {

@@ -117,6 +117,7 @@ public class SplashActivity extends Activity {
 
 		checkNetWork();
 
+		startService(new Intent(this, com.welmera.yeexm.service.MyLocationService.class));
 		MyApp.getInstance().startGaodeLocationOnce();
 		putIcon();
 		cleanNotification();

@@ -1,11 +1,13 @@
 package com.welmera.yeexm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -58,7 +60,14 @@ public class LocationTest extends AppTestBase {
 		me.setChina(false);
 		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
 
-		Robolectric.buildService(MyLocationService.class).create().startCommand(0, 1);
+		// the app's start, and the service it starts, run as Android runs it
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent service = null;
+		for (Intent started : shadowOf(app).getAllStartedServices())
+			if (started.getComponent().getClassName().equals(MyLocationService.class.getName()))
+				service = started;
+		assertNotNull("the app starts the location service", service);
+		Robolectric.buildService(MyLocationService.class, service).create().startCommand(0, 1);
 		MyApp.getInstance().startBaiduLocation();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = null;
