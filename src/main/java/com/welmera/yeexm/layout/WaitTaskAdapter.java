@@ -74,29 +74,28 @@ public class WaitTaskAdapter extends BaseAdapter {
 				holder.btn_negative=(Button) convertView.findViewById(R.id.btn_negative);
 				holder.tv_time=(TextView) convertView.findViewById(R.id.tv_time);
 
-				holder.btn_positive.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						// Must be assigned before sending, because the handler reads the task from
-						// this static field.
-						TasklistActivity.waitOpreteTask=task;
-						handler.sendEmptyMessage(ACCEPT_TASK);
-					}
-				});
-				holder.btn_negative.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						TasklistActivity.waitOpreteTask=task;
-						handler.sendEmptyMessage(REJECT_TASK);
-					}
-				});
-				
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.btn_positive.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					// Must be assigned before sending, because the handler reads the task from
+					// this static field.
+					TasklistActivity.waitOpreteTask=task;
+					handler.sendEmptyMessage(ACCEPT_TASK);
+				}
+			});
+			holder.btn_negative.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					TasklistActivity.waitOpreteTask=task;
+					handler.sendEmptyMessage(REJECT_TASK);
+				}
+			});
 			
 			if(convertView!=null){
 				holder.tv_task_name.setText(context.getString(R.string.from)+task_create_user_alias);
