@@ -190,7 +190,7 @@ public class SelectTarget_Activity extends MyActivity {
         timeDialog.setContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         timeDialog.getWindow().setWindowAnimations(R.style.AnimationDialog);
         TextView tv_dlg_title = (TextView) parentView.findViewById(R.id.tv_dlg_title);
-        tv_dlg_title.setText(getString(R.string.set_date));
+        tv_dlg_title.setText(getString(R.string.set_time));
 
         timePicker1 = (TimePicker) layout.findViewById(R.id.timePicker1);
         timePicker1.setIs24HourView(false);
@@ -249,7 +249,7 @@ public class SelectTarget_Activity extends MyActivity {
         datetimeDialog.setContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         datetimeDialog.getWindow().setWindowAnimations(R.style.AnimationDialog);
         TextView tv_dlg_title = (TextView) parentView.findViewById(R.id.tv_dlg_title);
-        tv_dlg_title.setText(getString(R.string.set_time));
+        tv_dlg_title.setText(getString(R.string.set_date));
 
         datePicker1 = (DatePicker) layout.findViewById(R.id.datePicker1);
         btn_date_ok = (Button) layout.findViewById(R.id.btn_ok);

@@ -81,6 +81,13 @@ public class WebTaskTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog target = ShadowDialog.getLatestDialog();
 		assertEquals("Trafalgar Square Trafalgar Sq, London", ((TextView) target.findViewById(R.id.tv_desc)).getText().toString());
+		// the date and the time each have their dialog, titled for what it sets
+		for (int[] row : new int[][] { { R.id.tv_date, R.string.set_date }, { R.id.tv_time, R.string.set_time } }) {
+			target.findViewById(row[0]).performClick();
+			Dialog picker = ShadowDialog.getLatestDialog();
+			assertEquals(app.getString(row[1]), ((TextView) picker.findViewById(R.id.tv_dlg_title)).getText().toString());
+			picker.findViewById(R.id.btn_cancle).performClick();
+		}
 		target.findViewById(R.id.tv_title).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();
 		((TextView) name.findViewById(R.id.filename)).setText("Lunch");
