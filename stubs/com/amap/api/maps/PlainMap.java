@@ -263,6 +263,14 @@ public class PlainMap {
 			slop = ViewConfiguration.get(context).getScaledTouchSlop();
 		}
 
+		/** As the SDKs' map views, it takes the room it is offered, also where its size is wrap_content. */
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+					getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+		}
+
 		@Override
 		protected void onDraw(Canvas canvas) {
 			canvas.drawColor(Color.rgb(0xEE, 0xEB, 0xE3));

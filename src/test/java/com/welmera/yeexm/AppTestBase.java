@@ -99,6 +99,16 @@ public abstract class AppTestBase {
 		f.set(null, value);
 	}
 
+	protected static Object field(Object o, Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
+		return field(o, o.getClass(), name);
+	}
+
 	/** Lets the main looper run, its clock moving on, until the condition holds (at most 20 s). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -134,11 +144,11 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** A tap on the middle of the view, given to its window as Android gives it. */
-	static void tapInWindow(View view) {
+	/** A tap on a point of the view, given to its window as Android gives it. */
+	static void tapInWindow(View view, float x, float y) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+		tap(view.getRootView(), at[0] + x, at[1] + y);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

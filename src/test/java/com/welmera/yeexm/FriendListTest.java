@@ -104,7 +104,8 @@ public class FriendListTest extends FriendsTestBase {
 		ActivityController<UserlistActivity> screen = Robolectric.buildActivity(UserlistActivity.class).setup();
 		list = screen.get();
 		// a tap on the tab, where the window shows it
-		tapInWindow(list.findViewById(R.id.rl_new));
+		View tab = list.findViewById(R.id.rl_new);
+		tapInWindow(tab, tab.getWidth() / 2f, tab.getHeight() / 2f);
 		final RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_new_friends);
 		waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(2) != null);
 		assertEquals(1, ((ViewPager) list.findViewById(R.id.viewPager)).getCurrentItem());

@@ -18,7 +18,6 @@ import org.junit.After;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -87,15 +86,5 @@ public abstract class FriendsTestBase extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			decor.draw(canvas);
 		}
-	}
-
-	protected static Object field(Object o, Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	protected static Object field(Object o, String name) throws Exception {
-		return field(o, o.getClass(), name);
 	}
 }

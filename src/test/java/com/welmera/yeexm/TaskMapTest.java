@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -37,6 +39,7 @@ import com.amap.api.maps.PlainMap;
 import com.welmera.yeexm.ContactUtil.ContactObjectList;
 import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.layout.NewTaskDialog;
+import com.welmera.yeexm.searchlocation.POI;
 import com.welmera.yeexm.searchlocation.PoiAdapter;
 import com.welmera.yeexm.user.CreateTasks;
 import com.welmera.yeexm.util.FindmeDataList;
@@ -59,6 +62,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -217,7 +221,57 @@ public class TaskMapTest extends AppTestBase {
 		// the title tells each member's distance from the destination
 		final TextView title = (TextView) map.findViewById(R.id.ActionBar_Title);
 		waitFor(() -> title.getText().toString().startsWith("bob:"));
-		assertTrue(title.getText().toString(), title.getText().toString().startsWith("bob:3.60 km/h,"));
+		assertTrue(title.getText().toString(), title.getText().toString().matches("bob:3\\.60 km/h,\\d+ m"));
+	}
+
+	/** A tap on the upper left of the place screen's map, off the markers, then Done. */
+	POI tapPlaceThenDone(Activity select, int mapId) throws Exception {
+		final PoiAdapter pois = (PoiAdapter) ((RecyclerView) select.findViewById(R.id.rv_pois)).getAdapter();
+		waitFor(() -> pois.getSelectedPOI() != null);
+		final POI here = pois.getSelectedPOI();
+		View view = mapView(select, mapId);
+		tapInWindow(view, view.getWidth() / 6f, view.getHeight() / 6f);
+		// the places of the tapped point are listed, the first one picked
+		waitFor(() -> pois.getSelectedPOI() != here && pois.getSelectedPOI() != null);
+		POI picked = pois.getSelectedPOI();
+		select.findViewById(R.id.btn_finish).performClick();
+		Activity map = nextScreen();
+		Object sdkMap = mapId == R.id.amap ? ((com.amap.api.maps.SupportMapFragment) ((FragmentActivity) map)
+				.getSupportFragmentManager().findFragmentById(mapId)).getMap()
+				: ((com.google.android.gms.maps.SupportMapFragment) ((FragmentActivity) map)
+						.getSupportFragmentManager().findFragmentById(mapId)).getMap();
+		waitFor(() -> titles(markers(sdkMap)).contains(picked.getTitle() + ";"));
+		return picked;
+	}
+
+	@Test
+	public void goTogetherToAPlaceTappedOnTheMap() throws Exception {
+		storeAccount("alice", "pw1");
+		// in China, on AMap: the address of the tapped point
+		newTaskFromHome(31.2400, 121.4903).findViewById(R.id.ll_delete).performClick();
+		Activity select = nextScreen();
+		Address bund = new Address(Locale.CHINA);
+		bund.setAddressLine(0, "Zhongshan East 1st Rd, Shanghai");
+		shadowOf((Geocoder) field(field(select, "geocodeSearch"), "geocoder")).setFromLocation(Collections.singletonList(bund));
+		fix(31.2400, 121.4903);
+		POI tapped = tapPlaceThenDone(select, R.id.amap);
+		assertEquals("Zhongshan East 1st Rd, Shanghai", tapped.getTitle());
+		// north-west of where I am, at the centre of the map
+		FindmeDataList me = FindmeDataList.getFindmeDataList();
+		assertTrue(tapped.getLatitude() > me.getLastLat() && tapped.getLongitude() < me.getLastLng());
+	}
+
+	@Test
+	public void goTogetherToAPlaceTappedOnTheMapAbroad() throws Exception {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		storeAccount("alice", "pw1");
+		// on Google's map: the places near the tapped point
+		newTaskFromHome(51.5085, -0.1281).findViewById(R.id.ll_delete).performClick();
+		Activity select = nextScreen();
+		fix(51.5085, -0.1281);
+		assertEquals("Trafalgar Square", tapPlaceThenDone(select, R.id.gmap).getTitle());
 	}
 
 	/** The map of a task that bob started and alice joined, as the app opens it when she accepts. */

@@ -27,12 +27,12 @@ public class NumberUtil {
 		String strReturn = "";
 		String meterText = act.getResources().getString(R.string.m);
 		String kilometerText = act.getResources().getString(R.string.km);
-		// Exactly 1000 stays in metres. Metres are not rounded, e.g. 12.5 gives "12.5".
+		// Exactly 1000 stays in metres. Metres are rounded to whole ones, e.g. 957.5 gives "958".
 		if(distanceMeter>1000){
 			double distance = distanceMeter/1000;
 			strReturn = formatNumber(distance, 1)+kilometerText;
 		}else{
-			strReturn = distanceMeter+meterText;
+			strReturn = formatNumber(distanceMeter, 0)+meterText;
 		}
 		return strReturn;
 		
