@@ -184,16 +184,22 @@ public class TaskMapTest extends AppTestBase {
 		assertTrue(title.getText().toString(), title.getText().toString().startsWith("bob:7.20 km/h,"));
 	}
 
-	@Test
-	public void goTogetherToAPlaceFoundBySearch() throws Exception {
+	/** Abroad, on a phone with Google services: home, New task, "go together", the place screen located. */
+	Activity placeScreenAbroad() throws Exception {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(gms);
 		storeAccount("alice", "pw1");
-		int bob = register("bob", "pw2");
 		newTaskFromHome(51.5085, -0.1281).findViewById(R.id.ll_delete).performClick();
-		final Activity select = nextScreen();
+		Activity select = nextScreen();
 		fix(51.5085, -0.1281);
+		return select;
+	}
+
+	@Test
+	public void goTogetherToAPlaceFoundBySearch() throws Exception {
+		final Activity select = placeScreenAbroad();
+		int bob = register("bob", "pw2");
 		final RecyclerView pois = (RecyclerView) select.findViewById(R.id.rv_pois);
 		waitFor(() -> pois.getAdapter().getItemCount() > 0);
 
@@ -263,15 +269,8 @@ public class TaskMapTest extends AppTestBase {
 
 	@Test
 	public void goTogetherToAPlaceTappedOnTheMapAbroad() throws Exception {
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
-		storeAccount("alice", "pw1");
 		// on Google's map: the places near the tapped point
-		newTaskFromHome(51.5085, -0.1281).findViewById(R.id.ll_delete).performClick();
-		Activity select = nextScreen();
-		fix(51.5085, -0.1281);
-		assertEquals("Trafalgar Square", tapPlaceThenDone(select, R.id.gmap).getTitle());
+		assertEquals("Trafalgar Square", tapPlaceThenDone(placeScreenAbroad(), R.id.gmap).getTitle());
 	}
 
 	/** The map of a task that bob started and alice joined, as the app opens it when she accepts. */
