@@ -150,8 +150,8 @@ public class AddfriendActivity extends MyActivity {
 	}
 
 	private void initData() {
-		// The map must exist before the task starts, because doInBackground fills it and the
-		// handler clears it.
+		// The map must exist before the task starts, because the handler clears it when nothing
+		// was fetched; doInBackground replaces it with the users it fetched.
 		if (recommendUsers == null) {
 			recommendUsers = new SparseArray<FindmeUser>();
 		}
@@ -201,8 +201,8 @@ public class AddfriendActivity extends MyActivity {
 						return 2;
 					}
 
-					// 有数据
-					recommendUsers.clear();
+					// 有数据, filled apart and then put in place of the map the main thread reads
+					SparseArray<FindmeUser> users = new SparseArray<FindmeUser>();
 					for (int i = 0; i < lists.size(); i++) {
 						Map<String, String> aUser = lists.get(i);
 						// "id" and "headimage" must be numeric strings. A missing or non-numeric
@@ -219,8 +219,9 @@ public class AddfriendActivity extends MyActivity {
 						// Keyed by user id, so a duplicate id keeps the last entry. SparseArray
 						// iterates keys in ascending order, so ids 42, 7, 19 are listed as 7, 19,
 						// 42.
-						recommendUsers.put(user_id, newUser);
+						users.put(user_id, newUser);
 					}
+					recommendUsers = users;
 
 					return 0;
 				} else {

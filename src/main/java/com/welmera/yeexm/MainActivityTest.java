@@ -70,7 +70,7 @@ public class MainActivityTest extends MyActivity
 
     /**
      * Runs on the Timer's own thread every 8 seconds. It asks for a location only while isActive
-     * is true, so after onStop the timer keeps running but sends no requests.
+     * is true, so after onStop the timer keeps running but sends no requests; onDestroy ends it.
      */
     private TimerTask getLocationTimerTask = new TimerTask()
     {
@@ -323,6 +323,11 @@ public class MainActivityTest extends MyActivity
         MyApp.getInstance().quitApplication();
 
         isActive = false;
+        // the location timer ends with the screen; a new one starts with the next home screen
+        if (timer != null)
+        {
+            timer.cancel();
+        }
 
         super.onDestroy();
 

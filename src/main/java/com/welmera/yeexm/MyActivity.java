@@ -83,7 +83,8 @@ public class MyActivity extends FragmentActivity{
         if(!isReceiverRegestered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(OPEN_FLOAT_WINDOW);
-            registerReceiver(openDialogBroadcastReceiver, intentFilter);
+            // only senders holding the app's own signature permission reach it
+            registerReceiver(openDialogBroadcastReceiver, intentFilter, Manifest.permission.FLOAT_WINDOW, null);
             isReceiverRegestered = true;
         }
         if(!isCheckedUpdate){

@@ -179,11 +179,9 @@ public class MyApp extends Application {
     public void startGaodeLocationOnce() {
         Log.e("test", "开始高德定位一次");
         appendLogContext("开始高德定位一次");
-        // This does not check or change isInitBaiduLocation. It replaces mGenLocation, so
-        // stopBaiduLocation acts on whichever instance was created last, and only while the flag
-        // is true.
-        mGenLocation = new GenLocation(this, true);
-        mGenLocation.startLocation();
+        // This does not check or change isInitBaiduLocation, nor mGenLocation, the continuous
+        // instance that stopBaiduLocation stops. The one-shot instance stops after its first fix.
+        new GenLocation(this, true).startLocation();
     }
 
     /**

@@ -126,7 +126,7 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 			Intent itSend = new Intent(SMS_SEND_ACTIOIN);
 			Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
 			// Request code 0 and flags 0 give the same PendingIntent for the same action, so every
-			// part and every number report through these two.
+			// number reports through these two.
 			PendingIntent mSendPI = PendingIntent.getBroadcast(
 					getApplicationContext(), 0, itSend, 0);
 			PendingIntent mDeliverPI = PendingIntent.getBroadcast(
@@ -135,11 +135,11 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 			ArrayList<String> list = smsManager.divideMessage(contentET
 					.getText().toString());
 			
-			// Each part reports through mSendPI, and the receiver advances the queue on each
-			// report.
-			for (String sms : list) {
-				smsManager.sendTextMessage(currentSendNumber, null, sms,
-						mSendPI, mDeliverPI);
+			// Only the last part reports through mSendPI, so the receiver advances the queue once
+			// per number.
+			for (int i = 0; i < list.size(); i++) {
+				smsManager.sendTextMessage(currentSendNumber, null, list.get(i),
+						i == list.size() - 1 ? mSendPI : null, mDeliverPI);
 			}
 			Wasthere_Activity.isShared = true;
 		} else {
@@ -158,14 +158,14 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 
 	private void send() {
 		sendArrayList = getSendNumber();
-		// At least one parsed number and a non-empty url are required before anything is queued.
+		// At least one parsed number and a non-empty message are required before anything is queued.
 		if (sendArrayList.size() < 1) {
 			Toast.makeText(this, R.string.phone_number_info,
 					Toast.LENGTH_LONG).show();
 		} else {
 			// 发送信息
 			String str = contentET.getText().toString();
-			if (url == null || url.isEmpty()) {
+			if (str.isEmpty()) {
 				Toast.makeText(this, R.string.send_content_error,
 						Toast.LENGTH_LONG).show();
 			} else {

@@ -127,6 +127,7 @@ public class RegActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case RegisterAsyncTask.LOGIN_PWD_OR_NAME_ERROR:// registered, but the login after it failed
 			case -1111:
 				// 网络错误
 				Toast.makeText(getApplicationContext(),

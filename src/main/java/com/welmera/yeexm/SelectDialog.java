@@ -31,12 +31,14 @@ public class SelectDialog extends AlertDialog {
 	public SelectDialog(Context context) {
 		super(context);
 		this.context=context;
+		this.fdList=FindmeDataList.getFindmeDataList();
 	}
 
 	public SelectDialog(Context context, int theme,String url) {
 		super(context, theme);
 		this.url=url;
 		this.context=context;
+		this.fdList=FindmeDataList.getFindmeDataList();
 	}
 
     public SelectDialog(Context context, int theme,String url,FindmeDataList fdList){
@@ -52,7 +54,7 @@ public class SelectDialog extends AlertDialog {
 		setContentView(R.layout.select_dialog_two);
 		sendmessage=(Button) findViewById(R.id.sendmessage);
 		friend_share=(Button) findViewById(R.id.friend_share);
-        // Only the four-argument constructor sets fdList, which is read here.
+        // The four-argument constructor takes fdList, the others use the shared one.
         if(fdList.getisLogin()){
             // Friend sharing is shown only when logged in with a non-empty friend list.
             if(fdList.getFriends() != null && !(fdList.getFriends().isEmpty())){

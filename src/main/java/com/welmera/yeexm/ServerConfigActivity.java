@@ -126,7 +126,6 @@ public class ServerConfigActivity  extends Activity   {
 		
 				Log.e("test", "" + pos);
 				
-				needRestart = true;
 				if(pos == 0) {
 					MyApp.getInstance().setMapDebug(false);
 				}else {
@@ -147,9 +146,9 @@ public class ServerConfigActivity  extends Activity   {
 				
 				
 				if(currentMapViewPos == pos) {
-					needRestart = false;
 					return;
 				}else {
+					needRestart = true;
 					currentMapViewPos = pos;
 					
 					ImageView img = (ImageView)itemView.findViewById(R.id.item_img);

@@ -238,11 +238,13 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(exitReceiver);
+		if (instance == this)
+			instance = null;
 	}
 
 	/**
 	 * Registers ExitReceiver for the custom exit action, and onDestroy unregisters it. The static
-	 * instance points at the latest created screen.
+	 * instance points at the latest created screen until it is destroyed.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -234,6 +234,8 @@ public class SplashActivity extends Activity {
 		boolean check=true;
 		if(MyApp.getInstance().getNetworkStatus()){
 			if(noNetWorkDialog!=null){
+				// online now: closing the dialog must not run this check a second time
+				noNetWorkDialog.setOnDismissListener(null);
 				noNetWorkDialog.dismiss();
 			}
             Log.e("test", "start ServerTestAsyncThread...");
@@ -288,8 +290,8 @@ public class SplashActivity extends Activity {
 								});
 			}
 			
-			// Any dismissal of the dialog re-runs checkNetWork, so while the device stays offline
-			// the dialog keeps coming back.
+			// Any dismissal of the dialog while offline re-runs checkNetWork, so while the device
+			// stays offline the dialog keeps coming back.
 			noNetWorkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override

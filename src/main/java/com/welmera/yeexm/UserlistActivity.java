@@ -390,8 +390,6 @@ public class UserlistActivity extends MyActivity
 		requestUserAdapter = new RequestUserAdapter(userRequests, this, fdList.getUserId());
 		requestUserAdapter.setOnPositiveButtonPressListener(new RequestUserAdapter.OnPositiveButtonPressListener()
 		{
-			boolean isRunning = false;
-
 			@Override
 			public void onButtonPress(FindmeUserRequest request, int position)
 			{
@@ -399,6 +397,7 @@ public class UserlistActivity extends MyActivity
 				if (!isRunning)
 				{
 					Log.d("pressTest", request.toString());
+					isRunning = true;
 					new PositiveButtonClickAsyncTask(request, isRunning, position).execute();
 				}
 			}
@@ -529,6 +528,12 @@ public class UserlistActivity extends MyActivity
 				// position indexes userRequests as it was when the row was pressed. The empty-list
 				// view appears once the last row is removed.
 				userRequests.remove(position);
+				// gone too from the map the list is redrawn from and from the cache it is merged from
+				requests.remove(fur.getId());
+				if (fdList.getRequestInfos() != null)
+				{
+					fdList.getRequestInfos().remove(fur.getId());
+				}
 				requestUserAdapter.notifyDataSetChanged();
 				new GetInviteListAsyncTask().execute();
 				if (userRequests.size() == 0)
@@ -733,6 +738,9 @@ public class UserlistActivity extends MyActivity
 		dialog.show();
 	}
 
+	// an accept is on its way to the server: set on the press, cleared when the answer comes
+	private boolean isRunning = false;
+
 	// requests请求列表
 	private Map<Integer, FindmeUserRequest> requests;
 	private List<FindmeUserRequest> userRequests;
@@ -753,7 +761,12 @@ public class UserlistActivity extends MyActivity
 			switch (message.what)
 			{
 			case 0:
-				// Message 0 is sent by GetInviteListAsyncTask after requests has been refilled.
+				// Message 0 is sent by GetInviteListAsyncTask, with the requests it fetched when
+				// the server answered.
+				if (message.obj != null)
+				{
+					requests = (Map<Integer, FindmeUserRequest>) message.obj;
+				}
 				srl_refresh_requests.setRefreshing(false);
 				initRequestView();
 				break;
@@ -1413,18 +1426,13 @@ public class UserlistActivity extends MyActivity
 				}
 				else
 				{
-					// This runs on the background thread and writes the shared requests map
-					// directly. The view is rebuilt from it only after the handler message reaches
-					// the main thread.
-					if (requests == null)
-					{
-						// 倒序排列
-						requests = new TreeMap<Integer, FindmeUserRequest>(Collections.reverseOrder());
-					}
+					// This runs on the background thread and fills a map of its own. The handler
+					// makes it the shared requests map, and rebuilds the view, on the main thread.
+					// 倒序排列
+					Map<Integer, FindmeUserRequest> fresh = new TreeMap<Integer, FindmeUserRequest>(Collections.reverseOrder());
 
 					if (lists.size() > 0)
 					{
-						requests.clear();
 						for (int i = 0; i < lists.size(); i++)
 						{
 							Map<String, String> map = lists.get(i);
@@ -1442,12 +1450,12 @@ public class UserlistActivity extends MyActivity
 							FindmeUserRequest fur = new FindmeUserRequest(id, status, sender_user_id, receiver_user_id,
 									create_time, user_name, user_alias_name, z);
 
-							requests.put(id, fur);
+							fresh.put(id, fur);
 						}
-						fdList.setRequestInfos(requests);
+						fdList.setRequestInfos(fresh);
 						Log.e("test", "有");
 
-						requestHandler.sendEmptyMessage(0);
+						requestHandler.obtainMessage(0, fresh).sendToTarget();
 						// The fetch time is recorded whenever the server answered, whether or not
 						// it returned requests.
 						fdList.setLastGetInviteTime(System.currentTimeMillis());
@@ -1455,11 +1463,10 @@ public class UserlistActivity extends MyActivity
 					}
 					else
 					{
-						requests.clear();
 						fdList.setRequestInfos(null);
 						Log.e("test", "空");
 
-						requestHandler.sendEmptyMessage(0);
+						requestHandler.obtainMessage(0, fresh).sendToTarget();
 						fdList.setLastGetInviteTime(System.currentTimeMillis());
 
 						integer = -1;
@@ -1495,14 +1502,12 @@ public class UserlistActivity extends MyActivity
 	class PositiveButtonClickAsyncTask extends AsyncTask<Void, Integer, Integer>
 	{
 		private FindmeUserRequest fur;
-		private boolean isRunning;
 		private int position;
 		private Api api = new Api();
 
 		public PositiveButtonClickAsyncTask(FindmeUserRequest fur, boolean isRunning, int position)
 		{
 			this.fur = fur;
-			this.isRunning = isRunning;
 			this.position = position;
 		}
 

@@ -18,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.util.FindmeDataList;
 
 import org.junit.Test;
@@ -125,8 +126,13 @@ public class FriendListTest extends FriendsTestBase {
 
 		row(rv, 0).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
-		waitFor(() -> rv.getAdapter().getItemCount() == 1);
-		assertEquals(1, api.getInvite(me.getUserId(), me.getUserPassword()).size());
+		// deleted on the server; the list's fetch after it then finds no server: the row stays gone
+		for (long end = System.currentTimeMillis() + 20000; api.getInvite(me.getUserId(), me.getUserPassword()).size() > 1; Thread.sleep(10))
+			assertTrue(System.currentTimeMillis() < end);
+		Api.ServerLink = "http://127.0.0.1:1/findme/";
+		waitFor(() -> list.findViewById(R.id.ll_norequest).isShown());
+		Api.ServerLink = HOST + "findme/";
+		assertEquals(1, rv.getAdapter().getItemCount());
 
 		final long sent = Long.parseLong(api.getInvite(dave, pwd("dave")).get(0).get("create_time"));
 		Thread.sleep(2);

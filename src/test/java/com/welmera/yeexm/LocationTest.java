@@ -102,6 +102,23 @@ public class LocationTest extends AppTestBase {
 	}
 
 	@Test
+	public void oneShotFixLeavesContinuousUpdatesToTheirStop() throws Exception {
+		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		// a task map's updates, the home screen's one fix, then the task map ends
+		MyApp.getInstance().startBaiduLocation();
+		MyApp.getInstance().startGaodeLocationOnce();
+		MyApp.getInstance().stopBaiduLocation();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void traceSkipsTwoFixesDropsBadOnesAndAverages() throws Exception {
 		TracePointFilter filter = TracePointFilter.getInstance();
 		filter.locationPoint(39.8, 116.4, 30, 0, "network");

@@ -63,7 +63,9 @@ public class SetActivityTest extends AccountTestBase {
 		assertEquals(ServerConfigActivity.class, config.getClass());
 
 		ListView maps = (ListView) config.findViewById(R.id.map_list);
-		maps.performItemClick(maps.getAdapter().getView(2, null, maps), 2, 2);
+		// a second tap on the new choice keeps the restart it needs
+		for (int i = 0; i < 2; i++)
+			maps.performItemClick(maps.getAdapter().getView(2, null, maps), 2, 2);
 		ListView servers = (ListView) config.findViewById(R.id.server_list);
 		String server = ServerInfoList.getServerInfoList("serverInfo_1.txt").infoList.get(0).getServerUrl();
 		servers.performItemClick(servers.getAdapter().getView(1, null, servers), 1, 1);

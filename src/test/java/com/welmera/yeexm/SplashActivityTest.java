@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,6 +98,12 @@ public class SplashActivityTest extends AppTestBase {
 			return System.currentTimeMillis() > end;
 		});
 		assertEquals(Collections.singletonList(MainActivityTest.class.getName()), started);
+		// the servers are probed on Retry and on the return from the settings, once each
+		int probes = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test"))
+			if (item.msg.equals("start ServerTestAsyncThread..."))
+				probes++;
+		assertEquals(2, probes);
 	}
 
 	@Test

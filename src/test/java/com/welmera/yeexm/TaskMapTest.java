@@ -1,6 +1,7 @@
 package com.welmera.yeexm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.PlainMap;
 import com.welmera.yeexm.ContactUtil.ContactObjectList;
+import com.welmera.yeexm.ContactUtil.TestContactActivity;
 import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.layout.NewTaskDialog;
 import com.welmera.yeexm.searchlocation.POI;
@@ -405,6 +407,15 @@ public class TaskMapTest extends AppTestBase {
 		assertEquals(app.getString(R.string.phone_number_info), ShadowToast.getTextOfLatestToast());
 
 		sms.findViewById(R.id.bt_contact).performClick();
+		// left with the back key, the picker takes its letter overlay off the window
+		ActivityController<TestContactActivity> left = Robolectric.buildActivity(TestContactActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		View overlay = (View) field(left.get(), "mDialogText");
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		assertNull(overlay.getParent());
+
+		sms.findViewById(R.id.bt_contact).performClick();
 		Intent asked = shadowOf(app).peekNextStartedActivityForResult().intent;
 		Activity picker = nextScreen();
 		final ListView contacts = (ListView) picker.findViewById(R.id.lvContact);
@@ -422,6 +433,15 @@ public class TaskMapTest extends AppTestBase {
 		picker.findViewById(R.id.ActionBar_refreshbutton).performClick();
 		shadowOf(sms).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertEquals("Max<447700900022>\nNed<447700900023>\nOla<447700900024>\n", ((TextView) sms.findViewById(R.id.et_number)).getText().toString());
+
+		// an emptied message is not sent
+		TextView content = (TextView) sms.findViewById(R.id.et_content);
+		CharSequence message = content.getText().toString();
+		content.setText("");
+		sms.findViewById(R.id.ActionBar_sendsuggestion).performClick();
+		assertEquals(app.getString(R.string.send_content_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		content.setText(message);
 
 		// each number gets the link; the next goes once the phone reports the one before sent
 		sms.findViewById(R.id.ActionBar_sendsuggestion).performClick();

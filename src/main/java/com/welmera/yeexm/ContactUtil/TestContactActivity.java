@@ -353,6 +353,14 @@ public class TestContactActivity extends Activity {
 	 * the first focus change.
 	 */
 	@Override
+	protected void onDestroy() {
+		// the action bar buttons remove the overlay before finishing; any other way out removes it here
+		if (mDialogText.getParent() != null)
+			mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (!flag) {
 			indexBar.setBarHeight(lvContact.getHeight(), (int) getResources().getDimension(R.dimen.list_font_size));
