@@ -107,11 +107,11 @@ final class JsonApi {
 		return u == null ? null : u.data;
 	}
 
-	/** Returns {http status, one line of JSON}. The body is "info=" and the raw JSON, or that JSON URL-encoded. */
+	/** Returns {http status, one line of JSON}. The body is a form, "info=" and the URL-encoded JSON, or that JSON alone. */
 	static String[] call(String id, String body, String base) {
 		JsonObject q;
 		try {
-			String v = body.startsWith("info=") ? body.substring(5) : body;
+			String v = body.startsWith("info=") ? URLDecoder.decode(body.substring(5), "UTF-8") : body;
 			if (v.trim().startsWith("%"))
 				v = URLDecoder.decode(v, "UTF-8");
 			JsonElement e = JsonParser.parseString(v);

@@ -163,10 +163,10 @@ public class FriendListTest extends FriendsTestBase {
 		assertFalse(list.findViewById(R.id.ll_invite).isShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_setremarks).performClick();
 		Dialog remark = ShadowDialog.getLatestDialog();
-		((EditText) remark.findViewById(R.id.et_modify_email)).setText("Robert from the tennis club");
+		((EditText) remark.findViewById(R.id.et_modify_email)).setText("Rob+Ann & 100% tennis club");
 		remark.findViewById(R.id.md_positive).performClick();
-		waitFor(() -> texts(row(rv, 0)).startsWith("Robert from the tenn\n"));
-		assertEquals("Robert from the tenn", onServer(me, bob).get("remarks"));
+		waitFor(() -> texts(row(rv, 0)).startsWith("Rob+Ann & 100% tenni\n"));
+		assertEquals("Rob+Ann & 100% tenni", onServer(me, bob).get("remarks"));
 
 		row(rv, 0).performLongClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
@@ -180,7 +180,7 @@ public class FriendListTest extends FriendsTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_delfriend).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
 		waitFor(() -> rv.getAdapter().getItemCount() == 1 && onServer(me, carol) == null);
-		assertEquals("Robert from the tenn\nbob\n", texts(row(rv, 0)));
+		assertEquals("Rob+Ann & 100% tenni\nbob\n", texts(row(rv, 0)));
 		assertFalse(me.getFriends().containsKey(carol));
 	}
 

@@ -257,6 +257,9 @@ public class PushTest extends FriendsTestBase {
 		getui(message(8, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s1", "server", HOST));
 		assertEquals(Wasthere_Activity.class.getName(),
 				tapNotification("Bob joined your location share").getComponent().getClassName());
+		// and another share of mine: its tap opens that one
+		getui(message(8, "id", "" + bob, "name", "bob", "alias", "Bob", "session_id", "s2", "server", HOST));
+		assertEquals(HOST + "s/z?id=s2", tapNotification("Bob joined your location share").getStringExtra("long_url"));
 
 		// logged in on another phone: logged out here, the tap opens the login
 		gcm(message(4, "id", "0", "name", "dev-other", "alias", "" + me.getUserId()));

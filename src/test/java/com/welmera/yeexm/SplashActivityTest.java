@@ -16,6 +16,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.welmera.yeexm.connserver.Api;
+import com.welmera.yeexm.multiserver.ServerInfo;
+import com.welmera.yeexm.multiserver.ServerInfoList;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.MD5Util;
 
@@ -104,6 +106,21 @@ public class SplashActivityTest extends AppTestBase {
 			if (item.msg.equals("start ServerTestAsyncThread..."))
 				probes++;
 		assertEquals(2, probes);
+	}
+
+	@Test
+	public void theStartsProbeLeavesOutAServerThatFails() throws Exception {
+		FindmeDataList.getFindmeDataList().setChina(true);
+		ServerInfoList servers = ServerInfoList.getServerInfoList("serverInfo_1.txt");
+		String live = servers.infoList.get(0).getServerUrl();
+		servers.addServerInfo(new ServerInfo("http://127.0.0.1:1/s/", 1));
+		// last probed long ago
+		java.lang.reflect.Field probed = ServerInfoList.class.getDeclaredField("lastUpdateTime");
+		probed.setAccessible(true);
+		probed.setLong(servers, 0L);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> servers.infoList.get(1).getLinkTTL() != 15000 && servers.infoList.get(0).getLinkTTL() != 15000);
+		assertEquals(live, ServerInfoList.getFistServer());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welmera.yeexm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,20 @@ public class WebTaskTest extends AppTestBase {
 		assertEquals("YC_" + me.getUserId(), page(shown, "getCookieId"));
 		assertEquals("alice", page(shown, "getAliasName"));
 		assertEquals("51.5085,-0.1281,20", page(shown, "getLatlng"));
+	}
+
+	@Test
+	public void aTargetSetWithNoPlaceChosenEndsTheWaitAsFailed() throws Exception {
+		storeAccount("alice", "pw1").setLastLatLng("51.5085,-0.1281");
+		Activity select = Robolectric.buildActivity(SelectTarget_Activity.class).setup().get();
+		WebView map = (WebView) select.findViewById(R.id.showWV);
+		page(map, "loadFinish");
+		page(map, "defineEvent", "51.508039,-0.128069");
+		Dialog target = (Dialog) field(select, "targetDialog");
+		waitFor(() -> target.isShowing());
+		target.findViewById(R.id.btn_skip).performClick();
+		waitFor(() -> app.getString(R.string.webservice_fail).equals(toast()));
+		assertFalse(((Dialog) field(select, "progressDialog")).isShowing());
 	}
 
 	/** A web visitor's poll of an event's page: its hex sid, its position. */

@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1846,10 +1847,10 @@ public class Api {
 		}
 	}
 	
-	// Posts the JSON as form field "info" and returns the first line of the response
+	// Posts the JSON as form field "info", URL-encoded, and returns the first line of the response
 	private static String GetInfo(String url, String info) throws Exception, IOException
 	{
-		String send_data = "info="+info;
+		String send_data = "info="+URLEncoder.encode(String.valueOf(info), "UTF-8");
 		URL send_url = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) send_url.openConnection();
         conn.setDoOutput(true);

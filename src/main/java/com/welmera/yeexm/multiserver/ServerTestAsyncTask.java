@@ -56,7 +56,8 @@ public class ServerTestAsyncTask extends AsyncTask<String, Integer, Object> {
                 if (con != null) con.disconnect();
             }
             long stopTime = System.currentTimeMillis();
-            ttl = (int) (stopTime - startTime);
+            // a server that failed the test is left out (-1), not taken as a fast one
+            ttl = downStatus ? (int) (stopTime - startTime) : -1;
             Log.e("test", "*********url =" + serverUrl + " ttl = " + ttl);
             serverList.setServerInfo(serverUrl, ttl);
             if (downStatus) {

@@ -62,9 +62,10 @@ public class ServerTestAsyncThread implements Runnable {
 			}
 	        
 	        stopTime = System.currentTimeMillis();
-	        // The elapsed time is recorded whether or not the download succeeded; for example, a
-	        // start of 1000 and a stop of 1350 store 350 ms for this url.
-	        ttl = (int) (stopTime - startTime);
+	        // The elapsed time of a download that succeeded is recorded; for example, a start of
+	        // 1000 and a stop of 1350 store 350 ms for this url. A failed one stores -1, which
+	        // leaves the server out of the choice.
+	        ttl = downStatus ? (int) (stopTime - startTime) : -1;
 	        Log.e("test" , "url ="+url +" ttl = "+ttl);
 	        serverList.setServerInfo(url, ttl);
 	        

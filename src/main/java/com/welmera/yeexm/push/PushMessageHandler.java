@@ -580,7 +580,7 @@ public class PushMessageHandler {
     	b.putBoolean("hide_share_button", true);
     	openWeb.putExtras(b);
     	
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openWeb, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openWeb, PendingIntent.FLAG_UPDATE_CURRENT);
        
               
 			 

@@ -62,7 +62,7 @@ public class FindmeData implements Serializable {
     }
 
     public static synchronized void DeleteObject() {
-        DeleteObjectData("findme_data");
+        DeleteObjectData(save_folder_name);
     }
 
     /**

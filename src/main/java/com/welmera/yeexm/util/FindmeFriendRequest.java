@@ -58,8 +58,8 @@ public class FindmeFriendRequest implements Serializable{
 	
 	@Override
 	public String toString() {
-		// e.g. user "7bobBobtrue", createTime 1000, status 1 gives "7bobBobtrue10001".
-		return user.toString()+createTime+status;
+		// e.g. user "7|bob|Bob|true", createTime 1000, status 1 gives "7|bob|Bob|true|1000|1".
+		return user.toString()+"|"+createTime+"|"+status;
 	}
 
 }

@@ -49,11 +49,11 @@ public class FindmeRequestUser implements Serializable{
 
 	/**
 	 * isRead is left out, so read state does not affect equals here or in FindmeFriendRequest.
-	 * e.g. 7, "bob", "Bob", true gives "7bobBobtrue".
+	 * e.g. 7, "bob", "Bob", true gives "7|bob|Bob|true".
 	 */
 	@Override
 	public String toString() {
-		return user_id+user_name+user_alias+hasHeadImage;
+		return user_id+"|"+user_name+"|"+user_alias+"|"+hasHeadImage;
 	}
 	
 	@Override

@@ -109,7 +109,8 @@ public class FindmeServices {
 					Log.e("test", "****loginService id " + id);
 					
 					fd.setLastSessionId(id);
-					fd.setStartDate(getMillis(new Date()));
+					// the start date stays: later calls sign with the name made from it
+					fd.setLastUseDate(getMillis(new Date()));
 					
 					fd.setLastUrl(fd.getLastServiceUrl() + id + ".html");
 					fd.setShareUrl(fd.getLastServiceUrl() + "z?id=" + id + "&");

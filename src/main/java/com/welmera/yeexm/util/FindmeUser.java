@@ -46,16 +46,16 @@ public class FindmeUser implements Serializable {
 		return user_name;
 	}
 	
-	public void setUserName(String newUserAlias) {
-		user_alias = newUserAlias;
+	public void setUserName(String newUserName) {
+		user_name = newUserName;
 	}
 	
 	public String getUserAlias() {
 		return user_alias;
 	}
 	
-	public void setUserAlias(String newUserName) {
-		user_name = newUserName;
+	public void setUserAlias(String newUserAlias) {
+		user_alias = newUserAlias;
 	}
 	
 	public int getFriendStatus() {

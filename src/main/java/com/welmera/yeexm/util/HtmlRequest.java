@@ -84,7 +84,7 @@ public class HtmlRequest {
 		try {
 			url = new URL(strUri);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setDoOutput(true);
+			conn.setDoOutput(false); // nothing is sent: the page is fetched with GET
 			conn.setDoInput(true);
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(15 * 1000); // 设置请求网页超时时间

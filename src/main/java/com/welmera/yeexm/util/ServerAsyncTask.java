@@ -229,15 +229,17 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 
 					fd = fdList.getLastFindmeData();
 					if (fd != null)
+					{
 						fd.setShare(true);
 
-					fd.setShareMode(true);
+						fd.setShareMode(true);
 
-					if (params.length >= 2)
-					{
-						long time = Long.valueOf(params[1]);
-						fd.setValidTimer(time);
-						Log.e("test", "@@@@fd.setValidTimer " + time);
+						if (params.length >= 2)
+						{
+							long time = Long.valueOf(params[1]);
+							fd.setValidTimer(time);
+							Log.e("test", "@@@@fd.setValidTimer " + time);
+						}
 					}
 
 					// 建立連線
@@ -253,7 +255,7 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 
 			FindmeServices.getDataUrl();
 
-			fd.setTargetLatlng(fd.getLastLatLng());
+			fdList.setTargetLatlng(fdList.getLastLatLng());
 			String id =
 					FindmeServices.loginService(fdList.getLastLatLng(), "1,"
 							+ fdList.getTargetLatlng());
@@ -333,6 +335,9 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 	protected void onPostExecute(Object result)
 	{
 		super.onPostExecute(result);
+		// a start refused before any call, for want of a usable target, ends the wait as a failed call
+		if (Integer.valueOf(webservice_fail).equals(result) && mHandler != null)
+			mHandler.sendEmptyMessage(webservice_fail);
 	}
 
 	@Override

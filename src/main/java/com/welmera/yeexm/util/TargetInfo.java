@@ -1,5 +1,8 @@
 package com.welmera.yeexm.util;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.io.Serializable;
 
 public class TargetInfo implements Serializable
@@ -9,6 +12,9 @@ public class TargetInfo implements Serializable
 	private String date = "";
 	private String time = "";
 	private String desc = "";
+
+	// writes each value as a JSON string, quotes, backslashes and line breaks escaped
+	private static final Gson json = new GsonBuilder().disableHtmlEscaping().create();
 
 	public String getTitle()
 	{
@@ -62,17 +68,16 @@ public class TargetInfo implements Serializable
 
 		if (title.length() > 0)
 		{
-			info = info + ",\"" + "Title" + "\":" + "\"" + title + "\"";
+			info = info + ",\"" + "Title" + "\":" + json.toJson(title);
 		}
 		if (date.length() > 0 || time.length() > 0)
 		{
-			info = info + ",\"" + "Date" + "\":" + "\"" + date + "  " + time
-					+ "\"";
+			info = info + ",\"" + "Date" + "\":" + json.toJson(date + "  " + time);
 		}
 
 		if (desc.length() > 0)
 		{
-			info = info + ",\"" + "Desc" + "\":" + "\"" + desc + "\"";
+			info = info + ",\"" + "Desc" + "\":" + json.toJson(desc);
 		}
 
 		if (info.length() > 0)

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.welmera.yeexm.MyApp;
 import com.welmera.yeexm.R;
@@ -53,6 +54,10 @@ public class UpdateDownload
 				Log.e("prepare install", "prepare");
 				dialog.dismiss();
 				installApk();
+				break;
+			case 3:
+				dialog.dismiss();
+				Toast.makeText(context, R.string.webservice_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -100,9 +105,11 @@ public class UpdateDownload
 			} catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			}
 		}
 	};
