@@ -335,7 +335,6 @@ public class MyEventsActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) { 
 			ViewHolder  viewHolder;
-			final int pos=position;
 			if (convertView == null) { 
 				convertView = mInflater.inflate(R.layout.my_events_item, null);     
 				viewHolder = new ViewHolder();  
@@ -348,6 +347,8 @@ public class MyEventsActivity extends MyActivity {
 				viewHolder.btn_end.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// the row's position as last bound, kept in the button's tag
+						int pos=(Integer) v.getTag();
 						Log.e("test", "btn_end click pos " + pos); 
 						// The end button marks the remove path, so the confirm dialog's yes button
 						// sends the server request.
@@ -360,6 +361,7 @@ public class MyEventsActivity extends MyActivity {
 				viewHolder.tv_stopdate.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						int pos=(Integer) v.getTag();
 						currentPos=pos;
 						FindmeData tmpObj=myListData.get(pos);
 						long timer=tmpObj.getStartDate()+tmpObj.getValidTimer();
@@ -383,6 +385,8 @@ public class MyEventsActivity extends MyActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}	
 			// update data
+			viewHolder.btn_end.setTag(position);
+			viewHolder.tv_stopdate.setTag(position);
 			FindmeData tmpObj=myListData.get(position);
 			if(tmpObj!=null){
 				String startDate=OtherUtil.getFormatDate(tmpObj.getStartDate());

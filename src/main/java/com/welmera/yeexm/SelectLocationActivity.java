@@ -227,7 +227,7 @@ public class SelectLocationActivity extends MyActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(SelectLocationActivity.this,
 						SearchLocationActivity.class);
-				intent.putExtra("local", UserGaode);
+				intent.putExtra("local", isChina);
 				startActivityForResult(intent, SEARCH_LOCATION_RESULT);
 			}
 		});
@@ -388,8 +388,10 @@ public class SelectLocationActivity extends MyActivity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			// Cleared even when the lookup fails, so POIs from an earlier point are not kept.
+			// Cleared even when the lookup fails, so POIs from an earlier point are not kept, nor
+			// picked.
 			pois.clear();
+			poiAdapter.clearSelectedPOI();
 			progressBar.setVisibility(View.GONE);
 			
 			if (result == 0) {
@@ -413,14 +415,15 @@ public class SelectLocationActivity extends MyActivity implements
 
 	/**
 	 * Builds the list from the formatted address first, followed by the nearby AMap POIs. The old
-	 * list is cleared only when the progress bar shows that getAddress started a lookup.
+	 * list is cleared when the progress bar shows that getAddress started a lookup, and before the
+	 * places of a point found are listed.
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
 		if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
 			progressBar.setVisibility(View.GONE);
 			pois.clear();
-			poiAdapter.notifyDataSetChanged();
+			poiAdapter.clearSelectedPOI();
 		}
 		
 		Log.e("逆编码", "返回值:" + arg1);
@@ -435,6 +438,8 @@ public class SelectLocationActivity extends MyActivity implements
 				LatLonPoint point = arg0.getRegeocodeQuery().getPoint();
 				
 				POI m_poi = new POI(0, address.getFormatAddress(), point.getLatitude(), point.getLongitude());
+				// the list is of this point alone, even when an earlier point's lookup came first
+				pois.clear();
 				pois.add(m_poi);
 				
 				List<PoiItem> poiss = address.getPois();

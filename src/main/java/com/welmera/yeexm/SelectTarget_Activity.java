@@ -581,9 +581,9 @@ public class SelectTarget_Activity extends MyActivity {
     }
 
     private void startSearch(String searchText) {
-        //隐藏软键盘
+        //隐藏软键盘, whichever view holds the focus, if any
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(SelectTarget_Activity.this.getCurrentFocus().getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(mAutoCompleteTextView.getWindowToken(), 2);
 
         //判断searchText如果没输入则toast提示
         if (searchText.trim().length() < 1) {
@@ -661,7 +661,7 @@ public class SelectTarget_Activity extends MyActivity {
         }
 
         @JavascriptInterface
-        public void locationEvent(String latlng) {
+        public void locationEvent(final String latlng) {
             Log.e("test", "locationEvent latlng = " + latlng);
             String[] array = latlng.split(",");
             if (array.length == 2) {
@@ -670,15 +670,21 @@ public class SelectTarget_Activity extends MyActivity {
                 targetLatlng = latlng;
             }
 
-            if ((listData.size() > 0) && (currentViewPos >= 0) && (currentViewPos < listData.size())) {
-                listData.get(currentViewPos).put(ISCHK, false);
-                currentViewPos = -1;
-                handler.sendEmptyMessageDelayed(7101, 500);
-            }
+            // The page calls on its own thread; the list and the views change on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if ((listData.size() > 0) && (currentViewPos >= 0) && (currentViewPos < listData.size())) {
+                        listData.get(currentViewPos).put(ISCHK, false);
+                        currentViewPos = -1;
+                        handler.sendEmptyMessageDelayed(7101, 500);
+                    }
 
-            trueLatlng = latlng;
-            btn_finishjob.setEnabled(true);
-            btn_finishjob.setBackgroundResource(R.drawable.btn_finishjob);
+                    trueLatlng = latlng;
+                    btn_finishjob.setEnabled(true);
+                    btn_finishjob.setBackgroundResource(R.drawable.btn_finishjob);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -738,8 +744,7 @@ public class SelectTarget_Activity extends MyActivity {
             if ((info == null) || (info.length() <= 10)) {
                 Toast.makeText(SelectTarget_Activity.this, R.string.no_search_add, Toast.LENGTH_SHORT).show();
             } else {
-                listData.clear();
-                List<ContentValues> list = new ArrayList<ContentValues>();
+                final List<ContentValues> list = new ArrayList<ContentValues>();
                 String[] array = info.split("@");
                 for (int i = 0; i < array.length; i++) {
                     String tmp = array[i];
@@ -767,11 +772,17 @@ public class SelectTarget_Activity extends MyActivity {
                     list.get(0).put(ISCHK, true);
                 }
 
-                listData.addAll(list);
-                currentViewPos = 0;
-                // The list refresh is posted to the handler, which was created on the main thread,
-                // so initAdapter and the list views are touched there.
-                handler.sendEmptyMessageDelayed(7101, 500);
+                // The list behind the view is replaced on the main thread, and the refresh is
+                // posted to the handler there, so initAdapter and the list views are touched there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listData.clear();
+                        listData.addAll(list);
+                        currentViewPos = 0;
+                        handler.sendEmptyMessageDelayed(7101, 500);
+                    }
+                });
             }
         }
     }

@@ -450,7 +450,7 @@ public class Wasthere_Activity extends MyActivity{
 
 
 	public void login_back(View v) {
-		if (showWV.canGoBack()) {
+		if (showWV != null && showWV.canGoBack()) {
 			showWV.goBack();
 		} else {
 				exit();
@@ -463,7 +463,8 @@ public class Wasthere_Activity extends MyActivity{
 
 	@Override
 	public void onBackPressed() {
-		if (showWV.canGoBack()) {
+		// no page is shown when there was no session to open
+		if (showWV != null && showWV.canGoBack()) {
 			showWV.goBack();
 		} else {
 			if (selectDialog != null && selectDialog.isShowing())
@@ -504,7 +505,8 @@ public class Wasthere_Activity extends MyActivity{
 	}
 	
 	private void positiveButtonPress(){
-		showWV.loadUrl("javascript:stopTimer()");
+		if (showWV != null)
+			showWV.loadUrl("javascript:stopTimer()");
 		FindmeData fd = FindmeDataList.getLastFindmeData();
 		if(fd!=null){
 			Log.e("test","FindmeDataList removeData "+fd.getLastSessionId()+" "+fd.isShareMode());
@@ -544,14 +546,18 @@ public class Wasthere_Activity extends MyActivity{
 	@Override
 	public void onDestroy() {
 		
-		showWV.loadUrl("javascript:stopTimer()");
+		if (showWV != null)
+			showWV.loadUrl("javascript:stopTimer()");
 		Log.e("test","****wasther onDestroy ");
-		clearCache();
+		if (showWV != null)
+			clearCache();
 		OtherUtil.setConfigCallback(null);
 		super.onDestroy();
-		layout_main.removeAllViews();
-		
-		showWV.destroy();
+		if (showWV != null) {
+			layout_main.removeAllViews();
+
+			showWV.destroy();
+		}
 		if (mBroadcastReceiver != null) {
 			try {
 				unregisterReceiver(mBroadcastReceiver);
@@ -637,6 +643,9 @@ public class Wasthere_Activity extends MyActivity{
 	// 获取sessionId
 	private String getSessionId(String url) {
 		String prefix = "s/z?id=";
+		// a url without it names no session
+		if (url.indexOf(prefix) < 0)
+			return "";
 		int count = url.indexOf(prefix) + prefix.length();
 		return url.substring(count);
 	}
@@ -705,7 +714,13 @@ public class Wasthere_Activity extends MyActivity{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String failingUrl) {
-			view.loadUrl(failingUrl);
+			// only the task's own server is opened here, beside the app's bridge; any other
+			// site goes to the browser
+			if (Uri.parse(failingUrl).getAuthority() != null
+					&& Uri.parse(failingUrl).getAuthority().equals(Uri.parse(url).getAuthority()))
+				view.loadUrl(failingUrl);
+			else
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(failingUrl)));
 			return true;
 		}
 	}

@@ -109,12 +109,12 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressWarnings("deprecation")
 public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, AMap.OnMapTouchListener, AMap.OnMarkerClickListener,
@@ -212,6 +212,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
     private GoogleMap gMap;
 
     private Timer timer;
+    private Timer speedTimer;
 
     private String url = "";
 
@@ -1045,6 +1046,9 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         if (timer != null) {
             timer.cancel();
         }
+        if (speedTimer != null) {
+            speedTimer.cancel();
+        }
 
         if (mBroadcastReceiver != null)
             try {
@@ -1218,12 +1222,11 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
     }
 
     /**
-     * This timer is local and held nowhere else. Every 4000 ms it posts message 10, which rotates
-     * the speed title.
+     * Every 4000 ms this timer posts message 10, which rotates the speed title. onDestroy ends it.
      */
     private void startSpeedRefresh() {
-        Timer timerTmp = new Timer();
-        timerTmp.schedule(new GetSpeedInfoTask(), 0, 4000);
+        speedTimer = new Timer();
+        speedTimer.schedule(new GetSpeedInfoTask(), 0, 4000);
         Log.v("speedtag", "startSpeedRefresh called");
     }
 
@@ -1325,6 +1328,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                     break;
                 }
                 case VIEW_MESSAGE:
+                    messages.add((MapMessage) msg.obj);
                     System.out.println("收到信息总数" + messages.size());
                     unreadMessageCount++;
                     messageAdapter.notifyItemInserted(messages.size() - 1);
@@ -1379,8 +1383,8 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
 
     /**
      * This is called from the Timer thread (GetInfoTask) and from
-     * SendMessageAsyncTask.doInBackground, never from the main thread. It changes users and
-     * messages directly, and every view change goes through viewUpdateHandler.
+     * SendMessageAsyncTask.doInBackground, never from the main thread. It changes users directly;
+     * messages, the strip's list and every view change go through the main thread.
      */
     private void divideJson(String jsonString, boolean isFirst) {
         // 解析json数据
@@ -1409,7 +1413,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                 int msgLen = serverJson.getMsgLen();
                 if (infoLen > 0) {
                     if (users == null)
-                        users = new HashMap<>();
+                        users = new ConcurrentHashMap<>();
                     // The first full fetch rebuilds the map from scratch and keeps only entries
                     // whose share is 1. Later incremental passes never remove an entry; they only
                     // update existing ones or add new ones.
@@ -1486,7 +1490,13 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
 
                     viewUpdateHandler.sendEmptyMessage(VIEW_UPDATAINFOWINDOW);
 
-                    sortList(users);
+                    // the strip's list is rebuilt on the main thread, which draws it
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sortList(users);
+                        }
+                    });
 
 					/* 加载message */
                     if (msgLen > 0) {
@@ -1503,10 +1513,10 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                                 MapMessage message = new MapMessage(Integer.parseInt(msgJson.getCode()), msgJson.getSid(),
                                         lastUpdateTime - Long.parseLong(msgJson.getSpace()),
                                         msgJson.getInfo(), name);
-                                messages.add(message);
-                                // One VIEW_MESSAGE is posted per message, and each one raises
-                                // unreadMessageCount by one on the main thread.
-                                viewUpdateHandler.sendEmptyMessage(VIEW_MESSAGE);
+                                // One VIEW_MESSAGE is posted per message; on the main thread it
+                                // adds the message to the list on screen and raises
+                                // unreadMessageCount by one.
+                                viewUpdateHandler.obtainMessage(VIEW_MESSAGE, message).sendToTarget();
                                 if (user != null) {
                                     double en_latitide = user.getLatitide();
                                     double en_longitude = user.getLongitude();
@@ -1627,7 +1637,8 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_allusers.setLayoutManager(llm);
-        users = new HashMap<>();
+        // written by the poll's thread while the main thread reads it
+        users = new ConcurrentHashMap<>();
         allUsers = new ArrayList<>();
         adapter = new MapUserAdapter(allUsers, fdList, viewUpdateHandler);
         rv_allusers.setAdapter(adapter);

@@ -42,6 +42,7 @@ import com.welmera.yeexm.ContactUtil.TestContactActivity;
 import com.welmera.yeexm.connserver.Api;
 import com.welmera.yeexm.layout.NewTaskDialog;
 import com.welmera.yeexm.searchlocation.POI;
+import com.welmera.yeexm.googleplace.ConnectUtil;
 import com.welmera.yeexm.searchlocation.PoiAdapter;
 import com.welmera.yeexm.user.CreateTasks;
 import com.welmera.yeexm.util.FindmeDataList;
@@ -273,6 +274,29 @@ public class TaskMapTest extends AppTestBase {
 	public void goTogetherToAPlaceTappedOnTheMapAbroad() throws Exception {
 		// on Google's map: the places near the tapped point
 		assertEquals("Trafalgar Square", tapPlaceThenDone(placeScreenAbroad(), R.id.gmap).getTitle());
+	}
+
+	@Test
+	public void inChinaThePlaceSearchIsAMapsFromTheStart() throws Exception {
+		storeAccount("alice", "pw1");
+		newTaskFromHome(31.2400, 121.4903).findViewById(R.id.ll_delete).performClick();
+		Activity select = nextScreen();
+		// before the place screen's first fix
+		select.findViewById(R.id.ll_search).performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("local", false));
+	}
+
+	@Test
+	public void aPlaceLookupThatFindsNothingLeavesNothingPicked() throws Exception {
+		Activity select = placeScreenAbroad();
+		final PoiAdapter pois = (PoiAdapter) ((RecyclerView) select.findViewById(R.id.rv_pois)).getAdapter();
+		waitFor(() -> pois.getSelectedPOI() != null);
+		ConnectUtil.PlacesLink = "http://127.0.0.1:1/maps/api/place/";
+		View view = mapView(select, R.id.gmap);
+		tapInWindow(view, view.getWidth() / 6f, view.getHeight() / 6f);
+		waitFor(() -> pois.getItemCount() == 0 && select.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		select.findViewById(R.id.btn_finish).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** The map of a task that bob started and alice joined, as the app opens it when she accepts. */

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +25,14 @@ import com.welmera.yeexm.util.ServerAsyncTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 public class WebTaskTest extends AppTestBase {
@@ -57,9 +63,7 @@ public class WebTaskTest extends AppTestBase {
 		page(map, "loadFinish");
 		assertEquals("51.5085,-0.1281", page(map, "getLatlng"));
 
-		// an empty search, and a search the page finds nothing for, each say so
-		// the search field is where the user types (Robolectric's activity keeps its focus apart)
-		shadowOf(select).setCurrentFocus(select.findViewById(R.id.et_input));
+		// an empty search, and a search the page finds nothing for, each say so; no view holds the focus
 		select.findViewById(R.id.btn_search).performClick();
 		assertEquals(app.getString(R.string.searchEmpty), toast());
 		((TextView) select.findViewById(R.id.et_input)).setText("London");
@@ -104,6 +108,45 @@ public class WebTaskTest extends AppTestBase {
 		assertEquals("YC_" + me.getUserId(), page(shown, "getCookieId"));
 		assertEquals("alice", page(shown, "getAliasName"));
 		assertEquals("51.5085,-0.1281,20", page(shown, "getLatlng"));
+
+		// a link on the page to another site opens in the browser; one to the task's server here
+		WebViewClient client = shadowOf(shown).getWebViewClient();
+		client.shouldOverrideUrlLoading(shown, "https://example.org/");
+		assertEquals(HOST + "s/z?id=" + task.get("task_session_id"), shadowOf(shown).getLastLoadedUrl());
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://example.org/", browser.getDataString());
+		client.shouldOverrideUrlLoading(shown, HOST + "s/about.html");
+		assertEquals(HOST + "s/about.html", shadowOf(shown).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPlaceTappedOnTheMapIsTheTarget() throws Exception {
+		setStatic(SelectTarget_Activity.class, "task_info", null);
+		setStatic(ServerAsyncTask.class, "inviteLists", null);
+		FindmeDataList me = storeAccount("alice", "pw1");
+		me.setLastLatLng("51.5085,-0.1281");
+		Activity select = Robolectric.buildActivity(SelectTarget_Activity.class).setup().get();
+		WebView map = (WebView) select.findViewById(R.id.showWV);
+		page(map, "loadFinish");
+		// a tap on the page's map, then Finish
+		page(map, "locationEvent", "51.5033,-0.1196");
+		select.findViewById(R.id.btn_finish).performClick();
+		assertEquals(Wasthere_Activity.class, nextScreen().getClass());
+		assertEquals("1", new Api().getTask(me.getUserId(), me.getUserPassword()).get(0).get("task_type"));
+	}
+
+	@Test
+	public void theTaskPageWithNoSessionToShowClosesOnBack() throws Exception {
+		Wasthere_Activity.url = "";
+		ActivityController<Wasthere_Activity> page = Robolectric.buildActivity(Wasthere_Activity.class).setup();
+		// a session ends meanwhile
+		app.sendBroadcast(new Intent("com.welmera.yeexm.exit_web_view").putExtra("session_id", "s1").putExtra("alias", "Bob"));
+		shadowOf(Looper.getMainLooper()).idle();
+		page.get().onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+		assertTrue(page.get().isFinishing());
+		page.pause().stop().destroy();
 	}
 
 	@Test
@@ -162,6 +205,46 @@ public class WebTaskTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(visit(first, "a1").startsWith("{\"et\":0"));
 		assertTrue(visit(second, "b1").startsWith("{\"et\":1"));
+	}
+
+	@Test
+	public void aRowTheListReusesExtendsAndEndsTheEventItShows() throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 15; i++)
+			ids.add(FindmeServices.loginService("51.5085,-0.1281", "0,FFFFDDDD"));
+		Activity events = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
+		final ListView list = (ListView) events.findViewById(R.id.lvContact);
+		waitFor(() -> list.getChildCount() > 0);
+		assertTrue(list.getChildCount() < 15);
+		// the oldest, at the bottom, shown in a row made for another
+		scrollToEnd(list);
+		FindmeData oldest = FindmeDataList.getFindmeDataForId(ids.get(0));
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_stopdate).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		DatePicker picker = (DatePicker) dates.findViewById(R.id.datePicker1);
+		Calendar until = Calendar.getInstance();
+		until.setTimeInMillis(oldest.getStartDate());
+		until.add(Calendar.DAY_OF_MONTH, 30);
+		picker.updateDate(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
+		dates.findViewById(R.id.btn_ok).performClick();
+		assertEquals(OtherUtil.getFormatDate(until.getTimeInMillis()), OtherUtil.getFormatDate(oldest.getStartDate() + oldest.getValidTimer()));
+
+		scrollToEnd(list);
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_end).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		assertTrue(visit(ids.get(0), "a1").startsWith("{\"et\":0"));
+		assertTrue(visit(ids.get(1), "b1").startsWith("{\"et\":1"));
+	}
+
+	/** A finger's scroll down the list to its last row, which the list fills with rows that scroll off. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(list.getHeight() / 3);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	static String row(ListView list, int row, int id) {

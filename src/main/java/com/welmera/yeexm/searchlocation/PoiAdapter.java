@@ -144,6 +144,14 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder>
 		return selectedPoi;
 	}
 	/**
+	 * For a list emptied by a lookup that found nothing: nothing is picked, and the list is redrawn.
+	 */
+	public void clearSelectedPOI()
+	{
+		selectedPoi = null;
+		notifyDataSetChanged();
+	}
+	/**
 	 * On the first selection no row is highlighted yet, so only the new row is refreshed. Later
 	 * selections refresh every row so the old highlight clears.
 	 */
