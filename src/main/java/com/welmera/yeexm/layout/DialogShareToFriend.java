@@ -33,14 +33,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Dialog that lists friends not yet on the map and sends the share to the ones the user ticks. It
- * keeps the context in a static field, so the last constructed dialog's context is the one every
- * instance uses.
+ * Dialog that lists friends not yet on the map and sends the share to the ones the user ticks.
  */
 public class DialogShareToFriend extends MaterialDialog {
 	private GridView gv_share;
 	private LinearLayout ll_send;
-	private static Context context;
+	private Context context;
 	private FindmeDataList fdList;
 	private View view;
 	private TextView send_title;
@@ -65,7 +63,7 @@ public class DialogShareToFriend extends MaterialDialog {
 	 */
 	public DialogShareToFriend(Context context, FindmeDataList fdList, String session_id, boolean isShare, Map<String, MapUser> users) {
 		super(context);
-		DialogShareToFriend.context = context;
+		this.context = context;
 		this.fdList = fdList;
 		this.users = users;
 		this.session_id = session_id;
@@ -299,7 +297,9 @@ public class DialogShareToFriend extends MaterialDialog {
 					holder.friend_icon.setImageResource(R.drawable.friend_icon_default);
 				}
 			}
-			// This block runs last, so its text colours win over the colours set above.
+			// This block runs last, so its text colours win over the colours set above; an
+			// unselected waiting or rejected friend keeps its grey.
+			int textColor = Color.parseColor(friend_status == 2 || friend_status == 3 ? "#c5c5c5" : "#000000");
 			boolean isViewSelect = isSelected.get(position);
 			if (isViewSelect) {
 				holder.selectBg.setVisibility(View.VISIBLE);
@@ -309,11 +309,11 @@ public class DialogShareToFriend extends MaterialDialog {
 			} else {
 				holder.selectBg.setVisibility(View.INVISIBLE);
 				holder.shade_icon.setImageResource(R.drawable.head_image_shade_white);
-				holder.tv_friend_name.setTextColor(Color.parseColor("#000000"));
+				holder.tv_friend_name.setTextColor(textColor);
 				if (user_id == -1) {
 					holder.tv_friend_alias.setTextColor(Color.parseColor("#d2d2d2"));
 				} else {
-					holder.tv_friend_alias.setTextColor(Color.parseColor("#000000"));
+					holder.tv_friend_alias.setTextColor(textColor);
 				}
 			}
 

@@ -175,7 +175,9 @@ public class FriendAdapter extends BaseAdapter {
                 holder.friend_icon.setImageResource(R.drawable.friend_icon_default);
             }
         }
-        // This block runs last, so its text colours override the status colours set above.
+        // This block runs last, so its text colours override the status colours set above; an
+        // unselected waiting or rejected row keeps its grey.
+        int textColor = Color.parseColor(friend_status == 2 || friend_status == 3 ? "#c5c5c5" : "#000000");
         boolean isViewSelect = isSelected.get(position);
         if (isViewSelect) {
             holder.selectBg.setVisibility(View.VISIBLE);
@@ -188,12 +190,12 @@ public class FriendAdapter extends BaseAdapter {
         } else {
             holder.selectBg.setVisibility(View.INVISIBLE);
             holder.shade_icon.setImageResource(R.drawable.head_image_shade_white);
-            holder.tv_friend_name.setTextColor(Color.parseColor("#000000"));
+            holder.tv_friend_name.setTextColor(textColor);
             if (user_id == -1) {
                 holder.tv_friend_alias.setTextColor(Color.parseColor("#d2d2d2"));
                 holder.gou.setVisibility(View.INVISIBLE);
             } else {
-                holder.tv_friend_alias.setTextColor(Color.parseColor("#000000"));
+                holder.tv_friend_alias.setTextColor(textColor);
                 holder.gou.setVisibility(View.VISIBLE);
             }
         }
@@ -244,14 +246,15 @@ public class FriendAdapter extends BaseAdapter {
                     BitmapFactory bitmap = new BitmapFactory();
                     Bitmap b = bitmap.decodeFile(img.toString());
                     friend_icon.setImageBitmap(b);
+                    // Redraws the list so getView reads the image from the file that is now on
+                    // disk. Without the file a redraw would only start the download again.
+                    adapter.notifyDataSetChanged();
                 } else {
                     friend_icon.setImageResource(R.drawable.friend_icon_default);
                 }
             } else {
                 friend_icon.setImageResource(R.drawable.friend_icon_default);
             }
-            // Redraws the list so getView reads the image from the file that is now on disk.
-            adapter.notifyDataSetChanged();
         }
 
         @Override

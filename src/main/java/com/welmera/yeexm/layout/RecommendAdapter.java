@@ -63,50 +63,50 @@ public class RecommendAdapter extends BaseAdapter {
 			holder.recommend_headimage = (ImageView) convertView.findViewById(R.id.recommend_headimage);
 			holder.tv_invite_ok = (TextView) convertView.findViewById(R.id.tv_invite_ok);
 			holder.tv_user_alias = (TextView) convertView.findViewById(R.id.tv_user_alias);
-			holder.tv_user_alias.setText(user_alias_name_list.get(position));
 			holder.tv_user_name = (TextView) convertView.findViewById(R.id.tv_user_name);
-			holder.tv_user_name.setText(user_name_list.get(position));
-
-			// 添加好友
-			final SendAddFriendFromRecommend send = new SendAddFriendFromRecommend(holder.btn_add_friend,
-					holder.tv_invite_ok, user_id_list.get(position).intValue(), context);
-			// This row's button always runs the same task, and an AsyncTask instance can be
-			// executed only once.
-			holder.btn_add_friend.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					send.execute();
-
-				}
-			});
-
-			// 获取头像
-			File tmpHeadPath = new File(MyApp.strParentFolder + "/img/tmp");
-			// Creates img/tmp if it is absent. mkdir does not create missing parent folders.
-			if (!tmpHeadPath.exists() && !tmpHeadPath.isDirectory()) {
-				tmpHeadPath.mkdir();
-			}
-
-			// The cached avatar path is img/tmp/<user id>, e.g. user 7 gives ".../img/tmp/7".
-			// GetTmpHeadImage writes and reads the same name.
-			File tmpHeadImage = new File(tmpHeadPath.toString() + "/" + String.valueOf((user_id_list.get(position))));
-			if (tmpHeadImage.exists() && tmpHeadImage.isFile()) {
-				BitmapFactory bf = new BitmapFactory();
-				Bitmap image = bf.decodeFile(tmpHeadImage.toString());
-				holder.recommend_headimage.setImageBitmap(image);
-
-			} else {// 本地不存在临时头像，则从服务器上获取
-				// Not cached: the task downloads into tmpHeadPath and sets the image, or the
-				// default icon, when done.
-				GetTmpHeadImage headImage = new GetTmpHeadImage(holder.recommend_headimage,
-						user_id_list.get(position).intValue(), tmpHeadPath);
-				headImage.execute();
-			}
-
 			convertView.setTag(holder);
 		} else {
 			holder = (RecommendViewHolder) convertView.getTag();
+		}
+		// every row is bound to its user, a reused one as well
+		holder.tv_user_alias.setText(user_alias_name_list.get(position));
+		holder.tv_user_name.setText(user_name_list.get(position));
+
+		// 添加好友
+		final SendAddFriendFromRecommend send = new SendAddFriendFromRecommend(holder.btn_add_friend,
+				holder.tv_invite_ok, user_id_list.get(position).intValue(), context);
+		// This row's button runs the task made for the user it shows, and an AsyncTask instance
+		// can be executed only once.
+		holder.btn_add_friend.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				send.execute();
+
+			}
+		});
+
+		// 获取头像
+		File tmpHeadPath = new File(MyApp.strParentFolder + "/img/tmp");
+		// Creates img/tmp if it is absent. mkdir does not create missing parent folders.
+		if (!tmpHeadPath.exists() && !tmpHeadPath.isDirectory()) {
+			tmpHeadPath.mkdir();
+		}
+
+		// The cached avatar path is img/tmp/<user id>, e.g. user 7 gives ".../img/tmp/7".
+		// GetTmpHeadImage writes and reads the same name.
+		File tmpHeadImage = new File(tmpHeadPath.toString() + "/" + String.valueOf((user_id_list.get(position))));
+		if (tmpHeadImage.exists() && tmpHeadImage.isFile()) {
+			BitmapFactory bf = new BitmapFactory();
+			Bitmap image = bf.decodeFile(tmpHeadImage.toString());
+			holder.recommend_headimage.setImageBitmap(image);
+
+		} else {// 本地不存在临时头像，则从服务器上获取
+			// Not cached: the task downloads into tmpHeadPath and sets the image, or the
+			// default icon, when done.
+			GetTmpHeadImage headImage = new GetTmpHeadImage(holder.recommend_headimage,
+					user_id_list.get(position).intValue(), tmpHeadPath);
+			headImage.execute();
 		}
 
 		return convertView;

@@ -82,86 +82,87 @@ public class RequestAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_request_user_name);
 			holder.tv_status1and2 = (TextView) convertView
 					.findViewById(R.id.tv_status1and2);
-			final RequestUser user = requestList.get(position);
-			holder.tv_request_user_name.setText(user.getUser_Name());
-			holder.tv_request_user_alias.setText(user.getUser_Alias());
-			/**
-			 * 分三种情况，等待中则显示按钮，已接受显示“已接受”，其余显示“已拒绝”
-			 */
-			int status = user.getStatus();
-			// Waiting requests show the accept and reject buttons. Accepted requests, and every
-			// other status, show a text label instead.
-			if (status == RequestUser.STATUS_WAIT) {
-				holder.ll_status0.setVisibility(View.VISIBLE);
-				holder.tv_status1and2.setVisibility(View.GONE);
-				// dialog and submit are created for each waiting row before any tap. submit gets
-				// the holder and position so it can update this row and the lists.
-				final DialogWait dialog = new DialogWait(context,
-						R.style.theme_simple_dialog, context
-								.getString(R.string.accepting));
-				final SumbitAsyncTask submit = new SumbitAsyncTask(
-						requestList.get(position), position, fdList,
-						requestList, historyList, holder, context, dialog,
-						handler);
-				// Both buttons share one listener and one task. An AsyncTask instance can be
-				// executed only once, whichever button is pressed first.
-				View.OnClickListener listener = new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						switch (v.getId()) {
-						case R.id.btn_accept: {
-							submit.execute(SumbitAsyncTask.SUMBIT_ACCEPT);
-							break;
-						}
-						case R.id.btn_reject: {
-							submit.execute(SumbitAsyncTask.SUMBIT_REJECT);
-							break;
-						}
-						}
-					}
-				};
-				holder.btn_accept.setOnClickListener(listener);
-				holder.btn_reject.setOnClickListener(listener);
-			} else if (status == RequestUser.STATUS_ACCEPT) {
-				holder.ll_status0.setVisibility(View.GONE);
-				holder.tv_status1and2.setVisibility(View.VISIBLE);
-				holder.tv_status1and2.setText(context
-						.getString(R.string.accepted));
-			} else {
-				holder.ll_status0.setVisibility(View.GONE);
-				holder.tv_status1and2.setVisibility(View.VISIBLE);
-				holder.tv_status1and2.setText(context
-						.getString(R.string.rejected));
-			}
-			/**
-			 * 获取头像
-			 */
-			String path = MyApp.strParentFolder + "/img/";
-			// The permanent avatar img/<id> wins over the cached img/tmp/<id>. For example, user
-			// 12 checks ".../img/12" first, then ".../img/tmp/12".
-			File f1 = new File(path + user.getUser_Id());
-			File f2 = new File(path + "tmp/" + user.getUser_Id());
-			if (f1.exists() && f1.isFile()) {
-				Bitmap head = BitmapFactory.decodeFile(f1.toString());
-				holder.iv_request_headimage.setImageBitmap(head);
-
-			} else if (f2.exists() && f2.isFile()) {
-				Bitmap head = BitmapFactory.decodeFile(f2.toString());
-				holder.iv_request_headimage.setImageBitmap(head);
-			} else {
-				// Neither file exists, so img/tmp is created if needed and the avatar is
-				// downloaded there in the background.
-				File tmpPath = new File(path + "tmp");
-				if (!tmpPath.exists() || !tmpPath.isDirectory()) {
-					tmpPath.mkdir();
-				}
-				GetRequestHeadimage get = new GetRequestHeadimage(
-						holder.iv_request_headimage, tmpPath, user.getUser_Id());
-				get.execute();
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// every row is bound to its request, a reused one as well
+		final RequestUser user = requestList.get(position);
+		holder.tv_request_user_name.setText(user.getUser_Name());
+		holder.tv_request_user_alias.setText(user.getUser_Alias());
+		/**
+		 * 分三种情况，等待中则显示按钮，已接受显示“已接受”，其余显示“已拒绝”
+		 */
+		int status = user.getStatus();
+		// Waiting requests show the accept and reject buttons. Accepted requests, and every
+		// other status, show a text label instead.
+		if (status == RequestUser.STATUS_WAIT) {
+			holder.ll_status0.setVisibility(View.VISIBLE);
+			holder.tv_status1and2.setVisibility(View.GONE);
+			// dialog and submit are created for each waiting row before any tap. submit gets
+			// the holder and position so it can update this row and the lists.
+			final DialogWait dialog = new DialogWait(context,
+					R.style.theme_simple_dialog, context
+							.getString(R.string.accepting));
+			final SumbitAsyncTask submit = new SumbitAsyncTask(
+					requestList.get(position), position, fdList,
+					requestList, historyList, holder, context, dialog,
+					handler);
+			// Both buttons share one listener and one task. An AsyncTask instance can be
+			// executed only once, whichever button is pressed first.
+			View.OnClickListener listener = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					switch (v.getId()) {
+					case R.id.btn_accept: {
+						submit.execute(SumbitAsyncTask.SUMBIT_ACCEPT);
+						break;
+					}
+					case R.id.btn_reject: {
+						submit.execute(SumbitAsyncTask.SUMBIT_REJECT);
+						break;
+					}
+					}
+				}
+			};
+			holder.btn_accept.setOnClickListener(listener);
+			holder.btn_reject.setOnClickListener(listener);
+		} else if (status == RequestUser.STATUS_ACCEPT) {
+			holder.ll_status0.setVisibility(View.GONE);
+			holder.tv_status1and2.setVisibility(View.VISIBLE);
+			holder.tv_status1and2.setText(context
+					.getString(R.string.accepted));
+		} else {
+			holder.ll_status0.setVisibility(View.GONE);
+			holder.tv_status1and2.setVisibility(View.VISIBLE);
+			holder.tv_status1and2.setText(context
+					.getString(R.string.rejected));
+		}
+		/**
+		 * 获取头像
+		 */
+		String path = MyApp.strParentFolder + "/img/";
+		// The permanent avatar img/<id> wins over the cached img/tmp/<id>. For example, user
+		// 12 checks ".../img/12" first, then ".../img/tmp/12".
+		File f1 = new File(path + user.getUser_Id());
+		File f2 = new File(path + "tmp/" + user.getUser_Id());
+		if (f1.exists() && f1.isFile()) {
+			Bitmap head = BitmapFactory.decodeFile(f1.toString());
+			holder.iv_request_headimage.setImageBitmap(head);
+
+		} else if (f2.exists() && f2.isFile()) {
+			Bitmap head = BitmapFactory.decodeFile(f2.toString());
+			holder.iv_request_headimage.setImageBitmap(head);
+		} else {
+			// Neither file exists, so img/tmp is created if needed and the avatar is
+			// downloaded there in the background.
+			File tmpPath = new File(path + "tmp");
+			if (!tmpPath.exists() || !tmpPath.isDirectory()) {
+				tmpPath.mkdir();
+			}
+			GetRequestHeadimage get = new GetRequestHeadimage(
+					holder.iv_request_headimage, tmpPath, user.getUser_Id());
+			get.execute();
 		}
 		return convertView;
 	}

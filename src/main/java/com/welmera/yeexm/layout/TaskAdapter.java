@@ -117,6 +117,8 @@ public class TaskAdapter extends BaseAdapter {
 				}
 
 				if (task_available == 1) {
+					// a row reused from an ended task loses its red
+					holder.tv_time.setTextColor(context.getResources().getColor(R.color.home_text_grey));
 					long nowTime = FindmeServices.getMillis(new Date());
 					// Elapsed minutes since creation. Up to 1 shows "now", 2 to 59 show minutes,
 					// 60 to 1440 show whole hours (1440 shows 24), and more show days. Example:
@@ -171,6 +173,7 @@ public class TaskAdapter extends BaseAdapter {
 				} else {
 					holder.tv_isonline.setText(task_online_user_count
 							+ context.getString(R.string.task_list_online_count));
+					holder.tv_isonline.setTextColor(context.getResources().getColor(R.color.home_text_grey));
 				}
 				
 				// Final copy so the click listener can use the label. The listener is set again on

@@ -36,15 +36,17 @@ public class UserLongPressDialog extends Dialog {
 	public UserLongPressDialog(Context context, boolean flag,
 			DialogInterface.OnCancelListener listener) {
 		super(context, flag, listener);
+		this.context = context;
 	}
 
 	public UserLongPressDialog(Context context, int defStyle) {
 		super(context, defStyle);
+		this.context = context;
 	}
 
 	/**
-	 * Only this constructor sets context and aty, which the status text and onStart's width sizing
-	 * rely on.
+	 * All constructors set context, which the status text relies on; onStart sizes the window by
+	 * the display that context shows on.
 	 */
 	public UserLongPressDialog(Context context, Activity aty) {
 		super(context, R.style.new_task_dialog_style);
@@ -147,7 +149,7 @@ public class UserLongPressDialog extends Dialog {
 		WindowManager.LayoutParams layoutparams = window.getAttributes();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		aty.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 		layoutparams.width = displayMetrics.widthPixels;
 		window.setAttributes(layoutparams);
 	}

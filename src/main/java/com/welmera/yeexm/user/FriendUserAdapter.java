@@ -159,6 +159,8 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 			}
 		}
 		
+		// a download ends in this view only while it shows the same user
+		h.iv_userheadimage.setTag(user_id);
 		if (hasImage) {
 			// Avatars are cached as strParentFolder/img/<user_id>. mkdir creates only the last
 			// directory.
@@ -176,7 +178,9 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 				}
 
 			}else{
-				// A missing file triggers a download into the ImageView of this bind.
+				// A missing file triggers a download into the ImageView of this bind, which shows
+				// the default image until then.
+				h.iv_userheadimage.setImageResource(R.drawable.user_default);
 				DownLoadImageAsyncTask task = new DownLoadImageAsyncTask(user_id, h.iv_userheadimage, path);
 				task.execute();
 
@@ -214,6 +218,9 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// the view was bound to another user meanwhile, whose bind sets its image
+			if (!Integer.valueOf(user_id).equals(iv.getTag()))
+				return;
 
 			// On a failed download, or if no file appears, the default image is shown. If decoding
 			// fails, the current image is left as it is.

@@ -83,6 +83,8 @@ public class RecommendUserAdapter extends
 
         boolean hasImage = user.getHasImage();
 
+        // a download ends in this view only while it shows the same user
+        h.iv_userheadimage.setTag(user_id);
         if (hasImage) {
             // Avatars are cached as strParentFolder/img/<user_id>. mkdir creates only the last
             // directory.
@@ -106,7 +108,9 @@ public class RecommendUserAdapter extends
 
             } else {
 
-                // A missing file triggers a download into the ImageView of this bind.
+                // A missing file triggers a download into the ImageView of this bind, which shows
+                // the default image until then.
+                h.iv_userheadimage.setImageResource(R.drawable.user_default);
                 DownLoadImageAsyncTask task = new DownLoadImageAsyncTask(
                         user_id, h.iv_userheadimage, path);
                 task.execute();
@@ -156,6 +160,9 @@ public class RecommendUserAdapter extends
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // the view was bound to another user meanwhile, whose bind sets its image
+            if (!Integer.valueOf(user_id).equals(iv.getTag()))
+                return;
 
             // On failure, or if no file appears, the default image is shown. If decoding fails,
             // the image is left unchanged.

@@ -90,6 +90,8 @@ public class RequestUserAdapter extends RecyclerView.Adapter<RequestUserAdapter.
         }
 
         int user_id = uid == my_user_id ? findmeUserRequest.getSender_user_id() : uid;
+        // a download ends in this view only while it shows the same user
+        holder.iv_userheadimage.setTag(user_id);
         if (ishead){
             File strPath = new File(MyApp.strParentFolder + "/img");
             // mkdir creates only the last folder level, so MyApp.strParentFolder must already
@@ -102,6 +104,8 @@ public class RequestUserAdapter extends RecyclerView.Adapter<RequestUserAdapter.
             // Download only when no cached file exists. Otherwise decode from disk. A file that
             // fails to decode leaves the image view unchanged.
             if (!path.exists() || !path.isFile()) {
+                // the default image shows until the download ends
+                holder.iv_userheadimage.setImageResource(R.drawable.user_default);
                 DownLoadImageAsyncTask dlat = new DownLoadImageAsyncTask(user_id,holder.iv_userheadimage, strPath);
                 dlat.execute();
             }else{
@@ -195,6 +199,9 @@ public class RequestUserAdapter extends RecyclerView.Adapter<RequestUserAdapter.
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // the view was bound to another user meanwhile, whose bind sets its image
+            if (!Integer.valueOf(user_id).equals(iv.getTag()))
+                return;
             // A failed download or a missing file falls back to the default drawable. A file that
             // exists but does not decode leaves the view as it is.
             if (result) {
