@@ -38,11 +38,11 @@ public class CameraUpdateFactory {
 		};
 	}
 
-	public static CameraUpdate zoomBy(final float amount) {
+	public static CameraUpdate zoomTo(final float zoom) {
 		return new CameraUpdate() {
 			@Override
 			void apply(PlainMap m) {
-				m.move(m.lat, m.lng, m.zoom + amount, m.tilt, m.bearing);
+				m.move(m.lat, m.lng, zoom, m.tilt, m.bearing);
 			}
 		};
 	}

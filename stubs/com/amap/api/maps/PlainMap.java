@@ -87,6 +87,12 @@ public class PlainMap {
 		changed();
 	}
 
+	public void remove(Item item) {
+		hideWindow(item);
+		(item.circle ? circles : markers).remove(item);
+		changed();
+	}
+
 	public void toTop(Item marker) {
 		if (markers.remove(marker)) {
 			markers.add(marker);

@@ -1,11 +1,6 @@
 package com.welmera.yeexm;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +13,6 @@ import org.junit.After;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -76,15 +70,5 @@ public abstract class FriendsTestBase extends AppTestBase {
 	protected static void pull(SwipeRefreshLayout layout) throws Exception {
 		layout.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) field(layout, SwipeRefreshLayout.class, "mListener")).onRefresh();
-	}
-
-	/** Lets the screen draw its frames for a while, as Android does while a view slides. */
-	protected static void frames(Activity activity, int ms) {
-		View decor = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int t = 0; t < ms; t += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(canvas);
-		}
 	}
 }

@@ -147,6 +147,19 @@ public class LocationTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhoneStandingStillHasNoSpeed() throws Exception {
+		TracePointFilter filter = TracePointFilter.getInstance();
+		for (int i = 0; i < 3; i++)
+			filter.locationPoint(39.9018, 116.4, 30, 0, "network");
+		TracePoint first = TracePointFilter.getLastPoint();
+		first.setTimeStamp(first.getTimeStamp() - 60000);
+		for (int i = 0; i < 5; i++)
+			filter.locationPoint(39.9018, 116.4, 30, 0, "network");
+		assertTrue(TracePointFilter.getLastPoint() != first);
+		assertEquals(0, TracePointFilter.getLastPoint().getSpeed(), 0);
+	}
+
+	@Test
 	public void traceStartsOverAfterTenMinutesWithoutFix() throws Exception {
 		TracePointFilter filter = TracePointFilter.getInstance();
 		for (int i = 0; i < 3; i++)

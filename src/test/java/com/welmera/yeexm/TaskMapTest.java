@@ -210,6 +210,11 @@ public class TaskMapTest extends AppTestBase {
 		Intent asked = shadowOf(app).peekNextStartedActivityForResult().intent;
 		final Activity search = nextScreen();
 		((TextView) search.findViewById(R.id.et_search)).setText("tower");
+		// a place service that answers with a web page finds nothing
+		ConnectUtil.PlacesLink = HOST + "s/home.html?";
+		search.findViewById(R.id.ll_go).performClick();
+		waitFor(() -> search.findViewById(R.id.tv_noresult).isShown());
+		ConnectUtil.PlacesLink = HOST + "maps/api/place/";
 		search.findViewById(R.id.ll_go).performClick();
 		final RecyclerView found = (RecyclerView) search.findViewById(R.id.rv_searched);
 		waitFor(() -> found.getChildCount() > 0);
@@ -352,6 +357,11 @@ public class TaskMapTest extends AppTestBase {
 		waitFor(() -> texts(list).contains("at the corner"));
 		assertEquals("Me\nwhere are you?\nbob\nat the corner", texts(list).trim());
 		assertEquals("[0, 1]", inserted.toString());
+		// the map page slid up and out as the messages came in
+		@SuppressWarnings("unchecked")
+		View mapPage = ((List<View>) field(map, "allViews")).get(0);
+		frames(map, 1000);
+		assertTrue(mapPage.getTranslationY() < 0);
 
 		// leaving and opening the task again shows the history
 		map.onBackPressed();

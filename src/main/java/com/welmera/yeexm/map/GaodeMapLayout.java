@@ -421,10 +421,11 @@ public class GaodeMapLayout implements IMapLayout{
                 if (onClickMarker != null) {
                     onClickMarker.hideInfoWindow();
                 }
-                if (nowOnClickSid.equals("YC_" + FindmeDataList.getFindmeDataList().getUserId())) {
+                // before the first fix there is no marker of mine
+                if (nowOnClickSid.equals("YC_" + FindmeDataList.getFindmeDataList().getUserId()) && myMarker != null) {
                     myMarker.hideInfoWindow();
                 }
-                if (nowOnClickSid.equals("me")) {
+                if (nowOnClickSid.equals("me") && myMarker != null) {
                     myMarker.hideInfoWindow();
                 }
                 nowOnClickSid = null;
@@ -462,8 +463,8 @@ public class GaodeMapLayout implements IMapLayout{
     }
     public void setZoomLevel(float newZoom){
         if(aMap!=null){
-            // zoomBy changes the zoom relative to the current level, not to an absolute level.
-            CameraUpdate cameraUpdate=CameraUpdateFactory.zoomBy(newZoom);
+            // zoomTo sets the given level, whatever the current one is.
+            CameraUpdate cameraUpdate=CameraUpdateFactory.zoomTo(newZoom);
             aMap.animateCamera(cameraUpdate);
             System.out.println(newZoom+"已经调到这个层级");
         }

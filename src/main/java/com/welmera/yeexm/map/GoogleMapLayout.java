@@ -67,9 +67,11 @@ public class GoogleMapLayout implements IMapLayout{
             init(mMapAction);
         
         // The static markers may belong to an earlier GoogleMap. Clearing them makes
-        // updateUserLatlng add fresh markers to this map instead of moving the old ones.
+        // updateUserLatlng add fresh markers to this map instead of moving the old ones, and
+        // setTargetMarker leave the old map's target alone.
         myMarker=null;
         markers=null;
+        targetMarker=null;
     }
 
     @Override
@@ -363,8 +365,10 @@ public class GoogleMapLayout implements IMapLayout{
 	@Override
 	public void updateAUserMarker(Map<String, MapUser> users,int user_id) {
 		Log.e("test","updateAUserMarker(Map<String, MapUser> users, int user_id)");
-        for (int i=0;i<markers.size();i++) {
-        	Marker marker=markers.get("YC_"+user_id).getMarker();
+        // no marker yet (none at all before the first updateUserLatlng): nothing to refresh
+        for (int i=0;markers!=null&&i<markers.size();i++) {
+        	GoogleMarker googleMarker=markers.get("YC_"+user_id);
+        	Marker marker=googleMarker==null?null:googleMarker.getMarker();
 			// aty is null until updateUserLatlng has added a marker, so icons are not refreshed
 			// before then.
 			if(marker!=null&&aty!=null){
@@ -379,7 +383,7 @@ public class GoogleMapLayout implements IMapLayout{
 		Log.e("test","resetMapAngle()");
 		if (gMap!=null) {
 			CameraPosition oldPosition=gMap.getCameraPosition();
-			CameraPosition newPosition=new CameraPosition(oldPosition.target, oldPosition.zoom, oldPosition.tilt, oldPosition.bearing);
+			CameraPosition newPosition=new CameraPosition(oldPosition.target, oldPosition.zoom, oldPosition.tilt, 0);
 			CameraUpdate update=CameraUpdateFactory.newCameraPosition(newPosition);
 			gMap.animateCamera(update);
 		}
@@ -390,9 +394,9 @@ public class GoogleMapLayout implements IMapLayout{
 	public void setZoomLevel(float newZoom) {
 		Log.e("test", "setZoomLevel(float newZoom)");
 		if (gMap!=null) {
-			// Relative zoom scaled by 21/20, e.g. 20 gives zoomBy(21) and 10 gives zoomBy(10.5).
+			// The level scaled by 21/20, e.g. 20 gives zoomTo(21) and 10 gives zoomTo(10.5).
 			float trueZoom=((newZoom)/20f)*21f;
-			CameraUpdate cameraUpdate=CameraUpdateFactory.zoomBy(trueZoom);
+			CameraUpdate cameraUpdate=CameraUpdateFactory.zoomTo(trueZoom);
 			gMap.animateCamera(cameraUpdate);
 			System.out.println(trueZoom+"已经调到这个层级");
 		}
@@ -424,6 +428,10 @@ public class GoogleMapLayout implements IMapLayout{
 					.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(MyApp.getInstance().getApplicationContext().getResources()
 							, R.drawable.map_target)))
 					.draggable(true);
+			// a target set again replaces the one shown before
+			if(targetMarker!=null){
+				targetMarker.getMarker().remove();
+			}
 			Marker temp=gMap.addMarker(targetMarkerOptions);
 			targetMarker=new GoogleMarker(temp);
 			targetMarker.setObject("target");

@@ -20,7 +20,7 @@ public class InRightUpTransformer implements ViewPager.PageTransformer {
         } else if (position <= 0) // [-1,0]
         {
             // Move up and fade out
-            view.setTranslationY(height * -position);
+            view.setTranslationY(height * position);
             view.setAlpha(1 + position);
         } else if (position <= 1) // (0,1]
         {

@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,9 +46,9 @@ public class MapUserAdapter extends RecyclerView.Adapter<MapUserAdapter.ViewHold
 
     /**
      * Holds user ids whose head image download failed. An id that is a key here is never requested
-     * again. The map is created lazily, so it stays null until it is first needed.
+     * again. Downloads write it off the main thread while the main thread reads it.
      */
-    private Map<Integer, Boolean> notHeadImageList;
+    private Map<Integer, Boolean> notHeadImageList = new ConcurrentHashMap<Integer, Boolean>();
 
     private onUserItemOnClickListener listener;
 

@@ -89,7 +89,7 @@ public class GmapSearchLocation implements SearchLocation
 		if (gMap != null)
 		{
 			// The button parameter hides the field. Its image is set to enabled before animating,
-			// and set again if the animation is cancelled.
+			// and to disabled if the animation is cancelled short of my location.
 			if(button != null)
 			{
 				Log.e("test", "移动到我的位置");
@@ -104,7 +104,7 @@ public class GmapSearchLocation implements SearchLocation
 					@Override
 					public void onCancel()
 					{
-						button.setBackgroundResource(R.drawable.btn_location);
+						button.setBackgroundResource(R.drawable.btn_location_unable);
 					}
 				});
 			}

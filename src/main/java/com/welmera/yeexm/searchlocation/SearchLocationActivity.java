@@ -28,6 +28,7 @@ import com.welmera.yeexm.googleplace.PoiJson;
 import com.welmera.yeexm.layout.KitkatStyle;
 import com.welmera.yeexm.layout.ProgressBarCircularIndeterminate;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class SearchLocationActivity extends MyActivity implements GeocodeSearch.
 		
 		// After 200 ms the soft keyboard is toggled so it opens once the screen is up. The task
 		// runs on the timer's own thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 
@@ -96,6 +97,8 @@ public class SearchLocationActivity extends MyActivity implements GeocodeSearch.
 			{
 				imm.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				// its one task done, the timer's thread ends
+				timer.cancel();
 			}
 		}, 200);
 
@@ -287,7 +290,13 @@ public class SearchLocationActivity extends MyActivity implements GeocodeSearch.
 			if(jsonString != null)
 			{
 				Gson gson = new Gson();
-				PoiJson.Result placeJson = gson.fromJson(jsonString, PoiJson.Result.class);
+				PoiJson.Result placeJson = null;
+				try {
+					placeJson = gson.fromJson(jsonString, PoiJson.Result.class);
+				} catch (JsonParseException notJson) {
+					// an error page or another body that is no JSON: no result
+					notJson.printStackTrace();
+				}
 				if(placeJson != null)
 				{
 					if(placeJson.getStatus().equalsIgnoreCase("OK"))

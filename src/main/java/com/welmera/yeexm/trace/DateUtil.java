@@ -15,12 +15,12 @@ public class DateUtil {
 	public final static SimpleDateFormat dateFormatter = new SimpleDateFormat(
 			"yyyy-MM-dd");
 	/**
-	 * In these patterns hh is the 1 to 12 hour with no am/pm field, so 01:05 and 13:05 both format
-	 * as 01-05.
+	 * timerFormatter gives the 0 to 23 hour. In the patterns after it hh is the 1 to 12 hour with
+	 * no am/pm field, so 01:05 and 13:05 both format as 01-05.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public final static SimpleDateFormat timerFormatter = new SimpleDateFormat(
-			"yyyy-MM-dd-hh-mm-ss");
+			"yyyy-MM-dd-HH-mm-ss");
 	@SuppressLint("SimpleDateFormat")
 	public final static SimpleDateFormat userdatetimerFormatter = new SimpleDateFormat(
 			"yyyy-MM-dd-hh:mm:ss");
@@ -46,7 +46,7 @@ public class DateUtil {
 	 */
 	public static long getsettime(String str) throws ParseException {
 		String dateString = str;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		long millionSeconds = sdf.parse(dateString).getTime();// 毫秒
 		System.out.println(millionSeconds);
 		return millionSeconds;

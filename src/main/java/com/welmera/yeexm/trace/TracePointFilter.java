@@ -364,9 +364,10 @@ public class TracePointFilter {
 		tmp_flng = calcDegree(flng);
 		tmp_tlat = calcDegree(tlat);
 		tmp_tlng = calcDegree(tlng);
-		mDist = Math.acos(Math.sin(tmp_flat) * Math.sin(tmp_tlat) // unit in m
+		// rounding can take the cosine of two equal points just above 1
+		mDist = Math.acos(Math.min(1, Math.sin(tmp_flat) * Math.sin(tmp_tlat) // unit in m
 				+ Math.cos(tmp_flat) * Math.cos(tmp_tlat)
-				* Math.cos(tmp_flng - tmp_tlng))
+				* Math.cos(tmp_flng - tmp_tlng)))
 				* FINAL;
 		mDist = Math.abs(mDist);
 		return mDist;
@@ -385,9 +386,9 @@ public class TracePointFilter {
 		tmp_flng = calcDegree(flng);
 		tmp_tlat = calcDegree(tlat);
 		tmp_tlng = calcDegree(tlng);
-		mDist = Math.acos(Math.sin(tmp_flat) * Math.sin(tmp_tlat) // unit in m
+		mDist = Math.acos(Math.min(1, Math.sin(tmp_flat) * Math.sin(tmp_tlat) // unit in m
 				+ Math.cos(tmp_flat) * Math.cos(tmp_tlat)
-				* Math.cos(tmp_flng - tmp_tlng))
+				* Math.cos(tmp_flng - tmp_tlng)))
 				* FINAL;
 		mDist = Math.abs(mDist);
 		return mDist;

@@ -305,7 +305,8 @@ public class TracePointFilterBack {
                   * (Math.sin(flat) * Math.sin(tlat) + Math.cos(flat)
                   * Math.cos(tlat) * Math.cos(flng - tlng));
           
-          return Math.abs(FINAL * Math.acos(result));
+          // rounding can take the cosine of two equal points just above 1
+          return Math.abs(FINAL * Math.acos(Math.min(1, result)));
     }
 
     public static double calcDegree(double val) {

@@ -53,6 +53,10 @@ public class Marker {
 		map.hideWindow(item);
 	}
 
+	public void remove() {
+		map.remove(item);
+	}
+
 	public void setIcon(BitmapDescriptor icon) {
 		item.icon = icon != null ? icon.bitmap : null;
 		map.changed();
