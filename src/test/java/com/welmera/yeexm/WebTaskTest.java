@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -185,15 +186,7 @@ public class WebTaskTest extends AppTestBase {
 
 		// a later end date for the newest
 		FindmeData newest = FindmeDataList.getFindmeDataForId(second);
-		list.getChildAt(0).findViewById(R.id.tv_stopdate).performClick();
-		Dialog dates = ShadowDialog.getLatestDialog();
-		DatePicker picker = (DatePicker) dates.findViewById(R.id.datePicker1);
-		Calendar until = Calendar.getInstance();
-		until.setTimeInMillis(newest.getStartDate());
-		until.add(Calendar.DAY_OF_MONTH, 30);
-		picker.updateDate(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
-		dates.findViewById(R.id.btn_ok).performClick();
-		String day = OtherUtil.getFormatDate(until.getTimeInMillis());
+		String day = endIn30Days(list.getChildAt(0), newest);
 		assertEquals(day, OtherUtil.getFormatDate(newest.getStartDate() + newest.getValidTimer()));
 		waitFor(() -> day.equals(row(list, 0, R.id.tv_stopdate)));
 
@@ -219,15 +212,8 @@ public class WebTaskTest extends AppTestBase {
 		// the oldest, at the bottom, shown in a row made for another
 		scrollToEnd(list);
 		FindmeData oldest = FindmeDataList.getFindmeDataForId(ids.get(0));
-		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_stopdate).performClick();
-		Dialog dates = ShadowDialog.getLatestDialog();
-		DatePicker picker = (DatePicker) dates.findViewById(R.id.datePicker1);
-		Calendar until = Calendar.getInstance();
-		until.setTimeInMillis(oldest.getStartDate());
-		until.add(Calendar.DAY_OF_MONTH, 30);
-		picker.updateDate(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
-		dates.findViewById(R.id.btn_ok).performClick();
-		assertEquals(OtherUtil.getFormatDate(until.getTimeInMillis()), OtherUtil.getFormatDate(oldest.getStartDate() + oldest.getValidTimer()));
+		String day = endIn30Days(list.getChildAt(list.getChildCount() - 1), oldest);
+		assertEquals(day, OtherUtil.getFormatDate(oldest.getStartDate() + oldest.getValidTimer()));
 
 		scrollToEnd(list);
 		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_end).performClick();
@@ -235,6 +221,19 @@ public class WebTaskTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		assertTrue(visit(ids.get(0), "a1").startsWith("{\"et\":0"));
 		assertTrue(visit(ids.get(1), "b1").startsWith("{\"et\":1"));
+	}
+
+	/** A tap on the row's end date, a date 30 days after the event's start, OK: that day as the list shows it. */
+	static String endIn30Days(View row, FindmeData event) {
+		row.findViewById(R.id.tv_stopdate).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		Calendar until = Calendar.getInstance();
+		until.setTimeInMillis(event.getStartDate());
+		until.add(Calendar.DAY_OF_MONTH, 30);
+		((DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(until.get(Calendar.YEAR), until.get(Calendar.MONTH),
+				until.get(Calendar.DAY_OF_MONTH));
+		dates.findViewById(R.id.btn_ok).performClick();
+		return OtherUtil.getFormatDate(until.getTimeInMillis());
 	}
 
 	/** A finger's scroll down the list to its last row, which the list fills with rows that scroll off. */
