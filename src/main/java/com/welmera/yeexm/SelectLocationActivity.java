@@ -43,8 +43,6 @@ import com.welmera.yeexm.searchlocation.SearchLocationActivity;
 import com.welmera.yeexm.util.FindmeWebsite;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -360,14 +358,7 @@ public class SelectLocationActivity extends MyActivity implements
 			
 			String json = ConnectUtil.getNearbySearch(latitude, longitude);
 			if (json != null) {
-				Gson gson = new Gson();
-				PoiJson.Result jres = null;
-				try {
-					jres = gson.fromJson(json, PoiJson.Result.class);
-				} catch (JsonParseException notJson) {
-					// an error page or another body that is no JSON: nothing found
-					notJson.printStackTrace();
-				}
+				PoiJson.Result jres = PoiJson.parse(json);
 								
 				if (jres != null) {
 					if (jres.getStatus().equalsIgnoreCase("ok")) {

@@ -546,11 +546,11 @@ public class Wasthere_Activity extends MyActivity{
 	@Override
 	public void onDestroy() {
 		
-		if (showWV != null)
-			showWV.loadUrl("javascript:stopTimer()");
 		Log.e("test","****wasther onDestroy ");
-		if (showWV != null)
+		if (showWV != null) {
+			showWV.loadUrl("javascript:stopTimer()");
 			clearCache();
+		}
 		OtherUtil.setConfigCallback(null);
 		super.onDestroy();
 		if (showWV != null) {
@@ -716,8 +716,8 @@ public class Wasthere_Activity extends MyActivity{
 		public boolean shouldOverrideUrlLoading(WebView view, String failingUrl) {
 			// only the task's own server is opened here, beside the app's bridge; any other
 			// site goes to the browser
-			if (Uri.parse(failingUrl).getAuthority() != null
-					&& Uri.parse(failingUrl).getAuthority().equals(Uri.parse(url).getAuthority()))
+			String server = Uri.parse(failingUrl).getAuthority();
+			if (server != null && server.equals(Uri.parse(url).getAuthority()))
 				view.loadUrl(failingUrl);
 			else
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(failingUrl)));

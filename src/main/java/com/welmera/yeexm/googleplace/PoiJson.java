@@ -1,5 +1,8 @@
 package com.welmera.yeexm.googleplace;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.util.List;
 
 /**
@@ -8,6 +11,16 @@ import java.util.List;
  * Nearby-search results have no formatted_address, so it is null for them.
  */
 public class PoiJson {
+
+	/** The reply read from its JSON, or null for a body that is no JSON, such as an error page. */
+	public static Result parse(String json) {
+		try {
+			return new Gson().fromJson(json, Result.class);
+		} catch (JsonParseException notJson) {
+			notJson.printStackTrace();
+			return null;
+		}
+	}
 
 	public static class Result {
 		private String status;

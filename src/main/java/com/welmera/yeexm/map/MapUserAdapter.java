@@ -25,7 +25,6 @@ import com.welmera.yeexm.util.FindmeServices;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
@@ -289,9 +288,6 @@ public class MapUserAdapter extends RecyclerView.Adapter<MapUserAdapter.ViewHold
                     //文件存在就不管了
                 } else {
                     //文件不存在，需查看之前是否下载过没有头像
-                    if (notHeadImageList == null) {
-                        notHeadImageList = new HashMap<Integer, Boolean>();
-                    }
                     // Users that already have a file, or that are marked in notHeadImageList, are
                     // left out of the download.
                     int hasDownloadedImg = notHeadImageList.get(user_id) == null ? 0 : 1;
@@ -333,9 +329,6 @@ public class MapUserAdapter extends RecyclerView.Adapter<MapUserAdapter.ViewHold
                     msg.arg1 = needDownloadImgList.get(i);
                     handler.sendMessage(msg);
                 } else {
-                    if (notHeadImageList == null) {
-                        notHeadImageList = new HashMap<Integer, Boolean>();
-                    }
                     notHeadImageList.put(needDownloadImgList.get(i), true);
                 }
             }

@@ -27,8 +27,6 @@ import com.welmera.yeexm.googleplace.ConnectUtil;
 import com.welmera.yeexm.googleplace.PoiJson;
 import com.welmera.yeexm.layout.KitkatStyle;
 import com.welmera.yeexm.layout.ProgressBarCircularIndeterminate;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -289,14 +287,7 @@ public class SearchLocationActivity extends MyActivity implements GeocodeSearch.
 			String jsonString = ConnectUtil.getPlace(place);
 			if(jsonString != null)
 			{
-				Gson gson = new Gson();
-				PoiJson.Result placeJson = null;
-				try {
-					placeJson = gson.fromJson(jsonString, PoiJson.Result.class);
-				} catch (JsonParseException notJson) {
-					// an error page or another body that is no JSON: no result
-					notJson.printStackTrace();
-				}
+				PoiJson.Result placeJson = PoiJson.parse(jsonString);
 				if(placeJson != null)
 				{
 					if(placeJson.getStatus().equalsIgnoreCase("OK"))
