@@ -42,15 +42,15 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 	private static final int start_send_sms = 1105;
 	private static final int stop_send_sms = 1106;
 	/**
-	 * All queue steps run through this Handler on the main thread. start_send_sms shows progress
-	 * and sends to the next queued number. stop_send_sms hides progress once the queue is empty.
+	 * All queue steps run through this Handler on the main thread. start_send_sms shows progress,
+	 * unless the screen is finishing, and sends to the next queued number. stop_send_sms hides progress once the queue is empty.
 	 */
 	final Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case start_send_sms: {
-				if (proDialog != null && !proDialog.isShowing()) {
+				if (proDialog != null && !proDialog.isShowing() && !isFinishing()) {
 					proDialog.show();
 				}
 				startSend();
@@ -289,9 +289,12 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 					case Activity.RESULT_OK:
 						Toast.makeText(getApplicationContext(), getString(R.string.send_to)+" " + info +" " +getString(R.string.send_success),
 								Toast.LENGTH_SHORT).show();
-						// The successful send result of the last number finishes the activity.
-						if (sendArrayList.isEmpty())
+						// The successful send result of the last number closes the dialog and
+						// finishes the activity.
+						if (sendArrayList.isEmpty()) {
+							proDialog.dismiss();
 							finish();
+						}
 						break;
 					default:
 						// 发送失败

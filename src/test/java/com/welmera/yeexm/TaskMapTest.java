@@ -487,6 +487,9 @@ public class TaskMapTest extends AppTestBase {
 			assertTrue(last[0].getText(), last[0].getText().startsWith(HOST + "s/z?id=" + session + " "));
 			sent.add(last[0].getDestinationAddress());
 			last[0].getSentIntent().send(app, Activity.RESULT_OK, null);
+			// the phone's report of the last number closes the wait with the screen
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+			assertEquals(i == 2, sms.isFinishing() && !((Dialog) field(sms, "proDialog")).isShowing());
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			if (sms.isFinishing() && !sms.isDestroyed())
 				smsScreen.pause().stop().destroy();

@@ -75,6 +75,8 @@ public class WebTaskTest extends AppTestBase {
 		page(map, "searchList", "Tower of London#Tower Hill, London#51.508112,-0.075949"
 				+ "@Trafalgar Square#Trafalgar Sq, London#51.508039,-0.128069");
 		final ListView list = (ListView) select.findViewById(R.id.target_list);
+		// the list hears of its new rows as they come
+		assertEquals(2, list.getCount());
 		waitFor(() -> list.getChildCount() == 2);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("javascript:selectTarget('51.508039,-0.128069,Trafalgar Sq, London,Trafalgar Square')",

@@ -27,6 +27,9 @@ class GetRequestHeadimage extends AsyncTask<Void, Void, Boolean> {
     }
     @Override
     protected void onPostExecute(Boolean result) {
+        // the view was bound to another user meanwhile, whose bind sets its image
+        if (!Integer.valueOf(user_id).equals(headImage.getTag()))
+            return;
         if (result) {
             File tmpImage = new File(tmpPath.toString() + "/" + user_id);
             System.out.println("测试" + tmpImage.toString());

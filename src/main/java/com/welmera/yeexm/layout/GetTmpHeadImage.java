@@ -30,6 +30,9 @@ class GetTmpHeadImage extends AsyncTask<Boolean, Integer, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
+		// the view was bound to another user meanwhile, whose bind sets its image
+		if (!Integer.valueOf(user_id).equals(iv_headImage.getTag()))
+			return;
 		if (result) {
 			// The file is named by user id alone, e.g. folder ".../img/tmp" and user 42 give
 			// ".../img/tmp/42".

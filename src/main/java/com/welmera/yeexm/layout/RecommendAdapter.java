@@ -96,6 +96,8 @@ public class RecommendAdapter extends BaseAdapter {
 		// The cached avatar path is img/tmp/<user id>, e.g. user 7 gives ".../img/tmp/7".
 		// GetTmpHeadImage writes and reads the same name.
 		File tmpHeadImage = new File(tmpHeadPath.toString() + "/" + String.valueOf((user_id_list.get(position))));
+		// a download ends in this view only while it shows the same user
+		holder.recommend_headimage.setTag(user_id_list.get(position));
 		if (tmpHeadImage.exists() && tmpHeadImage.isFile()) {
 			BitmapFactory bf = new BitmapFactory();
 			Bitmap image = bf.decodeFile(tmpHeadImage.toString());
@@ -103,7 +105,8 @@ public class RecommendAdapter extends BaseAdapter {
 
 		} else {// 本地不存在临时头像，则从服务器上获取
 			// Not cached: the task downloads into tmpHeadPath and sets the image, or the
-			// default icon, when done.
+			// default icon, when done; the default icon shows until then.
+			holder.recommend_headimage.setImageResource(R.drawable.friend_icon_default);
 			GetTmpHeadImage headImage = new GetTmpHeadImage(holder.recommend_headimage,
 					user_id_list.get(position).intValue(), tmpHeadPath);
 			headImage.execute();

@@ -146,6 +146,8 @@ public class RequestAdapter extends BaseAdapter {
 		// 12 checks ".../img/12" first, then ".../img/tmp/12".
 		File f1 = new File(path + user.getUser_Id());
 		File f2 = new File(path + "tmp/" + user.getUser_Id());
+		// a download ends in this view only while it shows the same user
+		holder.iv_request_headimage.setTag(user.getUser_Id());
 		if (f1.exists() && f1.isFile()) {
 			Bitmap head = BitmapFactory.decodeFile(f1.toString());
 			holder.iv_request_headimage.setImageBitmap(head);
@@ -155,7 +157,8 @@ public class RequestAdapter extends BaseAdapter {
 			holder.iv_request_headimage.setImageBitmap(head);
 		} else {
 			// Neither file exists, so img/tmp is created if needed and the avatar is
-			// downloaded there in the background.
+			// downloaded there in the background; the default icon shows until then.
+			holder.iv_request_headimage.setImageResource(R.drawable.friend_icon_default);
 			File tmpPath = new File(path + "tmp");
 			if (!tmpPath.exists() || !tmpPath.isDirectory()) {
 				tmpPath.mkdir();

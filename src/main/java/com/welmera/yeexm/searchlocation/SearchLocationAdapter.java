@@ -47,6 +47,8 @@ public class SearchLocationAdapter extends
 	    	viewHolder.setPosition(position);
 	    	final POI thisPoi = pois.get(position);
 	        viewHolder.tv_title.setText(thisPoi.getTitle());
+	        // only a tap marks a row, so a reused holder loses its mark
+	        viewHolder.rl_main.setBackground(null);
 	    }
 	    
    
