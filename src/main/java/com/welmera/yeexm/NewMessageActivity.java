@@ -43,7 +43,8 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 	private static final int stop_send_sms = 1106;
 	/**
 	 * All queue steps run through this Handler on the main thread. start_send_sms shows progress,
-	 * unless the screen is finishing, and sends to the next queued number. stop_send_sms hides progress once the queue is empty.
+	 * unless the screen is finishing, and sends to the next queued number. stop_send_sms hides
+	 * progress once the queue is empty.
 	 */
 	final Handler handler = new Handler() {
 

@@ -772,17 +772,15 @@ public class SelectTarget_Activity extends MyActivity {
                     list.get(0).put(ISCHK, true);
                 }
 
-                // The list behind the view is replaced on the main thread, where its adapter hears
-                // of it at once, and the refresh is posted to the handler there, so initAdapter and
+                // The list behind the view is replaced on the main thread, where its adapter (made
+                // in onCreate) hears of it at once, and the refresh is posted to the handler there, so initAdapter and
                 // the list views are touched there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listData.clear();
                         listData.addAll(list);
-                        if (mSearchListAdapter != null) {
-                            mSearchListAdapter.notifyDataSetChanged();
-                        }
+                        mSearchListAdapter.notifyDataSetChanged();
                         currentViewPos = 0;
                         handler.sendEmptyMessageDelayed(7101, 500);
                     }

@@ -18,7 +18,8 @@ import java.io.FileOutputStream;
  * The app's start, not a test: `mvn -B -q test -Dtest=StartApp [-Daccount=NAME:PASSWORD]`.
  * Starts the stand-in server, points the app at it, launches SplashActivity as the launcher icon
  * does, lets the start-up run, prints the screen in front with its texts and writes it to
- * target/start.png, drawn at the size of the display the app lays itself out on. With an account, the account is registered and stored as after a login.
+ * target/start.png, drawn at the size of the display the app lays itself out on. With an account,
+ * the account is registered and stored as after a login.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
