@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// The returned status is only logged. A failed server registration is not retried
 			// here.
 			int status = api
-		.deviceRegister(MyApp.getDeviceId_2(), clientId, null);
+		.deviceRegister(MyApp.getPhoneDeviceId(), clientId, null);
 			
 			Log.e("GCM", "注册状态" +status);
 			return null;

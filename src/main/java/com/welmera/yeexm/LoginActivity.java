@@ -283,7 +283,7 @@ public class LoginActivity extends Activity {
 	private void login() {
 		String user_name = login_username.getText().toString().trim();
 		String user_pwd = login_userpassword.getText().toString().trim();
-		String device_id = MyApp.getDeviceId_2();
+		String device_id = MyApp.getPhoneDeviceId();
 
 		task = new LoginAsyncTask(user_name, user_pwd, device_id, handler,
 				loginProgressDialog);

@@ -92,7 +92,7 @@ public class MyApp extends Application {
 
     private GenLocation mGenLocation;
     public int networkStatus = 0;
-    public boolean isInitBaiduLocation = false;									// 是否已开始高德定位
+    public boolean isInitGaodeLocation = false;									// 是否已开始高德定位
 
     @Override
     public void onCreate() {
@@ -104,7 +104,7 @@ public class MyApp extends Application {
     public void quitApplication() {
         // Location is stopped first, so its debug log line is still in sb when saveLog runs next.
         // Collected data is written last.
-        stopBaiduLocation();	// 退出时，关闭定位
+        stopGaodeLocation();	// 退出时，关闭定位
 
         saveLog();
         FindmeDataList.SaveObjectData();
@@ -161,13 +161,13 @@ public class MyApp extends Application {
     /**
      * 启动定位
      */
-    public void startBaiduLocation() {
+    public void startGaodeLocation() {
         // The flag keeps repeated calls from creating and starting a second continuous
         // GenLocation. It is set before startLocation runs.
-        if (isInitBaiduLocation == false) {
+        if (isInitGaodeLocation == false) {
             Log.e("test", "开始高德定位");
             appendLogContext("开始高德定位");
-            isInitBaiduLocation = true;
+            isInitGaodeLocation = true;
             mGenLocation = new GenLocation(mInstance, false);
             mGenLocation.startLocation();
         }
@@ -179,20 +179,20 @@ public class MyApp extends Application {
     public void startGaodeLocationOnce() {
         Log.e("test", "开始高德定位一次");
         appendLogContext("开始高德定位一次");
-        // This does not check or change isInitBaiduLocation, nor mGenLocation, the continuous
-        // instance that stopBaiduLocation stops. The one-shot instance stops after its first fix.
+        // This does not check or change isInitGaodeLocation, nor mGenLocation, the continuous
+        // instance that stopGaodeLocation stops. The one-shot instance stops after its first fix.
         new GenLocation(this, true).startLocation();
     }
 
     /**
      * 停止定位
      */
-    public void stopBaiduLocation() {
-        if (isInitBaiduLocation) {
+    public void stopGaodeLocation() {
+        if (isInitGaodeLocation) {
             Log.e("test", "停止高德定位");
             appendLogContext("停止高德定位");
             // The flag is cleared before stopping, so a second call does nothing.
-            isInitBaiduLocation = false;
+            isInitGaodeLocation = false;
             if (mGenLocation != null) {
                 mGenLocation.stopLocation();
             }
@@ -276,7 +276,7 @@ public class MyApp extends Application {
     }
 
     // 获取设备的ID
-    public static String getDeviceId_2() {
+    public static String getPhoneDeviceId() {
         TelephonyManager tm = (TelephonyManager) MyApp.getInstance().getSystemService(
                 Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();

@@ -361,7 +361,7 @@ public class RegActivity extends Activity {
 			
 			
 			// 执行异步注册
-			String device_id = MyApp.getDeviceId_2();
+			String device_id = MyApp.getPhoneDeviceId();
 
 			if (waitDialog == null) {
 				waitDialog = new OnlineEventsActivityProgressDialog(this,

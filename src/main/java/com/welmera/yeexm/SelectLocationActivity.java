@@ -126,14 +126,14 @@ public class SelectLocationActivity extends MyActivity implements
 		super.onStart();
 		// Location is started on every onStart but stopped only in finish(), and only while
 		// needCloseGps is true.
-		MyApp.getInstance().startBaiduLocation();
+		MyApp.getInstance().startGaodeLocation();
 	}
 
 	@Override
 	public void finish() {
 		// Stays true unless the creation screen returned RESULT_OK.
 		if(needCloseGps){
-			MyApp.getInstance().stopBaiduLocation();
+			MyApp.getInstance().stopGaodeLocation();
 		}
 		
 		overridePendingTransition(R.anim.push_top_in, R.anim.push_bottom_out);

@@ -535,7 +535,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			List<Map<String, String>> lst = api.login(fdList.getUserName(),
-					fdList.getUserPassword(), MyApp.getDeviceId_2(), fdList.isChina());
+					fdList.getUserPassword(), MyApp.getPhoneDeviceId(), fdList.isChina());
 			
 			// A null result maps to the user-name error and an empty list to the password error.
 			// Only the first map is read after that.

@@ -125,10 +125,10 @@ public class Wasthere_Activity extends MyActivity{
 	protected void onStart() {
 		super.onStart();
 		isOpenWeb = true;
-		if (MyApp.getInstance().isInitBaiduLocation == false)
-			MyApp.getInstance().startBaiduLocation();
+		if (MyApp.getInstance().isInitGaodeLocation == false)
+			MyApp.getInstance().startGaodeLocation();
 		MyApp.getInstance().appendLogContext(
-				"打开地图界面,高德定位状态:" + MyApp.getInstance().isInitBaiduLocation);
+				"打开地图界面,高德定位状态:" + MyApp.getInstance().isInitGaodeLocation);
 	}
 
 	public static boolean isOpen() {

@@ -405,7 +405,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         // isOpenWeb is static. It is set on start and cleared in onDestroy, and isOpen reports it
         // to other classes.
         isOpenWeb = true;
-        MyApp.getInstance().appendLogContext("打开地图界面,高德定位状态:" + MyApp.getInstance().isInitBaiduLocation);
+        MyApp.getInstance().appendLogContext("打开地图界面,高德定位状态:" + MyApp.getInstance().isInitGaodeLocation);
         mSensorManager.registerListener(sensorListener, orientationSensor,
                 SensorManager.SENSOR_DELAY_GAME);
     }
@@ -565,7 +565,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
             ll_add.setVisibility(View.GONE);
 
         /******* 百度定位 *******/
-        MyApp.getInstance().startBaiduLocation();
+        MyApp.getInstance().startGaodeLocation();
         /******* 注册个人结束任务广播接收者 ******/
         exitReceiver = new ExitReceiver();
         exitReceiver.aty = this;
@@ -1073,7 +1073,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         fdList.setLastMapZoom(now_map_level);
         System.out.println(now_map_level + "zoom保存到这个层级");
         saveMessagesToFile(messages);
-        MyApp.getInstance().stopBaiduLocation();
+        MyApp.getInstance().stopGaodeLocation();
     }
 
     /**

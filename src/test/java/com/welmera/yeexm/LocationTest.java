@@ -68,7 +68,7 @@ public class LocationTest extends AppTestBase {
 				service = started;
 		assertNotNull("the app starts the location service", service);
 		Robolectric.buildService(MyLocationService.class, service).create().startCommand(0, 1);
-		MyApp.getInstance().startBaiduLocation();
+		MyApp.getInstance().startGaodeLocation();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = null;
 		// walking north through Beijing, about 11 m every 5 s
@@ -106,9 +106,9 @@ public class LocationTest extends AppTestBase {
 		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		// a task map's updates, the home screen's one fix, then the task map ends
-		MyApp.getInstance().startBaiduLocation();
+		MyApp.getInstance().startGaodeLocation();
 		MyApp.getInstance().startGaodeLocationOnce();
-		MyApp.getInstance().stopBaiduLocation();
+		MyApp.getInstance().stopGaodeLocation();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);

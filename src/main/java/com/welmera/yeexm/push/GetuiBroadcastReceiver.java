@@ -52,7 +52,7 @@ public class GetuiBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		protected Void doInBackground(Void... params) {
 			Api api = new Api();
-			int status = api.deviceRegister(MyApp.getDeviceId_2(), null, clientId);
+			int status = api.deviceRegister(MyApp.getPhoneDeviceId(), null, clientId);
 			Log.e("GetuiSdk", "注册状态" +status );
 			return null;
 		}

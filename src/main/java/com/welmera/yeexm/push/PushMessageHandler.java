@@ -102,7 +102,7 @@ public class PushMessageHandler {
 			} else if (message_type == MESSAGE_FORCE_LOGOUT) {
 
 				String deviceId = user.get(0).get("name");
-				if (deviceId.equalsIgnoreCase(MyApp.getDeviceId_2()))
+				if (deviceId.equalsIgnoreCase(MyApp.getPhoneDeviceId()))
 					return;
 
 				int user_id = Integer.parseInt(user.get(0).get("alias"));
