@@ -294,7 +294,7 @@ public class AddfriendActivity extends MyActivity {
 							}
 						}
 						//返回结果
-						setResult(-1);
+						setResult(RESULT_OK);
 					}
 				}
 

@@ -154,9 +154,9 @@ public class ExitAdActivity  extends Activity {
 			public void onClick(View v) {
 				
 				// The market: scheme opens the store listing for this app's own package.
-				Intent localIntent = new Intent("android.intent.action.VIEW",
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + packagename));
-				startActivity(localIntent);
+				startActivity(marketIntent);
 				infoDialog.dismiss();
 				exit();
 				

@@ -64,18 +64,18 @@ public class LoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 4444:
+			case LoginAsyncTask.LOGIN_USER_OR_PWD_ERROR:
 				Toast.makeText(
 						LoginActivity.this,
 						getString(R.string.login_input_true_name_or_pwd),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5555:
+			case LoginAsyncTask.LOGIN_SERVER_ERROR:
 				Toast.makeText(LoginActivity.this,
 						getString(R.string.splash_NoNetworkNotificationContent),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1111:
+			case LoginAsyncTask.LOGIN_OK:
 
 				if (fromActivity.equalsIgnoreCase(SPLASH)) {
 					setResult(RESULT_OK);
@@ -233,8 +233,8 @@ public class LoginActivity extends Activity {
 		isUserPwdOk = false;
 		login_username.addTextChangedListener(userNameTextWatcher);
 		login_userpassword.addTextChangedListener(userPwdTextWatcher);
-		login_username.setOnFocusChangeListener(focusListener);
-		login_userpassword.setOnFocusChangeListener(focusListener2);
+		login_username.setOnFocusChangeListener(userNameFocusListener);
+		login_userpassword.setOnFocusChangeListener(userPwdFocusListener);
 		btn_login.setOnClickListener(loginListener);
 		btn_user_name_clean.setOnClickListener(new OnClickListener() {
 
@@ -486,7 +486,7 @@ public class LoginActivity extends Activity {
 		}
 	}
 
-	private OnFocusChangeListener focusListener = new OnFocusChangeListener() {
+	private OnFocusChangeListener userNameFocusListener = new OnFocusChangeListener() {
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
@@ -508,15 +508,15 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private OnFocusChangeListener focusListener2 = new OnFocusChangeListener() {
+	private OnFocusChangeListener userPwdFocusListener = new OnFocusChangeListener() {
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			String username;
+			String userpwd;
 			int count = 0;
-			username = login_userpassword.getText().toString();
-			if (username != null) {
-				count = username.length();
+			userpwd = login_userpassword.getText().toString();
+			if (userpwd != null) {
+				count = userpwd.length();
 			}
 			if (hasFocus) {
 				if (count > 0) {
@@ -547,7 +547,7 @@ public class LoginActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				handler.sendEmptyMessage(5555);
+				handler.sendEmptyMessage(LoginAsyncTask.LOGIN_SERVER_ERROR);
 			}
 
 		}
@@ -574,9 +574,9 @@ public class LoginActivity extends Activity {
 		}
 
 		private void check() {
-			String name = login_userpassword.getText().toString();
-			if (name != null) {
-				count = name.length();
+			String userpwd = login_userpassword.getText().toString();
+			if (userpwd != null) {
+				count = userpwd.length();
 			}
 			if (count < 6) {
 				isUserPwdOk = false;

@@ -134,11 +134,11 @@ public class RegActivity extends Activity {
 						getString(R.string.register_network_error), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 4444:
+			case RegisterAsyncTask.REGISTER_FAILED:
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.register_not_ok), Toast.LENGTH_SHORT).show();
 				break;
-			case 5555:
+			case RegisterAsyncTask.LOGIN_OK:
 
 				// 注册成功跳转到主界面
 				setResult(RESULT_OK);
@@ -597,12 +597,12 @@ public class RegActivity extends Activity {
 		if (s.indexOf("@") == -1) {
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
 					android.R.layout.simple_dropdown_item_1line,
-					Email2(s.toString()));
+					emailSuggestions(s));
 			register_email.setAdapter(aa);
 		}
 	}
 
-	private String[] Email2(String e) {
+	private String[] emailSuggestions(String e) {
 		String local = Locale.getDefault().getCountry();
 
 		String[] email = { e + "@hotmail.com", e + "@msn.com",

@@ -68,7 +68,7 @@ public class SearchActivity extends MyActivity {
         // setContentView.
         initActionBar();
         setContentView(R.layout.activity_searchuser);
-        imm = (InputMethodManager) getSystemService("input_method");
+        imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         initView();
 
         // After 200 ms, on the timer's own thread, this toggles the soft keyboard to open it once

@@ -98,20 +98,20 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 				break;
 
 			// Reads the static email_address, which must be filled before message 1001 is sent.
-			case 1001:
+			case SetActivtyAsyncTask.SET_ACTIVITY_GET_EMAIL_ADDR_OK:
 				viewmail_tv.setText(email_address);
 				fdList.setUserEmail(email_address);
 				FindmeDataList.SaveObjectData();
 
 				break;
-			case 1:
+			case SetActivtyAsyncTask.SET_ACTIVITY_GET_EMAIL_ADDR:
 				viewmail_tv.setText(getString(R.string.user_email_loading));
 				SetActivtyAsyncTask getEmail = new SetActivtyAsyncTask(context,
 						fdList, handler);
-				getEmail.execute(1);
+				getEmail.execute(SetActivtyAsyncTask.SET_ACTIVITY_GET_EMAIL_ADDR);
 				break;
 
-			case 1002:
+			case SetActivtyAsyncTask.SET_ACTIVITY_GET_EMAIL_ADDR_FAILED:
 				view_mail.setClickable(true);
 				iv_set_email_arrow.setVisibility(View.VISIBLE);
 				viewmail_tv.setText(getString(R.string.set_activity_set_email));
@@ -134,7 +134,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 						getString(R.string.alias_modify_failed),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case SetActivtyAsyncTask.SET_ACTIVITY_LOGOUT:
 				Intent to = new Intent(SetActivity.this, SplashActivity.class);
 				startActivity(to);
 				overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
@@ -142,7 +142,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 				SetActivtyAsyncTask log_out = new SetActivtyAsyncTask(context,
 						fdList, handler, fdList.getUserId(),
 						fdList.getUserPassword());
-				log_out.execute(2);
+				log_out.execute(SetActivtyAsyncTask.SET_ACTIVITY_LOGOUT);
 
 				fdList.setisLogin(false);
 				fdList.setUserPassword("");
@@ -178,12 +178,11 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.logout_success), Toast.LENGTH_SHORT)
 						.show();
-				// -1 is the value of RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				SetActivity.this.finish();
 				overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
 				break;
-			case 3:
+			case SetActivtyAsyncTask.SET_NEW_ALIAS_NAME:
 				// The progress dialog is created once and reused. Cases 3001 and 3002 cancel it,
 				// so they only work after case 3 has run.
 				if (editAliasProgressDialog == null) {
@@ -194,9 +193,9 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 				editAliasProgressDialog.show();
 				SetActivtyAsyncTask setAlias = new SetActivtyAsyncTask(context,
 						fdList, handler);
-				setAlias.execute(3);
+				setAlias.execute(SetActivtyAsyncTask.SET_NEW_ALIAS_NAME);
 				break;
-			case 3001:// 修改昵称成功
+			case SetActivtyAsyncTask.SET_NEW_ALIAS_NAME_OK:// 修改昵称成功
 				editAliasProgressDialog.cancel();
 				// new_Alias is static and must be set before message 3001 arrives. It is cleared
 				// after it has been shown.
@@ -209,7 +208,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 3002:// 修改昵称失败
+			case SetActivtyAsyncTask.SET_NEW_ALIAS_NAME_FAILED:// 修改昵称失败
 				editAliasProgressDialog.cancel();
 				Toast.makeText(context, getString(R.string.alias_modify_failed),
 						Toast.LENGTH_SHORT).show();
@@ -477,9 +476,9 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 			// A null or empty stored email triggers message 1, which shows a loading text and
 			// fetches the address.
 			if (fdList.getUser_Email() == null) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SetActivtyAsyncTask.SET_ACTIVITY_GET_EMAIL_ADDR);
 			} else if (fdList.getUser_Email().equals("")) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SetActivtyAsyncTask.SET_ACTIVITY_GET_EMAIL_ADDR);
 			} else {
 				viewmail_tv.setText(fdList.getUser_Email());
 			}
@@ -623,7 +622,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case UploadHeadImageAsyncTask.UPLOAD_OK:
 
 				if (uploadDialog != null) {
 					uploadDialog.dismiss();
@@ -647,7 +646,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 						getString(R.string.modify_pic_success),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case UploadHeadImageAsyncTask.UPLOAD_FAIL:
 				if (uploadDialog != null) {
 					uploadDialog.dismiss();
 				}
@@ -656,7 +655,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 3:
+			case UploadHeadImageAsyncTask.UPLOAD_SERVER_ERROR:
 				if (uploadDialog != null) {
 					uploadDialog.dismiss();
 				}
@@ -757,7 +756,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
-			Bitmap smallImage = (Bitmap) extras.getParcelable("data");
+			Bitmap smallImage = extras.getParcelable("data");
 
 			// The cropped image overwrites tmp.jpg at quality 80. UploadHeadImageAsyncTask reads
 			// the same path, so this file must be written before the task starts.
