@@ -160,8 +160,8 @@ public class FeedbackActivity extends Activity {
 
 					Toast.makeText(
 							FeedbackActivity.this,
-							getResources().getString(R.string.feedback_info)
-									.toString(), Toast.LENGTH_SHORT).show();
+							getResources().getString(R.string.feedback_info),
+							Toast.LENGTH_SHORT).show();
 				} else {
 					// The result has the form <millis>+<deviceId>+<model>+<country>+<text>, with
 					// the user's text as the last field.

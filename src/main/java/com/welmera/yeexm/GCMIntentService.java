@@ -45,9 +45,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// 接收到消息回调
 	@Override
-	protected void onMessage(Context arg0, Intent arg1) {
-		if (arg1 != null) {
-			Bundle bundle = arg1.getExtras();
+	protected void onMessage(Context context, Intent intent) {
+		if (intent != null) {
+			Bundle bundle = intent.getExtras();
 			// The payload is carried in the extra named by GCM_MESSAGE_TYPE.
 			String tempStr = bundle.getString(GCM_MESSAGE_TYPE);
 			System.out.println("GCM" + tempStr);

@@ -30,7 +30,6 @@ class GetRequestHeadImageAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			// The image is expected at <path>/<user_id>, e.g. "<path>/42".
 			File user_Head_Image = new File(file.toString() + "/" + user_id);
 			if (user_Head_Image.exists() && user_Head_Image.isFile()) {
-				new BitmapFactory();
 				// decodeFile returns null for an unreadable file, which leaves the view empty.
 				Bitmap b = BitmapFactory.decodeFile(user_Head_Image.toString());
 				headImageView.setImageBitmap(b);

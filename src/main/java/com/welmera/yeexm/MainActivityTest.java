@@ -439,11 +439,11 @@ public class MainActivityTest extends MyActivity
         if (width != 0)
         {
             // 拉伸布局
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(width, width);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
             // 将 Layout 高宽设置为正方向的
             if (rl_map != null)
             {
-                rl_map.setLayoutParams(localLayoutParams);
+                rl_map.setLayoutParams(layoutParams);
                 if (aMapView != null)
                 {
                     if (aMapView.getView().getVisibility() == View.GONE)
@@ -472,7 +472,7 @@ public class MainActivityTest extends MyActivity
         // 加载Actionbar
         actionBar = getActionBar();
         // 设置显示类型
-        actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbar_main);
         // 透明状态栏
         KitkatStyle.Translucent(MainActivityTest.this);
@@ -664,15 +664,15 @@ public class MainActivityTest extends MyActivity
     }
 
     /**
-     * Pending push data is held in static fields of PushMessageHandler. A meeting invite takes
-     * priority: when both are set, the friend request stays pending until a later onCreate. Only
+     * Pending push data is held in static fields of PushMessageHandler. A friend request takes
+     * priority: when both are set, the task invite stays pending until a later onCreate. Only
      * the first entry of each list is sent, and the field is then cleared so the same push is
      * broadcast only once. A missing or non-numeric "id" or "mode" throws NumberFormatException
      * inside onCreate.
      */
     private void checkNewTask()
     {
-        // 申请碰面通知
+        // 申请加好友
         if (PushMessageHandler.tmpInviteUser != null)
         {
             Log.e("新的任务", "tmpInviteUser");
@@ -682,7 +682,7 @@ public class MainActivityTest extends MyActivity
             String alias = map.get("alias");
             String name = map.get("name");
             Intent intent = new Intent("open_float_window");
-            // message_type 1 marks a meeting invite; the friend-request branch sends 2.
+            // message_type 1 marks a friend request; the task-invite branch sends 2.
             intent.putExtra("message_type", 1);
             intent.putExtra("user_id", id);
             intent.putExtra("user_name", name);
@@ -692,7 +692,7 @@ public class MainActivityTest extends MyActivity
             PushMessageHandler.tmpInviteUser = null;
             Log.e("test", map.toString());
         }
-        // 申请加好友
+        // 申请碰面通知
         else if (PushMessageHandler.tmp_user != null)
         {
             Log.e("新的用户加好友请求", "tmp_user");

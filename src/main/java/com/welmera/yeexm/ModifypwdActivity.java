@@ -62,13 +62,13 @@ public class ModifypwdActivity extends Activity {
 	    			// password changed: clear the stored login and go back to the login screen
 	    			Toast.makeText(getApplicationContext(),getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
 	    			ModifypwdActivity.this.setResult(RESULT_OK);
-	    			ModifypwdActivity.this.fdList.setisLogin(false);
-	    			ModifypwdActivity.this.fdList.setUserPassword(null);
-	    			ModifypwdActivity.this.fdList.setUserAliasName(null);
-	    			ModifypwdActivity.this.fdList.setUser_Id(0);
-	    			ModifypwdActivity.this.fdList.setUserEmail(null);
-	    			ModifypwdActivity.this.fdList.setUser_Friend_List(null);
-	    			ModifypwdActivity.this.fdList.setUser_Recommend_Friend_List(null);
+	    			fdList.setisLogin(false);
+	    			fdList.setUserPassword(null);
+	    			fdList.setUserAliasName(null);
+	    			fdList.setUser_Id(0);
+	    			fdList.setUserEmail(null);
+	    			fdList.setUser_Friend_List(null);
+	    			fdList.setUser_Recommend_Friend_List(null);
 	    			FindmeDataList.SaveObjectData();
 	    			Intent intent = new Intent(ModifypwdActivity.this,LoginActivity.class);
 	    			startActivity(intent);
@@ -79,16 +79,16 @@ public class ModifypwdActivity extends Activity {
 	    			Toast.makeText(ModifypwdActivity.this, getString(R.string.modify_failed), Toast.LENGTH_SHORT).show();
 	    			break;
 	    		case RESET_PASSWORD:
-	    			ModifypwdActivity.this.waitDialog.show();
-	    			ResetPasswordAsyncTask send = new ResetPasswordAsyncTask(handler,ModifypwdActivity.this.fdList);
+	    			waitDialog.show();
+	    			ResetPasswordAsyncTask send = new ResetPasswordAsyncTask(handler,fdList);
 	    			send.execute();
 	    			break;
 	    		case RESET_PASSWORD_OK:
-	    			ModifypwdActivity.this.waitDialog.dismiss();
+	    			waitDialog.dismiss();
 	    			Toast.makeText(ModifypwdActivity.this, getString(R.string.show_send_invite_ok), Toast.LENGTH_SHORT).show();
 	    			break;
 	    		case RESET_PASSWORD_FAILED:
-	    			ModifypwdActivity.this.waitDialog.dismiss();
+	    			waitDialog.dismiss();
 	    			Toast.makeText(ModifypwdActivity.this, getString(R.string.show_send_invite_failed), Toast.LENGTH_SHORT).show();
 	    			break;
 	    		default:
@@ -100,7 +100,7 @@ public class ModifypwdActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			if(MD5Util.getStringMd5(CurrentPasswd.getText().toString().trim()).equals(ModifypwdActivity.this.fdList.getUserPassword()) 
+			if(MD5Util.getStringMd5(CurrentPasswd.getText().toString().trim()).equals(fdList.getUserPassword()) 
 					&& NewPasswd.getText().toString().trim().length() >= 6) {
 				DialogWait dialog = new DialogWait(ModifypwdActivity.this, R.style.theme_simple_dialog, getString(R.string.modify_pwd_ing));
 				ModifyUserPwd mod = new ModifyUserPwd(handler, dialog, fdList, NewPasswd.getText().toString().trim());
@@ -120,7 +120,7 @@ public class ModifypwdActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					ModifypwdActivity.this.handler.sendEmptyMessage(RESET_PASSWORD);
+					handler.sendEmptyMessage(RESET_PASSWORD);
 					resetPwd.dismiss();
 				}
 			});

@@ -99,7 +99,7 @@ public class MyActivity extends FragmentActivity{
     private void checkSWUpdate(){
         nowVersion = Double.parseDouble(getString(R.string.sw_version));
         CheckSWVersion checkSWVersion = new CheckSWVersion(updateHandler);
-        checkSWVersion.execute(new Void[0]);
+        checkSWVersion.execute();
         isCheckedUpdate = true;
     }
     private void openUpdateDialog(Map<String,String> map){
@@ -340,7 +340,7 @@ public class MyActivity extends FragmentActivity{
      * 加入位置共享任务的监听器
      */
     private OnClickListener inTaskListener(final String session_id, final String server){
-        OnClickListener mposTestListener = new OnClickListener(){
+        OnClickListener inTask = new OnClickListener(){
             public void onClick(View v){
                 dialog.dismiss();
                 isDialogOpen = false;
@@ -363,7 +363,7 @@ public class MyActivity extends FragmentActivity{
                 MyApp.getInstance().getApplicationContext().startActivity(mintent);
             }
         };
-        return mposTestListener;
+        return inTask;
     }
 
     /**
@@ -376,7 +376,7 @@ public class MyActivity extends FragmentActivity{
             public void onClick(View v) {
                 dialog.dismiss();
                 isDialogOpen = false;
-                task.execute(new Void[0]);
+                task.execute();
             }
         };
         return acceptFriend;
@@ -385,18 +385,13 @@ public class MyActivity extends FragmentActivity{
     /**
      * 为接受任务开启某个页面绑定监听器
      */
-    private OnClickListener acceptOnlineTask(String session_id, String server, int mode, String info, FindmeDataList fdList){
-        final String s_id = session_id;
-        final String s = server;
-        final FindmeDataList fdlist = fdList;
-        final int imode = mode;
-        final String istring = info;
+    private OnClickListener acceptOnlineTask(final String session_id, final String server, final int mode, final String info, final FindmeDataList fdList){
         OnClickListener gotoTask = new OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                AcceptTaskAsyncTask task = new AcceptTaskAsyncTask(s_id,s, fdlist,istring,imode);
-                task.execute(new Void[0]);
+                AcceptTaskAsyncTask task = new AcceptTaskAsyncTask(session_id,server, fdList,info,mode);
+                task.execute();
                 dialog.dismiss();
                 isDialogOpen = false;
             }
@@ -405,15 +400,13 @@ public class MyActivity extends FragmentActivity{
         return gotoTask;
     }
 
-    private OnClickListener rejectOnlineTask(String session_id, FindmeDataList fdList){
-        final String s_id = session_id;
-        final FindmeDataList fdlist = fdList;
+    private OnClickListener rejectOnlineTask(final String session_id, final FindmeDataList fdList){
         OnClickListener rejectTask = new OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                Reject r = new Reject(fdlist,s_id);
-                r.execute(new Void[0]);
+                Reject r = new Reject(fdList,session_id);
+                r.execute();
                 dialog.dismiss();
                 isDialogOpen = false;
             }

@@ -247,30 +247,30 @@ public class NewMessageActivity extends MyActivity implements View.OnClickListen
 		}
 	}
 
-	private mServiceReceiver mReceiver01;
-	private mServiceReceiver mReceiver02;
+	private mServiceReceiver sendReceiver;
+	private mServiceReceiver deliverReceiver;
 
 	@Override
 	protected void onResume() {
 		//
-		IntentFilter mFilter01;
-		mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
-		mReceiver01 = new mServiceReceiver();
-		registerReceiver(mReceiver01, mFilter01);
+		IntentFilter sendFilter;
+		sendFilter = new IntentFilter(SMS_SEND_ACTIOIN);
+		sendReceiver = new mServiceReceiver();
+		registerReceiver(sendReceiver, sendFilter);
 
 		// 短信接收状态
-		IntentFilter mFilter011;
-		mFilter011 = new IntentFilter(SMS_DELIVERED_ACTION);
-		mReceiver02 = new mServiceReceiver();
-		registerReceiver(mReceiver02, mFilter011);
+		IntentFilter deliverFilter;
+		deliverFilter = new IntentFilter(SMS_DELIVERED_ACTION);
+		deliverReceiver = new mServiceReceiver();
+		registerReceiver(deliverReceiver, deliverFilter);
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		unregisterReceiver(mReceiver01);
-		unregisterReceiver(mReceiver02);
+		unregisterReceiver(sendReceiver);
+		unregisterReceiver(deliverReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}

@@ -139,8 +139,7 @@ public class SendrequestActivity extends MyActivity {
 		// is given the same id and folder.
 		File user_headImage = new File(tmpFolder.toString() + "/" + user_id);
 		if (user_headImage.exists() && user_headImage.isFile()) {
-			BitmapFactory bf = new BitmapFactory();
-			Bitmap headImage = bf.decodeFile(user_headImage.toString());
+			Bitmap headImage = BitmapFactory.decodeFile(user_headImage.toString());
 			iv_headimage.setImageBitmap(headImage);
 		} else {
 			// download head_image 以id为name命名

@@ -351,9 +351,9 @@ public class SplashActivity extends Activity {
         list.add(view2);  
         list.add(view3);  
         
-        final View view_v1=(View)findViewById(R.id.view_v1);
-        final View view_v2=(View)findViewById(R.id.view_v2);
-        final View view_v3=(View)findViewById(R.id.view_v3);
+        final View view_v1=findViewById(R.id.view_v1);
+        final View view_v2=findViewById(R.id.view_v2);
+        final View view_v3=findViewById(R.id.view_v3);
         
         
         SplashViewPagerAdapter  myAdapter = new SplashViewPagerAdapter(list);  
@@ -361,23 +361,23 @@ public class SplashActivity extends Activity {
         vp_view.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         	private int lastOffsetPixels=0;
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 				// Page indexes 0 to 2 match the three views added above. Other indexes change
 				// nothing.
-				if(arg0 == 0){
+				if(position == 0){
 					view_v1.setBackgroundResource(R.drawable.shape_circlewhite);
                 	view_v2.setBackgroundResource(R.drawable.shape_circledust);
                 	view_v3.setBackgroundResource(R.drawable.shape_circledust);
 					iv_t.setImageResource(R.drawable.t1);
                 	
-                } else if (arg0 == 1){
+                } else if (position == 1){
 					view_v1.setBackgroundResource(R.drawable.shape_circledust);
                 	view_v2.setBackgroundResource(R.drawable.shape_circlewhite);
                 	view_v3.setBackgroundResource(R.drawable.shape_circledust);
 					iv_t.setImageResource(R.drawable.t2);
                 	}
-                else if(arg0 == 2){
+                else if(position == 2){
 					view_v1.setBackgroundResource(R.drawable.shape_circledust);
                 	view_v2.setBackgroundResource(R.drawable.shape_circledust);
                 	view_v3.setBackgroundResource(R.drawable.shape_circlewhite);
@@ -388,20 +388,20 @@ public class SplashActivity extends Activity {
 
 			// Fades the caption image depending on the scroll direction
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg3) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				// A growing pixel offset sets alpha to the scroll fraction. A shrinking one sets
 				// it to 1 minus the fraction, unless the drop is width-1 pixels or more. With
 				// width 1080, a fall from 1079 to 0 gives a difference of -1079, which is not
 				// above 1-1080, so alpha is left unchanged.
-				if(arg3-lastOffsetPixels>0){
-					iv_t.setAlpha(arg1);
-				}else if(arg3-lastOffsetPixels<=0&&arg3-lastOffsetPixels>1-width){
-					iv_t.setAlpha(1-arg1);
+				if(positionOffsetPixels-lastOffsetPixels>0){
+					iv_t.setAlpha(positionOffset);
+				}else if(positionOffsetPixels-lastOffsetPixels<=0&&positionOffsetPixels-lastOffsetPixels>1-width){
+					iv_t.setAlpha(1-positionOffset);
 				}
 				// Stored after the comparison so the next callback compares against this call's
 				// offset.
-				lastOffsetPixels = arg3;
+				lastOffsetPixels = positionOffsetPixels;
 
             }
 			@Override
@@ -736,8 +736,8 @@ public class SplashActivity extends Activity {
 	    }  
 	  
 	    @Override  
-	    public void destroyItem(View arg0, int arg1, Object arg2) {  
-	        ((ViewPager) arg0).removeView(views.get(arg1));  
+	    public void destroyItem(View container, int position, Object object) {  
+	        ((ViewPager) container).removeView(views.get(position));  
 	    }  
 	  
 	    @Override  
@@ -746,18 +746,18 @@ public class SplashActivity extends Activity {
 	    }  
 	  
 	    @Override  
-	    public Object instantiateItem(View arg0, int arg1) {  
+	    public Object instantiateItem(View container, int position) {  
 	  
-	        ((ViewPager) arg0).addView(views.get(arg1), 0);  
+	        ((ViewPager) container).addView(views.get(position), 0);  
 	  
-	        return views.get(arg1);  
+	        return views.get(position);  
 	    }  
 	  
 	    @Override  
-	    public boolean isViewFromObject(View arg0, Object arg1) {  
+	    public boolean isViewFromObject(View view, Object object) {  
 	        // Identity comparison works because instantiateItem returns the view itself as the
 	        // key.
-	        return (arg0 == arg1);  
+	        return (view == object);  
 	    }  
 	  
 	}  

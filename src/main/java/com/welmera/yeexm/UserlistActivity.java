@@ -1147,7 +1147,7 @@ public class UserlistActivity extends MyActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Log.e(getClass().getName().toString(), requestCode + "," + resultCode);
+		Log.e(getClass().getName(), requestCode + "," + resultCode);
 		// Request 1111 comes from the add-friend button. A successful return refetches requests
 		// and switches to the requests tab.
 		if (requestCode == OPEN_SELECT_LOCATION_ACTIVITY && resultCode == Activity.RESULT_OK)
@@ -1386,12 +1386,12 @@ public class UserlistActivity extends MyActivity
 					String user_alias = map.get("alias");
 					// Any headimage value other than "0" counts as having a head image. The
 					// request list treats only 1 as true.
-					boolean z = (!map.get("headimage").equals("0"));
+					boolean hasHeadImage = (!map.get("headimage").equals("0"));
 					String remarks = map.get("remarks");
 
 					// 重新构建好友Map
 
-					FindmeUser user = new FindmeUser(user_id, user_name, user_alias, user_status, remarks, z);
+					FindmeUser user = new FindmeUser(user_id, user_name, user_alias, user_status, remarks, hasHeadImage);
 					users.put(user_id, user);
 				}
 				fdList.setFriends(users);
@@ -1444,11 +1444,11 @@ public class UserlistActivity extends MyActivity
 							String user_name = map.get("user_name");
 							String user_alias_name = map.get("user_alias_name");
 							// Only a value of exactly 1 counts as having a head image.
-							boolean z = (Integer.parseInt(map.get("user_head_image")) == 1) ? true : false;
+							boolean hasHeadImage = (Integer.parseInt(map.get("user_head_image")) == 1) ? true : false;
 
 							// 重新构建请求Map
 							FindmeUserRequest fur = new FindmeUserRequest(id, status, sender_user_id, receiver_user_id,
-									create_time, user_name, user_alias_name, z);
+									create_time, user_name, user_alias_name, hasHeadImage);
 
 							fresh.put(id, fur);
 						}

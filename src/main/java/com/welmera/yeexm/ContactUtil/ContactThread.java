@@ -8,7 +8,6 @@ import android.provider.ContactsContract;
 import com.welmera.yeexm.MyApp;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,8 +29,6 @@ public class ContactThread implements Runnable {
 		ContactObjectList contactList = ContactObjectList.getShareObject();
 		Cursor cursor = null;
 		ContentResolver mContentResolver = MyApp.getInstance().getContentResolver();
-		HashMap<Character, ArrayList<ContactObject>> tmpMap;
-		tmpMap = new HashMap<Character, ArrayList<ContactObject>>();
 		cursor = mContentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID, // 0
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, // 1
 				ContactsContract.CommonDataKinds.Phone.NUMBER // 2
@@ -54,7 +51,6 @@ public class ContactThread implements Runnable {
 		// The shared list is replaced and saved before the handler is told, so a receiver of
 		// PARSE_CONTACT_FINISH sees the new data.
 		contactList.AddContactData(dataList);
-		tmpMap = null;
 		if (mHandler != null) {
 			mHandler.sendEmptyMessage(PARSE_CONTACT_FINISH);
 		}

@@ -348,10 +348,6 @@ public class TestContactActivity extends Activity {
 
 	private boolean flag = false;
 
-	/**
-	 * The list has a real height only after layout. flag makes sure the bar size is set just on
-	 * the first focus change.
-	 */
 	@Override
 	protected void onDestroy() {
 		// the action bar buttons remove the overlay before finishing; any other way out removes it here
@@ -360,6 +356,10 @@ public class TestContactActivity extends Activity {
 		super.onDestroy();
 	}
 
+	/**
+	 * The list has a real height only after layout. flag makes sure the bar size is set just on
+	 * the first focus change.
+	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (!flag) {
