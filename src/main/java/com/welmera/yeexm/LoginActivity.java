@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
 
 	private void setReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.welmera.yeexm.end_net_connect");
+		filter.addAction(OnlineEventsActivityProgressDialog.END_NET_CONNECT);
 		registerReceiver(loginCancelReceicer, filter);
 	}
 
