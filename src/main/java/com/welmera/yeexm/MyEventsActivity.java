@@ -62,19 +62,19 @@ public class MyEventsActivity extends MyActivity {
 					progressDialog.dismiss();
 				}
 				switch(msg.what) {
-				case 10118:
+				case RefreshUserInfoThread.REFRESH_USER_INFO_START:
 					progressDialog.show();
 					break;
-				case 10119:
+				case RefreshUserInfoThread.REFRESH_USER_INFO_FINISH:
 					loadSource();
 					break;
-				case 1110:
+				case ServerAsyncTask.Begin_Remove_Session:
 					progressDialog.show();
 					break;
-				case 1105:
+				case ServerAsyncTask.webservice_fail:
 					Toast.makeText(MyEventsActivity.this, R.string.webservice_fail, Toast.LENGTH_SHORT).show();
 					break;	
-				case 1111:
+				case ServerAsyncTask.Remove_Session_Finish:
 					// The reload flag is set before rebuilding the list, so getSortData reflects
 					// the server change.
 					FindmeDataList.getFindmeDataList().setReload(true);
@@ -101,8 +101,8 @@ public class MyEventsActivity extends MyActivity {
 		if(!MyApp.getInstance().getNetworkStatus()){
 			Toast.makeText(getApplicationContext(),R.string.txt_network_status_info, Toast.LENGTH_LONG ).show();
 		}else{
-			Thread getcontacts=new Thread(new RefreshUserInfoThread(handler));
-			getcontacts.start();
+			Thread refreshThread=new Thread(new RefreshUserInfoThread(handler));
+			refreshThread.start();
 		}
 	}
 	private void initDialog() {
@@ -123,7 +123,7 @@ public class MyEventsActivity extends MyActivity {
 				infoDialog.dismiss();
 				// currentPos is set by the row handler that opened this dialog, and it indexes the
 				// current listData.
-				FindmeData fd=(FindmeData)listData.get(currentPos);
+				FindmeData fd=listData.get(currentPos);
 				if(fd!=null){
 					if(dialogStatus){
 						//wasHere
@@ -172,13 +172,13 @@ public class MyEventsActivity extends MyActivity {
 			public void onClick(View v) {
 				// DatePicker months are 0-based, so one is added and a single digit is
 				// zero-padded; e.g. getMonth() 2 becomes "03". The day is not padded.
-				String mouth=String.valueOf(datePicker1.getMonth()+1);
-				if(mouth.length()==1){
-					mouth="0"+mouth;
+				String month=String.valueOf(datePicker1.getMonth()+1);
+				if(month.length()==1){
+					month="0"+month;
 				}
-				String dateStr=datePicker1.getYear()+"/"+mouth+"/"+datePicker1.getDayOfMonth();
+				String dateStr=datePicker1.getYear()+"/"+month+"/"+datePicker1.getDayOfMonth();
 				Date mDate=OtherUtil.getFormatString(dateStr);
-				FindmeData fd=(FindmeData)listData.get(currentPos);
+				FindmeData fd=listData.get(currentPos);
 				if(fd!=null){
 					// The new validity span is measured from the record's start date; e.g. start
 					// 1000 ms and chosen date 5000 ms give 4000 ms.
@@ -207,13 +207,13 @@ public class MyEventsActivity extends MyActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(10117);
+				handler.sendEmptyMessage(RefreshUserInfoThread.REFRESH_USER_INFO_CANCEL);
 			}
 		});
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				handler.sendEmptyMessage(10117);
+				handler.sendEmptyMessage(RefreshUserInfoThread.REFRESH_USER_INFO_CANCEL);
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class MyEventsActivity extends MyActivity {
 				if(!MyApp.getInstance().getNetworkStatus()){
 					Toast.makeText(getApplicationContext(), R.string.txt_network_status_info, Toast.LENGTH_LONG ).show();
 				}else{	
-					FindmeData fd=(FindmeData)listData.get(currentPos);
+					FindmeData fd=listData.get(currentPos);
 					if(fd!=null){
 						fd.setLastUseDate(new Date().getTime());
 						Intent intent = new Intent();

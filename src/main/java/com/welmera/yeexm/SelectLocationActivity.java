@@ -312,11 +312,11 @@ public class SelectLocationActivity extends MyActivity implements
 					createTask.putIntegerArrayListExtra("invitelist", users); // 选择的联系人
 					createTask.putExtra("server", FindmeWebsite.getWebUrl()); // 服务器地址
 					createTask.putExtra("ishose", true); // 是否需要进入守护页面
-					createTask.putExtra("mode", 2);
+					createTask.putExtra("mode", Wasthere_Activitytest.TASK_MODE_YIQIQU);
 					createTask.putExtra("selectedlat", poi.getLatitude()); // 守护结束点
 					createTask.putExtra("selectedlng", poi.getLongitude()); // 守护结束点
 					createTask.putExtra("info", poi.getTitle()); // 详细地址
-					createTask.putExtra("class", SelectLocationActivity.this.getClass().getName().toString());
+					createTask.putExtra("class", SelectLocationActivity.this.getClass().getName());
 
 					createTask.setClass(SelectLocationActivity.this,
 							Wasthere_Activitytest.class);
@@ -335,7 +335,7 @@ public class SelectLocationActivity extends MyActivity implements
 	 * Forward geocoding is not used. This method only exists to satisfy the listener interface.
 	 */
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class SelectLocationActivity extends MyActivity implements
 		 * Filled on the background thread and read only in onPostExecute, after the task has
 		 * finished.
 		 */
-		private List<POI> poiss;
+		private List<POI> foundPois;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -373,7 +373,7 @@ public class SelectLocationActivity extends MyActivity implements
 								POI poi = new POI(1, p.getName(), p
 										.getGeometry().getLocation().getLat(),
 										p.getGeometry().getLocation().getLng());
-								poiss.add(poi);
+								foundPois.add(poi);
 							}
 							result = 0;
 						}
@@ -393,7 +393,7 @@ public class SelectLocationActivity extends MyActivity implements
 			progressBar.setVisibility(View.GONE);
 			
 			if (result == 0) {
-				pois.addAll(poiss);
+				pois.addAll(foundPois);
 				
 				// The first result is selected by default, so the finish button has something to
 				// send.
@@ -407,7 +407,7 @@ public class SelectLocationActivity extends MyActivity implements
 		public GoogleGetAddressAsyncTask(double latitude, double longitude) {
 			this.latitude = latitude;
 			this.longitude = longitude;
-			poiss = new ArrayList<POI>();
+			foundPois = new ArrayList<POI>();
 		}
 	}
 
@@ -417,32 +417,32 @@ public class SelectLocationActivity extends MyActivity implements
 	 * places of a point found are listed.
 	 */
 	@Override
-	public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
+	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
 			progressBar.setVisibility(View.GONE);
 			pois.clear();
 			poiAdapter.clearSelectedPOI();
 		}
 		
-		Log.e("逆编码", "返回值:" + arg1);
+		Log.e("逆编码", "返回值:" + rCode);
 		// Only a result code of 0 counts as success; any other code leaves the list as it is.
-		if (arg1 == 0) {
-			if (arg0 != null) {
+		if (rCode == 0) {
+			if (result != null) {
 				if (rv_pois != null && rv_pois.getVisibility() == View.VISIBLE) {
 					// The list is hidden while it is rebuilt and shown again below.
 					rv_pois.setVisibility(View.GONE);
 				}
-				RegeocodeAddress address = arg0.getRegeocodeAddress();
-				LatLonPoint point = arg0.getRegeocodeQuery().getPoint();
+				RegeocodeAddress address = result.getRegeocodeAddress();
+				LatLonPoint point = result.getRegeocodeQuery().getPoint();
 				
 				POI m_poi = new POI(0, address.getFormatAddress(), point.getLatitude(), point.getLongitude());
 				// the list is of this point alone, even when an earlier point's lookup came first
 				pois.clear();
 				pois.add(m_poi);
 				
-				List<PoiItem> poiss = address.getPois();
-				for (int i = 0; i < poiss.size(); i++) {
-					PoiItem item = poiss.get(i);
+				List<PoiItem> poiItems = address.getPois();
+				for (int i = 0; i < poiItems.size(); i++) {
+					PoiItem item = poiItems.get(i);
 					String title = item.getTitle();
 					LatLonPoint p = item.getLatLonPoint();
 
@@ -554,9 +554,9 @@ public class SelectLocationActivity extends MyActivity implements
 	 * Click handler for the Google map.
 	 */
 	@Override
-	public void onMapClick(LatLng arg0) {
-		double lat = arg0.latitude;
-		double lng = arg0.longitude;
+	public void onMapClick(LatLng latLng) {
+		double lat = latLng.latitude;
+		double lng = latLng.longitude;
 		searchLocation.setSelectedMark(lat, lng, false);
 		getAddress(lat, lng);
 	}
@@ -565,9 +565,9 @@ public class SelectLocationActivity extends MyActivity implements
 	 * Click handler for the AMap map. Both handlers mark the point and look up its address.
 	 */
 	@Override
-	public void onMapClick(com.amap.api.maps.model.LatLng arg0) {
-		double lat = arg0.latitude;
-		double lng = arg0.longitude;
+	public void onMapClick(com.amap.api.maps.model.LatLng latLng) {
+		double lat = latLng.latitude;
+		double lng = latLng.longitude;
 		searchLocation.setSelectedMark(lat, lng, false);
 		getAddress(lat, lng);
 	}

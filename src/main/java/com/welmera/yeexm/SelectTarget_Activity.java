@@ -68,7 +68,7 @@ public class SelectTarget_Activity extends MyActivity {
     List<ContentValues> listData = new ArrayList<ContentValues>();
     SearchListAdapter mSearchListAdapter;
     int currentViewPos = -1;
-    private android.app.Dialog progressDialog2 = null;
+    private android.app.Dialog pageLoadingDialog = null;
 
     public static final String TITLE = "title";
     public static final String ADDRESS = "address";
@@ -133,15 +133,15 @@ public class SelectTarget_Activity extends MyActivity {
         }
     }
 
-    private void initProgressDialog2() {
+    private void initPageLoadingDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_simple, null);
         RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);
-        progressDialog2 = new android.app.Dialog(this, R.style.loading_dialog);
-        progressDialog2.setContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        pageLoadingDialog = new android.app.Dialog(this, R.style.loading_dialog);
+        pageLoadingDialog.setContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        pageLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                progressDialog2.dismiss();
+                pageLoadingDialog.dismiss();
             }
         });
     }
@@ -260,16 +260,16 @@ public class SelectTarget_Activity extends MyActivity {
             public void onClick(View v) {
                 // DatePicker months are zero-based. Month index 8 and day 5 give "09/05/" followed
                 // by the year.
-                String mouth = String.valueOf(datePicker1.getMonth() + 1);
-                if (mouth.length() == 1) {
-                    mouth = "0" + mouth;
+                String month = String.valueOf(datePicker1.getMonth() + 1);
+                if (month.length() == 1) {
+                    month = "0" + month;
                 }
                 String day = String.valueOf(datePicker1.getDayOfMonth());
                 if (day.length() == 1) {
                     day = "0" + day;
                 }
                 //month/day/year (09/29/2013)
-                currentDate = mouth + "/" + day + "/" + datePicker1.getYear();
+                currentDate = month + "/" + day + "/" + datePicker1.getYear();
 
                 setTvTitle(tv_date, currentDate);
 
@@ -279,7 +279,7 @@ public class SelectTarget_Activity extends MyActivity {
                 // This builds year/month/day with the day advanced by 6, and turns it into
                 // validTimer, the gap in milliseconds between that moment and now. The value only
                 // takes effect if start runs before skip resets it.
-                String dateStr = datePicker1.getYear() + "/" + mouth + "/" + (datePicker1.getDayOfMonth()+6);
+                String dateStr = datePicker1.getYear() + "/" + month + "/" + (datePicker1.getDayOfMonth()+6);
                 Date mDate = OtherUtil.getFormatString(dateStr);
                 validTimer = mDate.getTime() - FindmeServices.getMillis(new Date());
                 Log.e("test", "@@@@dateStr " + dateStr + "  validTimer " + validTimer);
@@ -396,7 +396,7 @@ public class SelectTarget_Activity extends MyActivity {
                 isCancleTask = true;
                 // Message 1104 has no case in the handler, so after 500 ms it only closes the
                 // dialogs. isCancleTask stays true, so a later 1103 will not open the next screen.
-                handler.sendEmptyMessageDelayed(1104, 500);
+                handler.sendEmptyMessageDelayed(ServerAsyncTask.Load_Server_Cancel, 500);
             }
         });
 
@@ -404,7 +404,7 @@ public class SelectTarget_Activity extends MyActivity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 isCancleTask = true;
-                handler.sendEmptyMessageDelayed(1104, 500);
+                handler.sendEmptyMessageDelayed(ServerAsyncTask.Load_Server_Cancel, 500);
             }
         });
     }
@@ -544,7 +544,7 @@ public class SelectTarget_Activity extends MyActivity {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     //隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(SelectTarget_Activity.this.getCurrentFocus().getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(SelectTarget_Activity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     String query = mAutoCompleteTextView.getText().toString();
                     mAutoCompleteTextView.clearFocus();
                     Log.e("test", "query = " + query);
@@ -568,8 +568,8 @@ public class SelectTarget_Activity extends MyActivity {
         initSetTitleDialog();
         initSetDateDialog();
         initSetTimeDialog();
-        // This must come before initWebView, which shows progressDialog2 right away.
-        initProgressDialog2();
+        // This must come before initWebView, which shows pageLoadingDialog right away.
+        initPageLoadingDialog();
 
         initWebView();
 
@@ -583,7 +583,7 @@ public class SelectTarget_Activity extends MyActivity {
     private void startSearch(String searchText) {
         //隐藏软键盘, whichever view holds the focus, if any
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mAutoCompleteTextView.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(mAutoCompleteTextView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         //判断searchText如果没输入则toast提示
         if (searchText.trim().length() < 1) {
@@ -641,7 +641,7 @@ public class SelectTarget_Activity extends MyActivity {
 
         // The loading dialog stays up until the page calls loadFinish. Its 7100 message reaches
         // the handler, which closes the dialog.
-        progressDialog2.show();
+        pageLoadingDialog.show();
     }
 
     @Override
@@ -841,8 +841,8 @@ public class SelectTarget_Activity extends MyActivity {
                 if ((progressDialog != null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
                 }
-                if ((progressDialog2 != null) && (progressDialog2.isShowing())) {
-                    progressDialog2.dismiss();
+                if ((pageLoadingDialog != null) && (pageLoadingDialog.isShowing())) {
+                    pageLoadingDialog.dismiss();
                 }
                 if ((targetDialog != null) && (targetDialog.isShowing())) {
                     targetDialog.dismiss();
@@ -862,10 +862,10 @@ public class SelectTarget_Activity extends MyActivity {
                         }
                         targetDialog.show();
                         break;
-                    case 1105:
+                    case ServerAsyncTask.webservice_fail:
                         Toast.makeText(SelectTarget_Activity.this, R.string.webservice_fail, Toast.LENGTH_SHORT).show();
                         break;
-                    case 1103:
+                    case ServerAsyncTask.Start_Together_Service:
                         // When the user cancelled the wait dialog, the result is dropped and the
                         // activity stays open. Message 1101 resets this flag when the next wait
                         // starts.
@@ -878,7 +878,7 @@ public class SelectTarget_Activity extends MyActivity {
 
                         break;
 
-                    case 1101:
+                    case ServerAsyncTask.start_server:
                         // A new wait starts uncancelled, so its 1103 result can open the next
                         // screen.
                         if (progressDialog != null) {
@@ -886,7 +886,7 @@ public class SelectTarget_Activity extends MyActivity {
                             progressDialog.show();
                         }
                         break;
-                    case 1113:
+                    case ServerAsyncTask.Start_User_Together_Service:
                         // The next screen receives the static tmpUrl and isShare values, which
                         // must be set before 1113 is sent.
                         Intent openWeb = new Intent();
@@ -917,8 +917,8 @@ public class SelectTarget_Activity extends MyActivity {
     // 移除其余全部选中状态
     private void clearStatus() {
         if (listData != null) {
-            int cout = listData.size();
-            for (int i = 0; i < cout; i++) {
+            int count = listData.size();
+            for (int i = 0; i < count; i++) {
                 listData.get(i).put(ISCHK, false);
             }
         }
@@ -1065,8 +1065,8 @@ public class SelectTarget_Activity extends MyActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String title = (String) mList.get(position).getAsString(TITLE);
-            String address = (String) mList.get(position).getAsString(ADDRESS);
+            String title = mList.get(position).getAsString(TITLE);
+            String address = mList.get(position).getAsString(ADDRESS);
             // Every row must carry ISCHK, since getAsBoolean returns null when it is absent and
             // unboxing that fails. searchList always sets it.
             boolean status = mList.get(position).getAsBoolean(ISCHK);

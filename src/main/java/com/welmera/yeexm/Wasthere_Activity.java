@@ -90,7 +90,7 @@ public class Wasthere_Activity extends MyActivity{
 			}
 		}
 	};	
-	final Handler mytestHandler = new Handler() {
+	final Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			if (isFinishing())
@@ -103,7 +103,7 @@ public class Wasthere_Activity extends MyActivity{
 					checkOpenMapViewCount();
 				if (isShared ==  true && !is_from_tasklist_activity)
 					Toast.makeText(Wasthere_Activity.this,
-							getString(R.string.share_send_ok), 0).show();
+							getString(R.string.share_send_ok), Toast.LENGTH_SHORT).show();
 			}
 			switch (msg.what) {
 			case 1:
@@ -120,7 +120,7 @@ public class Wasthere_Activity extends MyActivity{
 
 		}
 	};
-	int cout = 0;
+	int updateCount = 0;
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -444,7 +444,7 @@ public class Wasthere_Activity extends MyActivity{
 		showWV.getSettings().setBuiltInZoomControls(true);
 		layout_main.addView(showWV);
 		showWV.loadUrl(url);
-		mytestHandler.sendEmptyMessageDelayed(1, 500);
+		handler.sendEmptyMessageDelayed(1, 500);
 	}
 
 
@@ -699,7 +699,7 @@ public class Wasthere_Activity extends MyActivity{
 		public void onPageFinished(WebView view, String url) {
 
 			Log.d("testTimeout", "onPageFinished...........");
-			mytestHandler.sendEmptyMessageDelayed(2, 1000);
+			handler.sendEmptyMessageDelayed(2, 1000);
 			super.onPageFinished(view, url);
 		}
 
@@ -713,14 +713,14 @@ public class Wasthere_Activity extends MyActivity{
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String failingUrl) {
+		public boolean shouldOverrideUrlLoading(WebView view, String link) {
 			// only the task's own server is opened here, beside the app's bridge; any other
 			// site goes to the browser
-			String server = Uri.parse(failingUrl).getAuthority();
+			String server = Uri.parse(link).getAuthority();
 			if (server != null && server.equals(Uri.parse(url).getAuthority()))
-				view.loadUrl(failingUrl);
+				view.loadUrl(link);
 			else
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(failingUrl)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 			return true;
 		}
 	}
@@ -909,10 +909,10 @@ private BroadcastReceiver userRejectTaskReceiver = new BroadcastReceiver() {
 					
 					fd.setLastLocationInfo(info);
 					boolean isWrite = false;
-					cout++;	
-					if(cout <=1)
+					updateCount++;	
+					if(updateCount <=1)
 						isWrite = true;
-					else if(cout%10 == 0)
+					else if(updateCount%10 == 0)
 						isWrite = true;
 					if(isWrite)
 					{

@@ -264,7 +264,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         }
     };
 
-    final Handler mytestHandler = new Handler() {
+    final Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -314,7 +314,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                         }
                         int userSize = userSpeedLists.size();
                         if (userSize > 0) {
-                            MapUser mapUser = userSpeedLists.get(nowDisplayUserCount);
+                            MapUser mapUser = userSpeedLists.get(nowDisplayUserIndex);
                             String name = mapUser.getName();
                             double speed = mapUser.getSpeed() * 3.6;
                             double lat = mapUser.getLatitide();
@@ -358,10 +358,10 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                             if (viewPager.getCurrentItem() != 1)
                                 title.setText(strTitle);
                             // 轮流显示下一个用户
-                            if (userSize - nowDisplayUserCount == 1) {
-                                nowDisplayUserCount = 0;
+                            if (userSize - nowDisplayUserIndex == 1) {
+                                nowDisplayUserIndex = 0;
                             } else {
-                                nowDisplayUserCount++;
+                                nowDisplayUserIndex++;
                             }
                         }
                         Log.v("speedtag", "called message");
@@ -383,7 +383,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
 
     };
 
-    private int nowDisplayUserCount = 0;
+    private int nowDisplayUserIndex = 0;
 
     private BroadcastReceiver wasthereActivityExitReceiver = new BroadcastReceiver() {
         @Override
@@ -487,7 +487,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         inviteList = getData.getIntegerArrayListExtra("invitelist");
         isHost = getData.getBooleanExtra("ishost", true);
         // A missing extra defaults to 1, which is TASK_MODE_NORMAL.
-        mode = getData.getIntExtra("mode", 1);
+        mode = getData.getIntExtra("mode", TASK_MODE_NORMAL);
         info = getData.getStringExtra("info");
         selectedLat = getData.getDoubleExtra("selectedlat", 0.0);
         selectedLng = getData.getDoubleExtra("selectedlng", 0.0);
@@ -633,7 +633,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
                     }
-                    mytestHandler.sendEmptyMessage(10);
+                    handler.sendEmptyMessage(10);
                 }
             }
 
@@ -1235,7 +1235,7 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
 
         @Override
         public void run() {
-            mytestHandler.sendEmptyMessage(10);
+            handler.sendEmptyMessage(10);
         }
     }
 
@@ -1550,11 +1550,11 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
      * user, client users (sid contains "YC_"), then web users. Adapter clicks tell rows apart by
      * sid.
      */
-    private void sortList(Map<String, MapUser> users2) {
+    private void sortList(Map<String, MapUser> userMap) {
         List<MapUser> all = new ArrayList<>();
-        for (Iterator<String> iterator = users2.keySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator<String> iterator = userMap.keySet().iterator(); iterator.hasNext(); ) {
             String userKey = iterator.next();
-            MapUser user = users2.get(userKey);
+            MapUser user = userMap.get(userKey);
             all.add(user);
         }
         List<MapUser> clientUsers = new ArrayList<>();
@@ -2589,9 +2589,9 @@ public class Wasthere_Activitytest extends MyActivity implements GoogleMap.OnMar
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the views themselves, so a page is matched by identity.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
