@@ -87,8 +87,7 @@ public class SelectLocationActivity extends MyActivity implements
 	private GeocodeSearch geocodeSearch; // 用于逆地址编码
 
 	/**
-	 * Copied from isChina only inside getAddress, so it stays false until the first lookup runs,
-	 * and that value is what the search screen gets as "local".
+	 * Copied from isChina inside getAddress, where it picks the AMap or the Google lookup.
 	 */
 	private boolean UserGaode = false; // 是否使用高德，例如海外用google
 	private Toast toast;
