@@ -92,23 +92,23 @@ public class DialogModifyUserAlias extends MaterialDialog {
     private void initData() {
         et_modify_useralias.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence text, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                hide();
+                updateClearButton();
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                hide();
+                updateClearButton();
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                hide();
+                updateClearButton();
             }
 
             // All three callbacks use this and read the whole field, so repeated calls give the
             // same visibility.
-            private void hide(){
+            private void updateClearButton(){
                 int textCount = et_modify_useralias.getText().toString().length();
                 // show the clear button only while there is text
                 if (textCount > 0) {

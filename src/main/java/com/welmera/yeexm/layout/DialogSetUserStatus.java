@@ -88,8 +88,7 @@ public class DialogSetUserStatus extends MaterialDialog {
             String imgPath = path + user_id;
             File imgFile = new File(imgPath);
             if (imgFile.exists() && imgFile.isFile()) {
-                BitmapFactory factory = new BitmapFactory();
-                Bitmap b = factory.decodeFile(imgPath);
+                Bitmap b = BitmapFactory.decodeFile(imgPath);
                 // decodeFile returns null for an unreadable file; the image view is then left
                 // unchanged.
                 if (b != null)

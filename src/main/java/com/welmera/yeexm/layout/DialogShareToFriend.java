@@ -281,7 +281,6 @@ public class DialogShareToFriend extends MaterialDialog {
 					// is downloaded here.
 					File user_icon = new File(path + user_id);
 					if (user_icon.exists() && user_icon.isFile()) {
-						BitmapFactory bitmap = new BitmapFactory();
 						Bitmap b = BitmapFactory.decodeFile(user_icon.toString());
 						holder.friend_icon.setImageBitmap(b);
 					} else {

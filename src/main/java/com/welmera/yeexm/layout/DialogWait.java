@@ -15,7 +15,7 @@ public class DialogWait extends Dialog {
 	ProgressBar wait_progressbar = null;
 	TextView wait_content;
 	Context context;
-	String s;
+	String content;
 
 	public DialogWait(Context context) {
 		super(context);
@@ -27,11 +27,11 @@ public class DialogWait extends Dialog {
 		this.context = context;
 	}
 
-	public DialogWait(Context context, int theme, String s) {
+	public DialogWait(Context context, int theme, String content) {
 		super(context, theme);
 		setCanceledOnTouchOutside(false);
 		this.context = context;
-		this.s = s;
+		this.content = content;
 	}
 
 	public void setTextContent(String s) {
@@ -43,7 +43,7 @@ public class DialogWait extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connserver_wait);
 		wait_content = (TextView) findViewById(R.id.wait_content);
-		wait_content.setText(s);
+		wait_content.setText(content);
 	}
 
 }

@@ -156,7 +156,6 @@ public class FriendAdapter extends BaseAdapter {
                 // ".../img/42".
                 File user_icon = new File(path + user_id);
                 if (user_icon.exists() && user_icon.isFile()) {
-                    BitmapFactory bitmap = new BitmapFactory();
                     Bitmap b = BitmapFactory.decodeFile(user_icon.toString());
                     holder.friend_icon.setImageBitmap(b);
                 } else {
@@ -243,8 +242,7 @@ public class FriendAdapter extends BaseAdapter {
             if (result) {
                 File img = new File(path.toString() + "/" + user_id);
                 if (img.exists() && img.isFile()) {
-                    BitmapFactory bitmap = new BitmapFactory();
-                    Bitmap b = bitmap.decodeFile(img.toString());
+                    Bitmap b = BitmapFactory.decodeFile(img.toString());
                     friend_icon.setImageBitmap(b);
                     // Redraws the list so getView reads the image from the file that is now on
                     // disk. Without the file a redraw would only start the download again.

@@ -38,8 +38,7 @@ class GetTmpHeadImage extends AsyncTask<Boolean, Integer, Boolean> {
 			// ".../img/tmp/42".
 			File f = new File(path.toString() + "/" + user_id);
 			if (f.exists() && f.isFile()) {
-				BitmapFactory bf = new BitmapFactory();
-				Bitmap b = bf.decodeFile(f.toString());
+				Bitmap b = BitmapFactory.decodeFile(f.toString());
 				iv_headImage.setImageBitmap(b);
 			} else {
 				iv_headImage.setImageResource(R.drawable.friend_icon_default);

@@ -12,10 +12,10 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class KitkatStyle {
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void Translucent(Activity aty) {
 		// Translucent status flags exist only from API 19; older devices keep the default bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = aty.getWindow();
 			// 状态栏半透明
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -33,9 +33,9 @@ public class KitkatStyle {
 
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void FullTranslucent(Activity aty) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = aty.getWindow();
 			// 状态栏和导航栏半透明
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

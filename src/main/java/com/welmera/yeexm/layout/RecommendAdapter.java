@@ -99,8 +99,7 @@ public class RecommendAdapter extends BaseAdapter {
 		// a download ends in this view only while it shows the same user
 		holder.recommend_headimage.setTag(user_id_list.get(position));
 		if (tmpHeadImage.exists() && tmpHeadImage.isFile()) {
-			BitmapFactory bf = new BitmapFactory();
-			Bitmap image = bf.decodeFile(tmpHeadImage.toString());
+			Bitmap image = BitmapFactory.decodeFile(tmpHeadImage.toString());
 			holder.recommend_headimage.setImageBitmap(image);
 
 		} else {// 本地不存在临时头像，则从服务器上获取

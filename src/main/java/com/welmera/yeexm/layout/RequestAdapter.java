@@ -144,16 +144,16 @@ public class RequestAdapter extends BaseAdapter {
 		String path = MyApp.strParentFolder + "/img/";
 		// The permanent avatar img/<id> wins over the cached img/tmp/<id>. For example, user
 		// 12 checks ".../img/12" first, then ".../img/tmp/12".
-		File f1 = new File(path + user.getUser_Id());
-		File f2 = new File(path + "tmp/" + user.getUser_Id());
+		File headFile = new File(path + user.getUser_Id());
+		File tmpHeadFile = new File(path + "tmp/" + user.getUser_Id());
 		// a download ends in this view only while it shows the same user
 		holder.iv_request_headimage.setTag(user.getUser_Id());
-		if (f1.exists() && f1.isFile()) {
-			Bitmap head = BitmapFactory.decodeFile(f1.toString());
+		if (headFile.exists() && headFile.isFile()) {
+			Bitmap head = BitmapFactory.decodeFile(headFile.toString());
 			holder.iv_request_headimage.setImageBitmap(head);
 
-		} else if (f2.exists() && f2.isFile()) {
-			Bitmap head = BitmapFactory.decodeFile(f2.toString());
+		} else if (tmpHeadFile.exists() && tmpHeadFile.isFile()) {
+			Bitmap head = BitmapFactory.decodeFile(tmpHeadFile.toString());
 			holder.iv_request_headimage.setImageBitmap(head);
 		} else {
 			// Neither file exists, so img/tmp is created if needed and the avatar is

@@ -74,7 +74,7 @@ public class RequestListDialog extends Dialog {
         });
 
         ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-        // The views exist only from here on, so an earlier setTogetherEnable(false) is applied
+        // The views exist only from here on, so an earlier setDeleteEnable(false) is applied
         // now.
         if(!enalbe){
             ll_delete.setEnabled(enalbe);
@@ -94,7 +94,7 @@ public class RequestListDialog extends Dialog {
      * Enables or disables the delete option. It works before or after onCreate, because the flag
      * is kept either way.
      */
-    public void setTogetherEnable(boolean isEnable) {
+    public void setDeleteEnable(boolean isEnable) {
         if (ll_delete != null) {
             ll_delete.setEnabled(isEnable);
         }

@@ -21,7 +21,7 @@ class SumbitAsyncTask extends AsyncTask<Integer, Void, Boolean> {
 	public static int SUMBIT_ACCEPT = 1;
 	public static int SUMBIT_REJECT = 2;
 	private Api api;
-	private int param1;
+	private int action;
 	private FindmeDataList fdList;
 	private RequestUser user;
 	private List<RequestUser> requestList, historyList;
@@ -58,7 +58,7 @@ class SumbitAsyncTask extends AsyncTask<Integer, Void, Boolean> {
 		dialog.cancel();
 
 		if (result) {
-			if (param1 == 1) {
+			if (action == SUMBIT_ACCEPT) {
 				user.setStatus(RequestUser.STATUS_ACCEPT);
 			} else {
 				user.setStatus(RequestUser.STATUS_REJECT);
@@ -86,23 +86,23 @@ class SumbitAsyncTask extends AsyncTask<Integer, Void, Boolean> {
 		Boolean b;
 		if (params[0] == SUMBIT_ACCEPT) {
 			// Recorded in the background so onPostExecute knows which status to set.
-			param1 = 1;
+			action = SUMBIT_ACCEPT;
 			int result = api.acceptFriend(user_id, user_pwd, requestList.get(
 					position).getUser_Id());
 			// Only a server result of 0 counts as success.
 			if (result == 0) {
-				b = Boolean.valueOf(true);
+				b = true;
 			} else {
-				b = Boolean.valueOf(false);
+				b = false;
 			}
 		} else {
-			param1 = 2;
+			action = SUMBIT_REJECT;
 			int result = api.rejectFriend(user_id, user_pwd, requestList.get(
 					position).getUser_Id());
 			if (result == 0) {
-				b = Boolean.valueOf(true);
+				b = true;
 			} else {
-				b = Boolean.valueOf(false);
+				b = false;
 			}
 		}
 		return b;

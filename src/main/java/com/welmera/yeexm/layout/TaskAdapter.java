@@ -96,7 +96,7 @@ public class TaskAdapter extends BaseAdapter {
 				String buttonString = null;
 				// Active task you created: task_exit. Active task from someone else: the other
 				// exit string. Ended task: delete.
-				if (task_available == 1) {
+				if (task_available == FindmeOnlineTask.TASK_AVAILABLE) {
 					if (task_user_id == task_create_user_id) {
 						buttonString = context.getString(R.string.task_exit);
 					} else {
@@ -106,17 +106,17 @@ public class TaskAdapter extends BaseAdapter {
 				} else {
 					buttonString = context.getString(R.string.delete);
 				}
-				if (task_type == 0) {
+				if (task_type == FindmeOnlineTask.TASK_TYPE_NORMAL) {
 					holder.tv_task_type.setText(context.getString(R.string.task_list_task_type_normal));
 					holder.iv_task_type
 							.setImageResource(R.drawable.list_icon_friend);
-				} else if (task_type == 1) {
+				} else if (task_type == FindmeOnlineTask.TASK_TYPE_YIQIQU) {
 					holder.tv_task_type.setText(context.getString(R.string.task_list_task_type_yiqiqu));
 					holder.iv_task_type
 							.setImageResource(R.drawable.list_icon_location);
 				}
 
-				if (task_available == 1) {
+				if (task_available == FindmeOnlineTask.TASK_AVAILABLE) {
 					// a row reused from an ended task loses its red
 					holder.tv_time.setTextColor(context.getResources().getColor(R.color.home_text_grey));
 					long nowTime = FindmeServices.getMillis(new Date());
@@ -178,19 +178,19 @@ public class TaskAdapter extends BaseAdapter {
 				
 				// Final copy so the click listener can use the label. The listener is set again on
 				// every bind, so it always refers to this row's task.
-				final String s = buttonString;
+				final String buttonLabel = buttonString;
 				holder.btn_negative.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						final MaterialDialog dialog = new MaterialDialog(context);
-						dialog.setTitle(s);
-						Log.d("testtest", s);
+						dialog.setTitle(buttonLabel);
+						Log.d("testtest", buttonLabel);
 						dialog.setTitleColor(Color.parseColor(context.getString(R.color.color_main)));
 						String string = context.getString(R.string.task_list_dialog);
 						// The "xxx" placeholder in the message is replaced by the button label.
-						String newString = string.replace("xxx", s);
+						String newString = string.replace("xxx", buttonLabel);
 						dialog.setMessage(newString);
-						dialog.setPositiveButton(s, new View.OnClickListener() {
+						dialog.setPositiveButton(buttonLabel, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// 呼叫退出任务操作

@@ -100,9 +100,9 @@ public class WaitTaskAdapter extends BaseAdapter {
 			if(convertView!=null){
 				holder.tv_task_name.setText(context.getString(R.string.from)+task_create_user_alias);
 				holder.tv_task_type.setText(context.getString(R.string.xxx_send_you_a_task));
-				if(task_type==0){
+				if(task_type==FindmeOnlineTask.TASK_TYPE_NORMAL){
 					holder.iv_task_type.setImageResource(R.drawable.list_icon_friend);
-				}else if(task_type==1){
+				}else if(task_type==FindmeOnlineTask.TASK_TYPE_YIQIQU){
 					holder.iv_task_type.setImageResource(R.drawable.list_icon_location);
 				}
 				long nowTime = FindmeServices.getMillis(new Date());

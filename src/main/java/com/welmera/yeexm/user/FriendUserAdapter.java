@@ -89,7 +89,7 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// The view is inflated without a parent, so its layout params are set explicitly in
 		// ViewHolder.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_user,null);
@@ -108,10 +108,10 @@ public class FriendUserAdapter extends RecyclerView.Adapter<FriendUserAdapter.Vi
 	  }
 	  
 	@Override
-	public void onBindViewHolder(ViewHolder h, int arg1) {
-		FindmeUser user = users.get(arg1);
+	public void onBindViewHolder(ViewHolder h, int position) {
+		FindmeUser user = users.get(position);
 		// The click handlers read users by this stored position, so it must be set on every bind.
-		h.setPosition(arg1);
+		h.setPosition(position);
 		
 		int user_id = user.getUserId();
 		String user_alias = user.getUserAlias();

@@ -124,8 +124,8 @@ public class RecommendUserAdapter extends
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-        View view = LayoutInflater.from(arg0.getContext()).inflate(
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.view_recommenduser, null);
         // The listener is captured at creation, so it must be set before holders are created.
         ViewHolder h = new ViewHolder(view, this.mListener);
