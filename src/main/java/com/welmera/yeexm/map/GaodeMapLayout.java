@@ -71,8 +71,8 @@ public class GaodeMapLayout implements IMapLayout{
         rotateAngle=-rotateAngle;
         if (myMarker != null) {
             CameraPosition cp = aMap.getCameraPosition();
-            float f1 = cp.bearing;
-            rotateAngle=f1+rotateAngle;
+            float bearing = cp.bearing;
+            rotateAngle=bearing+rotateAngle;
             if(rotateAngle>360){
                 rotateAngle=rotateAngle-360;
             }
@@ -132,8 +132,6 @@ public class GaodeMapLayout implements IMapLayout{
             }else if(sid.equals("target")){
                 System.out.println("点击目标");
             }else{
-                // The markers map is created by updateUserLatlng, which has to run before this
-                // branch is reached.
                 Marker thisUser=markers.get(sid);
                 if(thisUser!=null){
                     thisUser.showInfoWindow();
@@ -207,10 +205,10 @@ public class GaodeMapLayout implements IMapLayout{
     }
     class AnimationCallBack implements AMap.CancelableCallback{
         private AMap aMap;
-        private CameraUpdate c2;
-        public AnimationCallBack(AMap aMap,CameraUpdate c2){
+        private CameraUpdate cameraUpdate;
+        public AnimationCallBack(AMap aMap,CameraUpdate cameraUpdate){
             this.aMap=aMap;
-            this.c2=c2;
+            this.cameraUpdate=cameraUpdate;
         }
 
         @Override
@@ -221,7 +219,7 @@ public class GaodeMapLayout implements IMapLayout{
         public void onFinish() {
             System.out.println("test_ok");
             if(aMap!=null){
-                aMap.animateCamera(c2,null);
+                aMap.animateCamera(cameraUpdate,null);
             }
         }
     }
@@ -289,9 +287,9 @@ public class GaodeMapLayout implements IMapLayout{
             // share their location. If all points coincide, the bounds are a single point.
             LatLngBounds latlngBounds=new LatLngBounds(new LatLng(minLat,minLng),new LatLng(maxLat,maxLng));
             // Leaves 100 px of padding around the box.
-            CameraUpdate c2=CameraUpdateFactory.newLatLngBounds(latlngBounds, 100);
-            new AnimationCallBack(aMap,c2);
-            aMap.animateCamera(c2);
+            CameraUpdate cameraUpdate=CameraUpdateFactory.newLatLngBounds(latlngBounds, 100);
+            new AnimationCallBack(aMap,cameraUpdate);
+            aMap.animateCamera(cameraUpdate);
             Log.e("test", "animateCamera");
         }
     }
@@ -336,31 +334,31 @@ public class GaodeMapLayout implements IMapLayout{
      * background colour and alpha are changed for the capture and put back after the copy is
      * taken. Returns null if no cache could be built.
      */
-    private static Bitmap getViewBitmap(View comBitmap, int width, int height,Activity aty) {
+    private static Bitmap getViewBitmap(View view, int width, int height,Activity aty) {
 
         Bitmap bitmap = null;
-        if(comBitmap!=null){
+        if(view!=null){
 
-            comBitmap.clearFocus();
-            comBitmap.setPressed(false);
+            view.clearFocus();
+            view.setPressed(false);
 
-            boolean willNotCache = comBitmap.willNotCacheDrawing();
-            comBitmap.setWillNotCacheDrawing(false);
+            boolean willNotCache = view.willNotCacheDrawing();
+            view.setWillNotCacheDrawing(false);
 
-            int color = comBitmap.getDrawingCacheBackgroundColor();
+            int color = view.getDrawingCacheBackgroundColor();
             // A background of 0 makes the cache transparent, so the icon's rounded corners stay
             // see-through.
-            comBitmap.setDrawingCacheBackgroundColor(0);
+            view.setDrawingCacheBackgroundColor(0);
 
 
-            float alpha = comBitmap.getAlpha();
-            comBitmap.setAlpha(1.0f);
+            float alpha = view.getAlpha();
+            view.setAlpha(1.0f);
 
 
             // A cache built with another background colour is dropped so it is rebuilt with the
             // transparent one.
             if (color != 0) {
-                comBitmap.destroyDrawingCache();
+                view.destroyDrawingCache();
             }
 
             DisplayMetrics metric = new DisplayMetrics();
@@ -369,21 +367,21 @@ public class GaodeMapLayout implements IMapLayout{
                     .makeMeasureSpec(Dp2Px(width,aty), View.MeasureSpec.EXACTLY);
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
                     Dp2Px(height,aty), View.MeasureSpec.EXACTLY);
-            comBitmap.measure(widthMeasureSpec, heightMeasureSpec);
-            comBitmap.layout(0, 0, Dp2Px(width,aty), Dp2Px(width,aty));
-            comBitmap.buildDrawingCache();
-            Bitmap cacheBitmap = comBitmap.getDrawingCache();
+            view.measure(widthMeasureSpec, heightMeasureSpec);
+            view.layout(0, 0, Dp2Px(width,aty), Dp2Px(width,aty));
+            view.buildDrawingCache();
+            Bitmap cacheBitmap = view.getDrawingCache();
             if (cacheBitmap == null) {
-                Log.e("view.ProcessImageToBlur", "failed getViewBitmap(" + comBitmap + ")", new RuntimeException());
+                Log.e("view.ProcessImageToBlur", "failed getViewBitmap(" + view + ")", new RuntimeException());
                 bitmap =  null;
             }else{
                 // The cache is copied because destroyDrawingCache below releases the cached
                 // bitmap.
                 bitmap = Bitmap.createBitmap(cacheBitmap);
-                comBitmap.setAlpha(alpha);
-                comBitmap.destroyDrawingCache();
-                comBitmap.setWillNotCacheDrawing(willNotCache);
-                comBitmap.setDrawingCacheBackgroundColor(color);
+                view.setAlpha(alpha);
+                view.destroyDrawingCache();
+                view.setWillNotCacheDrawing(willNotCache);
+                view.setDrawingCacheBackgroundColor(color);
             }
         }
         return bitmap;
@@ -471,7 +469,6 @@ public class GaodeMapLayout implements IMapLayout{
     }
     public void setTargetMarker(String title,double lat,double lng){
         if(title!=null){
-            String [] titles=title.split(",");
             String description;
             if(title.startsWith("{")){
                 // A task's info gives the text between the first ":" and "} as the description.

@@ -171,9 +171,9 @@ public class GoogleMapLayout implements IMapLayout{
         	Marker existMarkers=existGoogleMarkers.getMarker();
         	String oldSid= (String)existGoogleMarkers.getObject();
 			if(oldSid!=null){
-				MapUser users1=operationHashMap.get(oldSid);
-				if(users1!=null){
-					existMarkers.setPosition(new LatLng(users1.getLatitide(), users1.getLongitude()));
+				MapUser user=operationHashMap.get(oldSid);
+				if(user!=null){
+					existMarkers.setPosition(new LatLng(user.getLatitide(), user.getLongitude()));
                     operationHashMap.remove(oldSid);
 				}else{
                     System.out.println("这个用户已消失");
@@ -322,13 +322,13 @@ public class GoogleMapLayout implements IMapLayout{
 	}
     
 	@Override
-	public void setNowOnClickMarker(String on) {
+	public void setNowOnClickMarker(String sid) {
 		Log.e("test","setNowOnClickMarker(String sid)");
         // A non-null sid must be a key of markers. Recording it keeps the window open across
         // updateUserLatlng. null closes the current window.
-        if (on!=null) {
-            nowOnClickSid=on;
-            Marker onClickMarker=markers.get(on).getMarker();
+        if (sid!=null) {
+            nowOnClickSid=sid;
+            Marker onClickMarker=markers.get(sid).getMarker();
             if (onClickMarker!=null) {
                 onClickMarker.showInfoWindow();
             }
@@ -412,7 +412,6 @@ public class GoogleMapLayout implements IMapLayout{
 			Log.d("setTargetMarker",title+","+lat+","+lng);
 			// A task's info has its label taken between the first ":" and "}, e.g.
 			// {"n":"Park, East"},1,2 gives Park, East. Any other title is shown as is.
-			String[] s = title.split(",");
 			String showTitle=null;
 			if (title.startsWith("{")) {
                 showTitle=title.substring(title.indexOf("\":\"")+3,title.indexOf("\"}"));
@@ -432,8 +431,7 @@ public class GoogleMapLayout implements IMapLayout{
 			if(targetMarker!=null){
 				targetMarker.getMarker().remove();
 			}
-			Marker temp=gMap.addMarker(targetMarkerOptions);
-			targetMarker=new GoogleMarker(temp);
+			targetMarker=new GoogleMarker(gMap.addMarker(targetMarkerOptions));
 			targetMarker.setObject("target");
 		}else {
 			// A null title clears only the reference, so the target drops out of bounds and

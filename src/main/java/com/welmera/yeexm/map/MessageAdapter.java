@@ -27,7 +27,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         DisplayMetrics metric = new DisplayMetrics();
         aty.getWindowManager().getDefaultDisplay().getMetrics(metric);
         // The screen width in pixels is read once, here, and every row is later given this width.
-        this.width = (int)(metric.widthPixels);
+        this.width = metric.widthPixels;
         // The application context is kept only for looking up strings.
         this.context = aty.getApplicationContext();
     }

@@ -261,7 +261,7 @@ public class SearchLocationActivity extends MyActivity implements GeocodeSearch.
 	}
 
 	@Override
-	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int arg1)
+	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode)
 	{
 	}
 	

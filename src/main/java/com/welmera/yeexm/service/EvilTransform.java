@@ -11,12 +11,11 @@ public class EvilTransform {
     /**
      * x_pi = pi * 3000 / 180, which is about 52.36.
      */
-    final static double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+    final static double x_pi = pi * 3000.0 / 180.0;
 
     //火星坐标系统(GCJ-02)与地球坐标系统(WGS84)的转换
     public static GeoCoordinate gcj2wgs(double mgLat, double mgLon) {
-        GeoCoordinate wgPos = new GeoCoordinate();
-        wgPos = transform(mgLat, mgLon);
+        GeoCoordinate wgPos = transform(mgLat, mgLon);
         double d_lat =wgPos.Latitude-mgLat;
         double d_lon =wgPos.Longitude-mgLon;
         wgPos.Latitude = mgLat-d_lat;

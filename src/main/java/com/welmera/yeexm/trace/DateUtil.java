@@ -45,9 +45,8 @@ public class DateUtil {
 	 * Text that does not match throws ParseException.
 	 */
 	public static long getsettime(String str) throws ParseException {
-		String dateString = str;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		long millionSeconds = sdf.parse(dateString).getTime();// 毫秒
+		long millionSeconds = sdf.parse(str).getTime();// 毫秒
 		System.out.println(millionSeconds);
 		return millionSeconds;
 	}

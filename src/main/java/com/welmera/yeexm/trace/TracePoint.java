@@ -28,7 +28,7 @@ public class TracePoint implements Serializable, Comparable<TracePoint> {
 
 	@Override
 	public int compareTo(TracePoint another) {
-		TracePoint tp = (TracePoint) another;
+		TracePoint tp = another;
 		long timerTaget = tp.getTimeStamp();
 		if (this.timeStamp < timerTaget) {
 			return -1;
@@ -123,10 +123,7 @@ public class TracePoint implements Serializable, Comparable<TracePoint> {
 		return type;
 	}
 
-	/**
-	 * The overload is chosen by argument type: a String goes to type, a double goes to timeGap.
-	 */
-	public void setTimeGap(String type) {
+	public void setType(String type) {
 		this.type = type;
 	}
 

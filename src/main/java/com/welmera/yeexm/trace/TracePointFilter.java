@@ -168,8 +168,8 @@ public class TracePointFilter {
 
 	}
 
-	public void locationPoint_new1(double dLat2Lat, double dLat2Lng,
-			int dLat2MAC, boolean isSetGps, boolean isDataGps) {
+	public void locationPoint_new1(double lat, double lng,
+			int ac, boolean isSetGps, boolean isDataGps) {
 
 	}
 
@@ -220,7 +220,7 @@ public class TracePointFilter {
 			mSpeed = 0.10; // if two points is too near, speed reset to 0.1,
 			// in case latest point is too near prev (eg, deviation.)
 		} else {
-			mSpeed = (double) (dist / (mTimeSpace));
+			mSpeed = dist / mTimeSpace;
 		}
 		return mSpeed;
 	}
@@ -235,7 +235,7 @@ public class TracePointFilter {
 		if (speedArray.size() >= iMaxSpeedCounter) {
 			speedArray.remove(0);
 		}
-		speedArray.add((Double) speed);
+		speedArray.add(speed);
 	}
 
 	/**
@@ -249,8 +249,7 @@ public class TracePointFilter {
 			double minVal = 9999.0;
 			double totalSpeed = 0;
 			for (int i = 0; i < speedArray.size(); i++) {
-				Double d = speedArray.get(i);
-				double d1 = d.doubleValue();
+				double d1 = speedArray.get(i);
 				if (!(maxVal > d1)) {
 					maxVal = d1;
 				}
@@ -324,7 +323,7 @@ public class TracePointFilter {
 		lTimer = lTimer / iAll;
 		dLat = dLat / iAll;
 		dLong = dLong / iAll;
-		tracepoint = new TracePoint(lTimer, (double) dLat, (double) dLong, 0, 0.0, "lbs");
+		tracepoint = new TracePoint(lTimer, dLat, dLong, 0, 0.0, "lbs");
 		return tracepoint;
 	}
 
@@ -339,7 +338,7 @@ public class TracePointFilter {
 		mDistance = compDist(lat1, lng1, lat2, lng2);
 		mInfo[1] = mDistance;
 		MyApp.getInstance().appendLogContext("compDist dist = " + mDistance);
-		mTime = (double) ((t2 - t1) / (1000)); // units in s
+		mTime = (t2 - t1) / 1000; // units in s
 		mSpeed = 0; // units in m/s
 		if (mTime != 0) {
 			mSpeed = mDistance / Math.abs(mTime);
@@ -353,7 +352,7 @@ public class TracePointFilter {
 	 * This is the WGS 84 equatorial radius. distFrom uses the mean radius of 6371000 m, so the two
 	 * results differ by about 0.1%.
 	 */
-	public static double FINAL = 6378137.0; // unit in m
+	public static double EARTH_RADIUS = 6378137.0; // unit in m
 
 	public static double compDist(double flat, double flng, double tlat,
 			double tlng) {
@@ -368,7 +367,7 @@ public class TracePointFilter {
 		mDist = Math.acos(Math.min(1, Math.sin(tmp_flat) * Math.sin(tmp_tlat) // unit in m
 				+ Math.cos(tmp_flat) * Math.cos(tmp_tlat)
 				* Math.cos(tmp_flng - tmp_tlng)))
-				* FINAL;
+				* EARTH_RADIUS;
 		mDist = Math.abs(mDist);
 		return mDist;
 	}
@@ -389,7 +388,7 @@ public class TracePointFilter {
 		mDist = Math.acos(Math.min(1, Math.sin(tmp_flat) * Math.sin(tmp_tlat) // unit in m
 				+ Math.cos(tmp_flat) * Math.cos(tmp_tlat)
 				* Math.cos(tmp_flng - tmp_tlng)))
-				* FINAL;
+				* EARTH_RADIUS;
 		mDist = Math.abs(mDist);
 		return mDist;
 	}

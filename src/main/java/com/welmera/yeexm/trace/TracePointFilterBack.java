@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class TracePointFilterBack {
 	//----以下参数尽量不要改动，需要测试-----//
-	public static final double FINAL = 6378137;// 地球半径
+	public static final double EARTH_RADIUS = 6378137;// 地球半径
 	public static final double defCompVal = 0.01212;// 默认速度
 	
 	//最小距离
@@ -299,14 +299,14 @@ public class TracePointFilterBack {
           tlat = calcDegree(tlat);
           tlng = calcDegree(tlng);
           
-          // Spherical law of cosines on radians. Multiplying by the earth radius FINAL gives the
+          // Spherical law of cosines on radians. Multiplying by EARTH_RADIUS gives the
           // distance in meters.
           double result = 1
                   * (Math.sin(flat) * Math.sin(tlat) + Math.cos(flat)
                   * Math.cos(tlat) * Math.cos(flng - tlng));
           
           // rounding can take the cosine of two equal points just above 1
-          return Math.abs(FINAL * Math.acos(Math.min(1, result)));
+          return Math.abs(EARTH_RADIUS * Math.acos(Math.min(1, result)));
     }
 
     public static double calcDegree(double val) {
