@@ -2645,19 +2645,19 @@ public class Api {
 		}
 	}
 	
-	public class CreateTaskReturnJson1
+	public class CreateTaskListReturnJson
 	{
 		private int status;
 		private List<Map<String, String>> task;
 		
-		public CreateTaskReturnJson1(int status, List<Map<String, String>> task)
+		public CreateTaskListReturnJson(int status, List<Map<String, String>> task)
 		{
 			super();
 			this.status = status;
 			this.task = task;
 		}
 		
-		public CreateTaskReturnJson1(int status)
+		public CreateTaskListReturnJson(int status)
 		{
 			super();
 			this.status = status;
@@ -2694,7 +2694,7 @@ public class Api {
 			return null;
 		}
 		
-		CreateTaskReturnJson1 getJson = gson.fromJson(result, CreateTaskReturnJson1.class);
+		CreateTaskListReturnJson getJson = gson.fromJson(result, CreateTaskListReturnJson.class);
 		if (getJson == null)
 		{
 			return null;

@@ -66,7 +66,7 @@ public class ServerTestAsyncTask extends AsyncTask<String, Integer, Object> {
                 for (int i = 0; i < list.size(); i += 2) {
                     String url = list.get(i);
                     if (HtmlRequest.isUrl(url)) {
-                        int code = 2;
+                        int code = ServerInfo.defCode;
                         if (i + 1 < list.size()) {
                             code = Integer.parseInt(list.get(i + 1).toString());
 

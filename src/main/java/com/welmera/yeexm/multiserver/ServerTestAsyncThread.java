@@ -19,17 +19,17 @@ import java.util.ArrayList;
 public class ServerTestAsyncThread implements Runnable {
 
 	private void testNetwork(String url) {
-		String downUrl = url + "serverInfo_1.txt";
+		String downUrl = url + ServerInfoList.serverInfoName;
 
 		if (HtmlRequest.isUrl(downUrl)) {
 			long startTime = 0;
 			long stopTime = 0;
 			int ttl = 0;
 			ServerInfoList serverList = ServerInfoList
-					.getServerInfoList("serverInfo_1.txt");
+					.getServerInfoList(ServerInfoList.serverInfoName);
 			if (serverList == null) {
 				serverList = new ServerInfoList(
-						"serverInfo_1.txt");
+						ServerInfoList.serverInfoName);
 			}
 			
 			startTime = System.currentTimeMillis();
@@ -74,7 +74,7 @@ public class ServerTestAsyncThread implements Runnable {
 	        if(downStatus)
 	        {
 	        	ArrayList<String> urlList = HtmlRequest
-	        			.getRegForContext(downContext.toString(),"<name>(.*?)</name><add>(.*?)</add>");
+	        			.getRegForContext(downContext.toString(),ServerInfoList.serverInfoRex);
 	        	String tmpUrl = "";
 	        	// The pattern has two groups, so matches come in name/add pairs: the entry at i is
 	        	// the server url and the entry at i+1 is its region code. An unpaired last entry
@@ -85,7 +85,7 @@ public class ServerTestAsyncThread implements Runnable {
 	        		
 	        		if(HtmlRequest.isUrl(tmpUrl))
 	        		{
-	        			int code = 2;
+	        			int code = ServerInfo.defCode;
 	        			if(i+1 < urlList.size())
 	        			{
 	        				code = Integer.parseInt(urlList.get(i+1).toString());
@@ -98,8 +98,8 @@ public class ServerTestAsyncThread implements Runnable {
 	        }
 	        // The merged list is added and then saved under the same file name that run() reads
 	        // back.
-	        ServerInfoList.AddObjectData(serverList, "serverInfo_1.txt");
-			ServerInfoList.SaveObjectData(serverList, "serverInfo_1.txt");
+	        ServerInfoList.AddObjectData(serverList, ServerInfoList.serverInfoName);
+			ServerInfoList.SaveObjectData(serverList, ServerInfoList.serverInfoName);
 		}
 	}
 
@@ -107,20 +107,20 @@ public class ServerTestAsyncThread implements Runnable {
 	public void run() {
 		
 		try {
-			int code = 2;
+			int code = ServerInfo.defCode;
 			// Region code 2 is the default and 1 is used when isChina() is true; only servers with
 			// a matching getRectCode() are probed.
 			if(FindmeDataList.getFindmeDataList().isChina())
 			{
 				code = 1;
 			}
-			ServerInfoList serverInfoList = ServerInfoList.getServerInfoList("serverInfo_1.txt");
+			ServerInfoList serverInfoList = ServerInfoList.getServerInfoList(ServerInfoList.serverInfoName);
 			// On the first run there is no stored list yet, so it is seeded from the bundled asset
 			// of the same name.
 			if(serverInfoList==null)
 			{
-				ServerInfoList.parseServerInfo(MyApp.getInstance().getAssets().open("serverInfo_1.txt") );
-				serverInfoList = ServerInfoList.getServerInfoList("serverInfo_1.txt");
+				ServerInfoList.parseServerInfo(MyApp.getInstance().getAssets().open(ServerInfoList.serverInfoName) );
+				serverInfoList = ServerInfoList.getServerInfoList(ServerInfoList.serverInfoName);
 			}
 			
 			// Nothing is probed unless the list reports that it needs an update.

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.welmera.yeexm.connserver.Api;
+import com.welmera.yeexm.layout.TaskAdapter;
+import com.welmera.yeexm.layout.WaitTaskAdapter;
 import com.welmera.yeexm.util.FindmeDataList;
 import com.welmera.yeexm.util.FindmeOnlineTask;
 import com.welmera.yeexm.util.FindmeTaskResolve;
@@ -124,7 +126,7 @@ public class TasklistActivityAsyncTask extends AsyncTask<Integer, Integer, Integ
 			}
 		}
 		/** 接受任务 **/
-		else if (params[0] == 746463) {
+		else if (params[0] == WaitTaskAdapter.ACCEPT_TASK) {
 			if(!isCancelled())
 			{
 				
@@ -137,7 +139,7 @@ public class TasklistActivityAsyncTask extends AsyncTask<Integer, Integer, Integ
 					
 					// This sets the status on the constructor's task. Inside the loop below, task
 					// is a local that shadows the field.
-					task.setUserTaskStatus(1);
+					task.setUserTaskStatus(FindmeOnlineTask.USER_TASK_STATUS_IN);
 					
 					List<FindmeOnlineTask> tasks = fdList.getUserTask();
 					
@@ -158,16 +160,16 @@ public class TasklistActivityAsyncTask extends AsyncTask<Integer, Integer, Integ
 					ListSortUtil.sortOnlineTasks(tasks);
 					FindmeDataList.SaveObjectData();
 					// Accept success is 746422. Failure, 746434, is shared with reject.
-					handler.sendEmptyMessage(746422);
+					handler.sendEmptyMessage(WaitTaskAdapter.ACCEPT_OK);
 				}
 				/** 接受任务失败 **/
 				else {
-					handler.sendEmptyMessage(746434);
+					handler.sendEmptyMessage(WaitTaskAdapter.ACCEPT_OR_REJECT_FAIL);
 				}
 			}
 		}
 		/** 拒绝任务 **/
-		else if(params[0] == 746433) {
+		else if(params[0] == WaitTaskAdapter.REJECT_TASK) {
 			
 			if(!isCancelled())
 			{
@@ -193,16 +195,16 @@ public class TasklistActivityAsyncTask extends AsyncTask<Integer, Integer, Integ
 					FindmeDataList.SaveObjectData();
 					// Reject success is 7464333. End uses 6553223 for success and 6553224 for
 					// failure.
-					handler.sendEmptyMessage(7464333);
+					handler.sendEmptyMessage(WaitTaskAdapter.REJECT_OK);
 				}
 				/** 拒绝任务失败 **/
 				else {
-					handler.sendEmptyMessage(746434);
+					handler.sendEmptyMessage(WaitTaskAdapter.ACCEPT_OR_REJECT_FAIL);
 				}
 			}
 		}
 		/** 结束任务 **/
-		else if(params[0] == 6553222)
+		else if(params[0] == TaskAdapter.END_TASK)
 		{
 			
 			if(!isCancelled())
@@ -227,11 +229,11 @@ public class TasklistActivityAsyncTask extends AsyncTask<Integer, Integer, Integ
 					tasks = ListSortUtil.sortOnlineTasks(tasks);
 					fdList.setUserTaskList(tasks);
 					FindmeDataList.SaveObjectData();
-					handler.sendEmptyMessage(6553223);
+					handler.sendEmptyMessage(TaskAdapter.END_TASK_OK);
 				}
 				/** 结束任务失败 **/
 				else {
-					handler.sendEmptyMessage(6553224);
+					handler.sendEmptyMessage(TaskAdapter.END_TASK_FAIL);
 				}
 			}
 		}

@@ -368,7 +368,7 @@ public class PushMessageHandler {
 				
 				FindmeRequestUser fru = new FindmeRequestUser(user_id, user_name, user_alias, false, true);
 				
-				FindmeFriendRequest ffr = new FindmeFriendRequest(fru, FindmeServices.getMillis(new Date()), 1);
+				FindmeFriendRequest ffr = new FindmeFriendRequest(fru, FindmeServices.getMillis(new Date()), FindmeFriendRequest.STATUS_AGREE);
 				List<FindmeFriendRequest> lst = fdList.getUserFriendRequestHistoryList();
 				if (lst == null) {
 					lst = new ArrayList<FindmeFriendRequest>();

@@ -166,7 +166,7 @@ public class FindmeDataList implements Serializable
 		
 	    
 		    //send to user info
-			Iterator<Entry<String, String>> iter = (Iterator<Entry<String, String>>) urlList
+			Iterator<Entry<String, String>> iter = urlList
 					.entrySet().iterator();
 			while (iter.hasNext()) {
 				Entry entry = iter.next();

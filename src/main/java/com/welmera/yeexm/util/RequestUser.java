@@ -59,8 +59,8 @@ public class RequestUser implements Serializable {
 	public boolean setStatus(int STATUS) {
 		boolean result=true;
 		// 等待中、接受、拒绝
-		if (STATUS == 0 || STATUS == 1
-				|| STATUS == 2) {
+		if (STATUS == STATUS_WAIT || STATUS == STATUS_ACCEPT
+				|| STATUS == STATUS_REJECT) {
 			this.status = STATUS;
 		}else {
 			result=false;

@@ -91,7 +91,7 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 
 				Log.e("test", "id号码 = " + id);
 
-				if (id.equalsIgnoreCase("empty;"))
+				if (id.equalsIgnoreCase(FindmeServices.Is_Empty))
 				{
 					if (mHandler != null)
 						mHandler.sendEmptyMessage(webservice_fail);
@@ -214,7 +214,7 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 
 				Log.e("test", "Begin_Together_Service id = " + id);
 
-				if (id.equalsIgnoreCase("empty;"))
+				if (id.equalsIgnoreCase(FindmeServices.Is_Empty))
 				{
 					if (mHandler != null)
 						mHandler.sendEmptyMessage(webservice_fail);
@@ -261,7 +261,7 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 							+ fdList.getTargetLatlng());
 
 			Log.e("test", "Begin_Together_Service_local id = " + id);
-			if (id.equalsIgnoreCase("empty;"))
+			if (id.equalsIgnoreCase(FindmeServices.Is_Empty))
 			{
 				if (mHandler != null)
 					mHandler.sendEmptyMessage(webservice_fail);
@@ -281,7 +281,7 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 			String id = FindmeServices.sendFeedback(fdl.lastFeedback);
 
 			Log.e("test", "Begin_Send_Feedback id = " + id);
-			if (id.equalsIgnoreCase("empty;"))
+			if (id.equalsIgnoreCase(FindmeServices.Is_Empty))
 			{
 				if (mHandler != null)
 					mHandler.sendEmptyMessage(webservice_fail);
@@ -301,7 +301,7 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 
 		String status = FindmeServices.logoutService(session);
 		Log.e("test", "removeTask sessionID= " + session + " status = " + status);
-		if (status.equalsIgnoreCase("empty;"))
+		if (status.equalsIgnoreCase(FindmeServices.Is_Empty))
 		{
 			if (mHandler != null)
 				mHandler.sendEmptyMessage(webservice_fail);
@@ -323,7 +323,7 @@ public class ServerAsyncTask extends AsyncTask<String, Object, Object>
 		if (fmd == null)
 			return;
 
-		if (fmd.getLastSessionId().equalsIgnoreCase("empty;"))
+		if (fmd.getLastSessionId().equalsIgnoreCase(FindmeServices.Is_Empty))
 		{
 		} else
 		{
