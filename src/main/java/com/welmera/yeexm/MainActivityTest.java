@@ -681,7 +681,7 @@ public class MainActivityTest extends MyActivity
             int id = Integer.parseInt(map.get("id"));
             String alias = map.get("alias");
             String name = map.get("name");
-            Intent intent = new Intent("open_float_window");
+            Intent intent = new Intent(OPEN_FLOAT_WINDOW);
             // message_type 1 marks a friend request; the task-invite branch sends 2.
             intent.putExtra("message_type", 1);
             intent.putExtra("user_id", id);
@@ -693,10 +693,10 @@ public class MainActivityTest extends MyActivity
             Log.e("test", map.toString());
         }
         // 申请碰面通知
-        else if (PushMessageHandler.tmp_user != null)
+        else if (PushMessageHandler.tmpTaskUser != null)
         {
-            Log.e("新的用户加好友请求", "tmp_user");
-            Map<String, String> map = PushMessageHandler.tmp_user.get(0);
+            Log.e("新的用户加好友请求", "tmpTaskUser");
+            Map<String, String> map = PushMessageHandler.tmpTaskUser.get(0);
 
             int user_id = Integer.parseInt(map.get("id"));
             String user_name = map.get("name");
@@ -706,7 +706,7 @@ public class MainActivityTest extends MyActivity
             String info = map.get("info");
             int mode = Integer.parseInt(map.get("mode"));
 
-            Intent intent = new Intent("open_float_window");
+            Intent intent = new Intent(OPEN_FLOAT_WINDOW);
             intent.putExtra("message_type", 2);
 
             intent.putExtra("user_id", user_id);
@@ -718,7 +718,7 @@ public class MainActivityTest extends MyActivity
             intent.putExtra("mode", mode);
 
             sendBroadcast(intent);
-            PushMessageHandler.tmp_user = null;
+            PushMessageHandler.tmpTaskUser = null;
             Log.e("test", map.toString());
         }
 

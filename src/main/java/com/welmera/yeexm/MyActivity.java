@@ -224,7 +224,7 @@ public class MyActivity extends FragmentActivity{
                                 dialog.show();
                                 MyApp.runOneSecondVibrator();
                             }
-                            sendBroadcast(new Intent("REFRESH_REQUEST_LIST"));
+                            sendBroadcast(new Intent(UserlistActivity.REFRESH_REQUEST_LIST));
                         }
                     } else if (messageType == 3) {    //回应好友请求被接受
                         int user_id = intent.getIntExtra("user_id", -1);
@@ -240,11 +240,11 @@ public class MyActivity extends FragmentActivity{
                                 dialog.show();
                                 MyApp.runOneSecondVibrator();
                             }
-                            sendBroadcast(new Intent("REFRESH_REQUEST_LIST"));
-                            sendBroadcast(new Intent("REFRESH_USER_LIST"));
+                            sendBroadcast(new Intent(UserlistActivity.REFRESH_REQUEST_LIST));
+                            sendBroadcast(new Intent(UserlistActivity.REFRESH_USER_LIST));
                         }
-                        sendBroadcast(new Intent("REFRESH_USER_LIST"));
-                        sendBroadcast(new Intent("REFRESH_REQUEST_LIST"));
+                        sendBroadcast(new Intent(UserlistActivity.REFRESH_USER_LIST));
+                        sendBroadcast(new Intent(UserlistActivity.REFRESH_REQUEST_LIST));
                     } else if(messageType==2){  //新任务被邀请
                         int user_id = intent.getIntExtra("user_id", -1);
                         String session_id = intent.getStringExtra("session_id");
@@ -553,8 +553,8 @@ public class MyActivity extends FragmentActivity{
                     }
                     fdList.setFriends(users);
                 }
-                sendBroadcast(new Intent("REFRESH_USER_LIST"));
-                sendBroadcast(new Intent("REFRESH_REQUEST_LIST"));
+                sendBroadcast(new Intent(UserlistActivity.REFRESH_USER_LIST));
+                sendBroadcast(new Intent(UserlistActivity.REFRESH_REQUEST_LIST));
                 FindmeDataList.SaveObjectData();
             }
             return status;

@@ -41,7 +41,7 @@ public class PushTest extends FriendsTestBase {
 
 	@Before
 	public void signIn() throws Exception {
-		setStatic(PushMessageHandler.class, "tmp_user", null);
+		setStatic(PushMessageHandler.class, "tmpTaskUser", null);
 		setStatic(PushMessageHandler.class, "tmpInviteUser", null);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("dev-alice");
 		me = storeAccount("alice", "pw1");

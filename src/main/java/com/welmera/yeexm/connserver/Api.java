@@ -278,8 +278,8 @@ public class Api {
 		
 		String link = ServerLink + id;	
 		
-		LoginJson LoginTest = new LoginJson(user_name,user_pwd, device_id, is_china);
-		String LoginTestJson = gson.toJson(LoginTest);
+		LoginJson loginJson = new LoginJson(user_name,user_pwd, device_id, is_china);
+		String loginJsonString = gson.toJson(loginJson);
 		
 		// Marker list returned when the request itself fails
 		List<Map<String, String>> UserList = new ArrayList<Map<String, String>>();
@@ -289,7 +289,7 @@ public class Api {
 		
 		String result = null;
 		try {
-				result = GetInfo(link, LoginTestJson);
+				result = GetInfo(link, loginJsonString);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return UserList;
@@ -400,12 +400,12 @@ public class Api {
 		String id = "checkemail";
 		String link = ServerLink + id;	
 		
-		EmailJson testEmail = new EmailJson(user_email);
-		String sTestEmail = gson.toJson(testEmail);
+		EmailJson emailJson = new EmailJson(user_email);
+		String emailJsonString = gson.toJson(emailJson);
 		
 		String sResponseJson = null;
 		try {
-					sResponseJson = GetInfo(link, sTestEmail);
+					sResponseJson = GetInfo(link, emailJsonString);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				return -99;
@@ -1026,7 +1026,7 @@ public class Api {
 			return my_user_pwd;
 		}
 		
-		public int getYour_User_Name()
+		public int getYour_User_Id()
 		{
 			return your_user_id;
 		}
@@ -1216,12 +1216,12 @@ public class Api {
 		
 		List<Map<String, String>> resList = null;
 		
-		UserJson upuser_nameJson = new UserJson(user_name);
-		String upuser_nameJsonString = gson.toJson(upuser_nameJson);
+		UserJson userNameJson = new UserJson(user_name);
+		String userNameJsonString = gson.toJson(userNameJson);
 
 		String result = null;
 		try {
-				result = GetInfo(link, upuser_nameJsonString);
+				result = GetInfo(link, userNameJsonString);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return resList;
@@ -1782,9 +1782,9 @@ public class Api {
 			return -98;
 		}
 		
-		StatusJson istTask = gson.fromJson(result, StatusJson.class);
+		StatusJson logoutStatus = gson.fromJson(result, StatusJson.class);
 
-		return   istTask.getStatus();
+		return   logoutStatus.getStatus();
 	}
 	
 	class LogoutJson
@@ -2190,7 +2190,7 @@ public class Api {
 	}
 	public List<Map<String, List<Map<String, String>>>> resume(int user_id, String user_pwd) {
 		Log.e("test", "resume task");
-		List<Map<String, List<Map<String,String>>>> talkshows = null;
+		List<Map<String, List<Map<String,String>>>> taskLists = null;
 		String id = "resume";
 		String link = ServerLink + id;
 		
@@ -2202,18 +2202,18 @@ public class Api {
 				result = GetInfo(link, jsonString);
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			return talkshows;
+			return taskLists;
 		}catch (Exception e1) {
 			e1.printStackTrace();
-			return talkshows;
+			return taskLists;
 		}
 		
 		ResumeReturnJson getJson = gson.fromJson(result, ResumeReturnJson.class);
 		if(getJson.getStatus()==0){
 			Log.e("获取到数据", getJson.toString());
-			talkshows = getJson.getList();
+			taskLists = getJson.getList();
 		}
-		return talkshows;
+		return taskLists;
 	}
 	class ResumeJson
 	{

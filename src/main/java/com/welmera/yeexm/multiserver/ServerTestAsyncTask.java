@@ -34,8 +34,8 @@ public class ServerTestAsyncTask extends AsyncTask<String, Integer, Object> {
             HttpURLConnection con = null;
             StringBuffer downContext = new StringBuffer();
             try {
-                URL mImageUrl = new URL(downUrl.replace(" ", "%20"));
-                con = (HttpURLConnection) mImageUrl.openConnection();
+                URL serverInfoUrl = new URL(downUrl.replace(" ", "%20"));
+                con = (HttpURLConnection) serverInfoUrl.openConnection();
                 con.setConnectTimeout(12000);
                 con.setReadTimeout(12000);
                 con.setDoOutput(true);

@@ -38,8 +38,8 @@ public class ServerTestAsyncThread implements Runnable {
 			StringBuffer downContext = new StringBuffer();
 	    	try {
 	    		// Spaces are encoded as %20 so that a URL containing spaces can still be parsed.
-	    		URL mImageUrl = new  URL(downUrl.replace(" ","%20"));   	   
-	    		con = (HttpURLConnection)mImageUrl.openConnection();
+	    		URL serverInfoUrl = new  URL(downUrl.replace(" ","%20"));   	   
+	    		con = (HttpURLConnection)serverInfoUrl.openConnection();
 	    		con.setConnectTimeout(10000);
 	    	    con.setReadTimeout(10000);
 	    	    con.setDoInput(true); 

@@ -14,9 +14,11 @@ import android.text.format.Time;
 
 import com.welmera.yeexm.LoginActivity;
 import com.welmera.yeexm.MainActivityTest;
+import com.welmera.yeexm.MyActivity;
 import com.welmera.yeexm.MyApp;
 import com.welmera.yeexm.R;
 import com.welmera.yeexm.TasklistActivity;
+import com.welmera.yeexm.UserlistActivity;
 import com.welmera.yeexm.Wasthere_Activity;
 import com.welmera.yeexm.Wasthere_Activitytest;
 import com.welmera.yeexm.util.FindmeDataList;
@@ -50,7 +52,7 @@ public class PushMessageHandler {
 	public static String session_id ;
 	public static String server;
 
-	public static List<Map<String, String>> tmp_user;
+	public static List<Map<String, String>> tmpTaskUser;
 	public static List<Map<String, String>> tmpInviteUser;
 
 	private static NotificationManager nManager;
@@ -76,7 +78,7 @@ public class PushMessageHandler {
 			if (message_type == MESSAGE_TYPE_INVITE) {
 				
 				if (foreground) {
-					openWindowAsyncTask(message_type, fdList, user, foreground);
+					sendOpenFloatWindow(message_type, fdList, user, foreground);
 				} else {
 					openNewFriendInviteNotification(mContext, user);
 				}
@@ -85,7 +87,7 @@ public class PushMessageHandler {
 			} else if (message_type == MESSAGE_TYPE_TASK) {
 				
 				if (foreground) {
-					openWindowAsyncTask(message_type, fdList, user, foreground);
+					sendOpenFloatWindow(message_type, fdList, user, foreground);
 				} else {
 					openTaskNotification(mContext, user);
 				}
@@ -93,7 +95,7 @@ public class PushMessageHandler {
 			} else if (message_type == MESSAGE_TYPE_ACCEPT) {
 				
 				if (foreground) {
-					openWindowAsyncTask(message_type, fdList, user,
+					sendOpenFloatWindow(message_type, fdList, user,
 							foreground);
 				} else {
 					openInviteOKNotification(mContext, user);
@@ -109,7 +111,7 @@ public class PushMessageHandler {
 				if (user_id == fdList.getUserId()) {
 
 					if (foreground) {
-						openWindowAsyncTask(message_type, fdList, user, foreground);
+						sendOpenFloatWindow(message_type, fdList, user, foreground);
 					} else {
 						fdList.setisLogin(false);
 						fdList.setUserPassword("");
@@ -144,7 +146,7 @@ public class PushMessageHandler {
 							mContext.sendBroadcast(intent);
 						}
 					}else{
-						openWindowAsyncTask(message_type, fdList, user, foreground);
+						sendOpenFloatWindow(message_type, fdList, user, foreground);
 					}
 				}else{
 					sendAddNotification(mContext,user);
@@ -180,7 +182,7 @@ public class PushMessageHandler {
 							mContext.sendBroadcast(intent);
 						}
 					}else{
-						openWindowAsyncTask(message_type, fdList, user, foreground);
+						sendOpenFloatWindow(message_type, fdList, user, foreground);
 					}
 
 				}
@@ -247,7 +249,7 @@ public class PushMessageHandler {
 			newText = mContext.getString(R.string.notification_task).replace("##xxx##", userAlias);
 
 			Notification notification;
-			tmp_user = user;
+			tmpTaskUser = user;
 			Intent intent = new Intent();
 			intent.setClass(mContext, MainActivityTest.class);
 
@@ -350,7 +352,7 @@ public class PushMessageHandler {
 			fdList.setFriends(fuList);
 			FindmeDataList.SaveObjectData();
 			mContext.sendBroadcast(new Intent("com.welmera.yeexm.refreshUserList"));
-			mContext.sendBroadcast(new Intent("REFRESH_USER_LIST"));
+			mContext.sendBroadcast(new Intent(UserlistActivity.REFRESH_USER_LIST));
 		}
 
 	}
@@ -396,7 +398,7 @@ public class PushMessageHandler {
 				fdList.setUser_Friend_List(fuList);
 				FindmeDataList.SaveObjectData();
 				
-				MyApp.getInstance().getApplicationContext().sendBroadcast(new Intent("REFRESH_REQUEST_LIST"));
+				MyApp.getInstance().getApplicationContext().sendBroadcast(new Intent(UserlistActivity.REFRESH_REQUEST_LIST));
 				
 				
 			}
@@ -406,9 +408,9 @@ public class PushMessageHandler {
 		
 	}
 	
-	private static void openWindowAsyncTask(int message_type,FindmeDataList fdList,List<Map<String, String>> user,boolean isForeground){
+	private static void sendOpenFloatWindow(int message_type,FindmeDataList fdList,List<Map<String, String>> user,boolean isForeground){
 
-		Intent intent = new Intent("open_float_window");
+		Intent intent = new Intent(MyActivity.OPEN_FLOAT_WINDOW);
 		intent.putExtra("message_type", message_type);
 		if (message_type == MESSAGE_FORCE_LOGOUT) {
 
@@ -439,7 +441,7 @@ public class PushMessageHandler {
 			intent.putExtra("user_name", user_name);
 			intent.putExtra("user_alias", user_alias);
 			
-			mContext.sendBroadcast(new Intent("DOWNLOAD_USER_LIST"));
+			mContext.sendBroadcast(new Intent(UserlistActivity.DOWNLOAD_USER_LIST));
 		} else if (message_type == MESSAGE_TYPE_TASK) {
 
 			int user_id = Integer.parseInt(user.get(0).get("id"));
@@ -523,14 +525,14 @@ public class PushMessageHandler {
 
 
 
-            //step 3: set up intent and pendingIntent 
+            //set up intent and pendingIntent 
             Intent intent = new Intent(context,TasklistActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 
 
 
-            //step 4:  bind everything to the builder and call build
+            //bind everything to the builder and call build
             builder.setSmallIcon(icon)
             .setAutoCancel(true)
             .setWhen(when)
@@ -549,10 +551,10 @@ public class PushMessageHandler {
 	public static void sendAddNotification(Context context,List<Map<String, String>> user){
 		
 		
-		//步骤1：创建一个通知管理器 
+		//创建一个通知管理器 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		//步骤2: 设置标题、图标、显示时间
+		//设置标题、图标、显示时间
 		int icon = R.drawable.ic_launcher;
 		String title = context.getString(R.string.title_activity_friendrequest);
 		
@@ -570,7 +572,7 @@ public class PushMessageHandler {
 		Notification.Builder builder = new Notification.Builder(context);
 		
 		String url = server + "s/z?id=" + session_id;
-        	//step 3: set up intent and pendingIntent 
+        	//set up intent and pendingIntent 
     	Intent openWeb = new Intent();
     	openWeb.setClass(MyApp.getInstance().getApplicationContext(), Wasthere_Activity.class);
     	openWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -584,7 +586,7 @@ public class PushMessageHandler {
        
               
 			 
-        //step 4:  bind everything to the builder and call build
+        //bind everything to the builder and call build
          builder.setSmallIcon(icon)
 		.setAutoCancel(true)
 		.setWhen(when)

@@ -35,9 +35,9 @@ public class uploadFileAsync extends AsyncTask<String, Integer, Object>
 					FindmeDataList.getFindmeDataList().getDeviceId() + ".png";
 
 			FindmeServices.getDataUrl();
-			String stata = FindmeServices.updateMarker(sourceFileUri, fileUrl);
+			String status = FindmeServices.updateMarker(sourceFileUri, fileUrl);
 
-			findmeData.isUpload = Boolean.valueOf(stata);
+			findmeData.isUpload = Boolean.valueOf(status);
 			FindmeData.SaveObject();
 		}
 
